@@ -10,6 +10,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import decom.catalog.util.Constants;
+import decom.catalog.util.GlideSaveIconFromURL;
 
 /**
  * Glide target for a locally stored icon. On success the bitmap goes to the listener. On failure

@@ -35,6 +35,7 @@ public class Setting implements Serializable {
     public int Exhibition = 0;
     public int Theme = 0;
     public int ActionBarState = 0;// visible Always 2
+    public int ActionBarTheme;
     public int ChangeLogoColor = 0;
     /**
      * SliderHeight and LauncherRadius are floats; SliderDuration defaults to 5.
