@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Collections;
 
 import decom.catalog.launcher.ActivityLauncher;
@@ -72,7 +71,7 @@ public class TabCountTest {
         image.ItemID = itemID;
         image.ImageName = recordID;
         image.Type = Constants.ImageType.Image.name();
-        dbImage.updateTable(Collections.singletonList(image), new File(Constants.IconDir + ""), new File(Constants.ImageDir + ""));
+        dbImage.updateTable(Collections.singletonList(image), context.getFilesDir(), context.getFilesDir());
     }
 
     private void addDimension(String itemID, String type) {
