@@ -11,7 +11,7 @@ public class ZoomOutSlideTransformer extends BaseTransformer {
     @Override
     protected void onTransform(View view, float position) {
 
-        if (position >= -1 || position <= 1) {
+        if (position >= -1 && position <= 1) {
             final float height = view.getHeight();
             final float width = view.getWidth();
             // Scale never drops below 0.85: position 0.1 gives 0.9, and anything past 0.15 gives

@@ -12,7 +12,7 @@ public class ZoomOutTransformer extends BaseTransformer {
         ViewCompat.setScaleX(view, scale);
         ViewCompat.setScaleY(view, scale);
         ViewCompat.setPivotX(view, view.getWidth() * 0.5f);
-        ViewCompat.setPivotY(view, view.getWidth() * 0.5f);
+        ViewCompat.setPivotY(view, view.getHeight() * 0.5f);
         ViewCompat.setAlpha(view, position < -1f || position > 1f ? 0f : 1f - (scale - 1f));
 
         // Past -0.9 the leaving page is pushed further left by its width times position.
