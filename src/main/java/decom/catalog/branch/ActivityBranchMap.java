@@ -215,9 +215,12 @@ public class ActivityBranchMap extends ActivityBase {
             map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
                 public void onMyLocationChange(Location location) {
-                    // Only stored here; the route is drawn on the next showMarker, not on each
-                    // location change.
+                    // The first fix draws the route at once; later ones are only stored for the
+                    // next showMarker, not drawn on each location change.
+                    boolean firstFix  = marketerPosition == null;
                     marketerPosition  = new LatLng(location.getLatitude(), location.getLongitude());
+                    if (firstFix)
+                        showMarker();
                 }
             });
             map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
