@@ -434,6 +434,9 @@ public class FragmentSignUp extends DialogFragment {
                             ArrayList<Account> accountList = g.fromJson(Constants.DecomDecrypt(response), listType);
                             Account accountTemp = new Account();
                             accountTemp = accountList.get(0);
+                            // Stored encrypted, as the launcher's re-check of a stored user stores them.
+                            accountTemp.RecordID = Constants.DecomEncrypt(accountTemp.RecordID);
+                            accountTemp.GroupID = Constants.DecomEncrypt(accountTemp.GroupID);
                             if (!TextUtils.isEmpty(accountTemp.Password)) {
                                 accountTemp.Password = Constants.DecomEncrypt(accountTemp.Password);
                             }
@@ -511,8 +514,8 @@ public class FragmentSignUp extends DialogFragment {
                                     // into a fresh Account. The password is then replaced with the
                                     // encrypted form of the one the user typed.
                                     Account account = new Account();
-                                    account.RecordID = accountTemp.RecordID;
-                                    account.GroupID = accountTemp.GroupID;
+                                    account.RecordID = Constants.DecomEncrypt(accountTemp.RecordID);
+                                    account.GroupID = Constants.DecomEncrypt(accountTemp.GroupID);
                                     if (!TextUtils.isEmpty(accountTemp.Password)) {
                                         account.Password = Constants.DecomEncrypt(accountTemp.Password);
                                     }

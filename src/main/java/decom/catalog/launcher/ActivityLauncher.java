@@ -630,7 +630,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
             params.put("UserName", Constants.DecomEncrypt(Constants.CurrentUser.UserName));
             params.put("Password", Constants.CurrentUser.Password);
             serverTransaction.request(1, "signUp", Constants.CurrentLanguage.ServerAddress,
-                    "Customer_SignUp", params, new ServerTransaction.OnResponseListener() {
+                    "Account_SignUp", params, new ServerTransaction.OnResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     errorCode = ErrorCode.NONE;
