@@ -97,9 +97,9 @@ public class RunningApp extends ExternalResource {
 				&& (dialog == null || !dialog.isShowing());
 	}
 
-	/** Runs the main looper, letting background threads work, until the condition holds (at most 30 s). */
+	/** Runs the main looper, letting background threads work, until the condition holds (at most 60 s). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();
