@@ -294,7 +294,8 @@ public class ServiceNotification extends Service {
      */
     private PendingIntent createPendingIntent() {
         Intent stackBuilderIntent = new Intent(this, ActivityLauncher.class);
-        return PendingIntent.getActivity(this, 603979776,
+        stackBuilderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(this, 0,
                 stackBuilderIntent, 0);
     }
 
