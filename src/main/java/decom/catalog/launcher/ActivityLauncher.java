@@ -1199,7 +1199,12 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                 if (errorCode == ErrorCode.IN_ACTIVE) {
                     showSnakeBar(setting, getString(R.string.server_inactive), null, null);
                 } else if (errorCode != ErrorCode.NONE) {
-                    showSnakeBar(setting, getString(R.string.internet_error), getString(R.string.retry), null);
+                    showSnakeBar(setting, getString(R.string.internet_error), getString(R.string.retry), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            sync();
+                        }
+                    });
                 } else if (Constants.CurrentLanguage.IsExhibition == 1 && setting.Exhibition == 1) {
                     downloadAllImage();
                 }
@@ -1375,11 +1380,11 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
     @Override
     public void onImageMenuClicked(View view) {
         String permissionItemIdList = dbLauncher.getPermissionsItemID(dbAccountGroup,
-                Constants.PermissionType.ITEM_GROUP.name());
+                Constants.PermissionType.LAUNCHER_ITEM.name());
         if (dbLauncher.getSlideMenuItemCount(permissionItemIdList, checkOrderPermission()) > 0) {
             FragmentLauncherSlideMenu f = new FragmentLauncherSlideMenu();
             Bundle b = new Bundle();
-            b.putString("ImageName", imageName);
+            b.putString("ImageName", dbImage.getImageName(setting.RecordID, Constants.ImageType.SlideImage.name()));
             b.putSerializable("Setting", setting);
             b.putSerializable("LauncherItemList", dbLauncher.selectSlideMenuItem(permissionItemIdList,
                     checkOrderPermission()));
