@@ -556,7 +556,9 @@ public class FragmentSignUp extends DialogFragment {
         serverTransaction.request(1, "getForgetPassword", Constants.CurrentLanguage.ServerAddress, "Account_ForgetPassword", params, new ServerTransaction.OnResponseListener() {
             @Override
             public void onResponse(String response) {
-
+                if (getActivity() != null) {
+                    dialogCreator.showToast(getActivity(), response, setting);
+                }
             }
 
             @Override

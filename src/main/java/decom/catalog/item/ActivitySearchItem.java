@@ -19,6 +19,7 @@ import decom.catalog.description.ActivityPageDescription;
 import decom.catalog.description.ActivityTabDimension;
 import decom.catalog.feature.ActivityFeature;
 import decom.catalog.launcher.ActivityBase;
+import decom.catalog.launcher.ActivityLauncher;
 import decom.catalog.model.Item;
 import decom.catalog.model.ItemGroup;
 import decom.catalog.model.LauncherItem;
@@ -43,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class ActivitySearchItem extends ActivityBase implements ItemListener, OrderListener {
+public class ActivitySearchItem extends ActivityBase implements ItemListener, OrderListener, FragmentSignUp.OnAccountListener {
     private int from;
     private String whereClause;
     private RecyclerView recyclerView;
@@ -429,6 +430,11 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
     public void onOrderDetailChanged() {
         myOrder = dbMyOrderDetail.selectOrderIdList();
         adapter.setShopIcon(myOrder);
+    }
+
+    @Override
+    public void onSignUpSuccess() {
+        dbAccount.saveAccount(ActivityLauncher.dbAgentCompany, Constants.CurrentUser);
     }
 
     public enum Filter {
