@@ -135,6 +135,8 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
                 @Override
                 public void textIsEmpty() {
                     whereClause = "";
+                    from = 0;
+                    isEndOFList = false;
                     fillAdapter(getList());
                 }
             });

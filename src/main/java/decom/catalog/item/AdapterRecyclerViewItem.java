@@ -242,9 +242,9 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
             holder.imageViewLike.setVisibility(View.GONE);
         }
 
-        // The order button appears only when the launcher allows ordering and neither hasOrder nor
-        // isOrdering is set.
-        if (launcherItem.IsOrdering == 1 && !hasOrder && !isOrdering) {
+        // The order button appears only when the launcher allows ordering, hasOrder is set and
+        // isOrdering is not.
+        if (launcherItem.IsOrdering == 1 && hasOrder && !isOrdering) {
             holder.imageViewOrder.setVisibility(View.VISIBLE);
 
             holder.imageViewOrder.setOnClickListener(new View.OnClickListener() {
@@ -310,12 +310,8 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
         if (myOrder.contains(item.RecordID)) {
             holder.imageViewOrder.setVisibility(View.VISIBLE);
             holder.imageViewOrder.setImageResource(R.drawable.ic_shopped);
-        } else {
-            if (!isOrdering) {
-                holder.imageViewOrder.setImageResource(R.drawable.ic_shopping);
-            } else {
-                holder.imageViewOrder.setVisibility(View.GONE);
-            }
+        } else if (isOrdering) {
+            holder.imageViewOrder.setVisibility(View.GONE);
         }
 
         holder.textCode.setTextSize(Constants.getTextSize(item.CodeFontSize, res));
@@ -340,27 +336,25 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
 
         // The like icon state and the item references on both buttons are refreshed only here.
         // Liked means dbTemp holds the record.
-        if ((launcherItem.IsOrdering == 1 || hasOrder) && !isOrder) {
+        if ((launcherItem.IsOrdering == 1 || hasOrder) && !isOrder)
             holder.imageViewOrder.item = item;
-            holder.imageViewLike.item = item;
-            if (dbTemp.isItemExists(item.RecordID)) {
+        holder.imageViewLike.item = item;
+        if (dbTemp.isItemExists(item.RecordID)) {
 
-                if (bitmapLike == null) {
-                    holder.imageViewLike.setImageResource(R.drawable.ic_like);
-                    holder.imageViewLike.setColorFilter(Constants.parseColor(res, item.NameColor, false), PorterDuff.Mode.SRC_ATOP);
-                } else {
-                    holder.imageViewLike.setImageBitmap(bitmapLike);
-                }
-
+            if (bitmapLike == null) {
+                holder.imageViewLike.setImageResource(R.drawable.ic_like);
+                holder.imageViewLike.setColorFilter(Constants.parseColor(res, item.NameColor, false), PorterDuff.Mode.SRC_ATOP);
             } else {
-                if (bitmapNotLike == null) {
-                    holder.imageViewLike.setImageResource(R.drawable.ic_not_like);
-                    holder.imageViewLike.setColorFilter(Constants.parseColor(res, item.NameColor, false), PorterDuff.Mode.SRC_ATOP);
-                } else {
-                    holder.imageViewLike.setImageBitmap(bitmapNotLike);
-                }
+                holder.imageViewLike.setImageBitmap(bitmapLike);
             }
 
+        } else {
+            if (bitmapNotLike == null) {
+                holder.imageViewLike.setImageResource(R.drawable.ic_not_like);
+                holder.imageViewLike.setColorFilter(Constants.parseColor(res, item.NameColor, false), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                holder.imageViewLike.setImageBitmap(bitmapNotLike);
+            }
         }
 
         // Active images are read as imageDir/<name>.jpeg with memory and disk caching off, so a

@@ -1410,7 +1410,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         TransactionPermission dbPermission = new TransactionPermission(this);
         String accountGroupID = Constants.getAccountGroup(dbAccountGroup);
         ArrayList<String> list = dbPermission.getOrderPermissionList(accountGroupID);
-        return list.contains(Constants.PermissionType.Order.name());
+        return !list.contains(Constants.PermissionType.Order.name());
     }
 
     // The Click Event of Launcher Item

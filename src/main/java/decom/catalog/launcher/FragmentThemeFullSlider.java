@@ -92,9 +92,9 @@ public class FragmentThemeFullSlider extends ThemeFragment {
             String accountGroupID = Constants.getAccountGroup(dbAccountGroup);
             ArrayList<String> list = dbPermission.getOrderPermissionList(accountGroupID);
             list.addAll(dbPermission.getLikePermissionList(accountGroupID));
-            // The order and like permission lists are merged, so Order found in either one enables
+            // The order and like permission lists are merged, so Order found in either one withholds
             // order items.
-            boolean hasOrderPermission = list.contains(Constants.PermissionType.Order.name());
+            boolean hasOrderPermission = !list.contains(Constants.PermissionType.Order.name());
             ArrayList<LauncherItem> listMain = dbLauncher.selectMainMenuItem(this.permissionItemIdList, hasOrderPermission);
             ArrayList<LauncherItem> listRecycler = dbLauncher.selectRecyclerMenuItemThemFullSlider(permissionItemIdList, hasOrderPermission);
 

@@ -102,7 +102,7 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
             String accountGroupID = Constants.getAccountGroup(dbAccountGroup);
             ArrayList<String> list = dbPermission.getOrderPermissionList(accountGroupID);
             list.addAll(dbPermission.getLikePermissionList(accountGroupID));
-            boolean hasOrderPermission = list.contains(Constants.PermissionType.Order.name());
+            boolean hasOrderPermission = !list.contains(Constants.PermissionType.Order.name());
             ArrayList<LauncherItem> listMain = dbLauncher.selectMainMenuItem(this.permissionItemIdList, hasOrderPermission);
             ArrayList<LauncherItem> listRecycler = dbLauncher.selectRecyclerMenuItemThemFullSlider(permissionItemIdList, hasOrderPermission);
 

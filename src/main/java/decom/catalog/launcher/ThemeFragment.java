@@ -202,7 +202,7 @@ public abstract class ThemeFragment extends Fragment {
         TransactionPermission dbPermission = new TransactionPermission(getActivity());
         String accountGroupID = Constants.getAccountGroup(dbAccountGroup);
         ArrayList<String> list = dbPermission.getOrderPermissionList(accountGroupID);
-        return list.contains(Constants.PermissionType.Order.name());
+        return !list.contains(Constants.PermissionType.Order.name());
     }
 
     protected void setImagesToFlipper(final Setting setting, boolean isDescriptionHide) {
