@@ -75,8 +75,8 @@ public class ActivityTabDimension extends ActivityBase implements FragmentErrorL
         list = dbAccount.getPermissionsItemID(dbAccountGroup, Constants.PermissionType.MEDIA.name());
         if (dbMedia.getMediaCountBy(item.RecordID, list)== 0)
             deleteTabByType("Media");
-        // The Feature tab is kept when either the setting flag or the language flag equals 1.
-        if (setting.HasFeature != 1 && Constants.CurrentLanguage.Feature != 1)
+        // The Feature tab is kept only when both the setting flag and the language flag equal 1.
+        if (setting.HasFeature != 1 || Constants.CurrentLanguage.Feature != 1)
             deleteTabByType("Feature");
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), false, false);
         viewPager.setAdapter(pagerAdapter);

@@ -54,13 +54,16 @@ public class ActivityTouchImage extends ActivityBase {
         String permissionItemIdList = dbImage.getPermissionsItemID(dbAccountGroup, Constants.PermissionType.SaveImage.name());
         // saveAbility is set once here and read by every branch below that might show the button.
         if (permissionItemIdList.length()>4) saveAbility=false;
+        // The image shown, and copied by the save button: the item image in ImageDir, or the local
+        // file given in the "pathFile" extra.
+        final String imagePath;
         if (!TextUtils.isEmpty(imageName)) {
             imageViewDownload.setColorFilter(Constants.parseColor(getResources(), setting.BaseTextColor, false), PorterDuff.Mode.SRC_ATOP);
             imageView.setBackgroundColor(Constants.parseColor(getResources(),setting.MainBackgroundColor,true));
             imageViewDownload.setImageResource(R.drawable.ic_save);
             // The same path is the download cache target below, so an image fetched once opens
             // from disk next time.
-            final String imagePath = Constants.ImageDir + "/" + imageName.toString() + ".jpeg";
+            imagePath = Constants.ImageDir + "/" + imageName.toString() + ".jpeg";
             final File file= new File(imagePath);
             if (file.exists()) {
                 try {
@@ -111,55 +114,57 @@ public class ActivityTouchImage extends ActivityBase {
                             }
                         });
             }
-            imageViewDownload.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    DialogCreator dialogCreator = new DialogCreator();
-                    // Saved copies go to a folder named after the app in external storage, created
-                    // on first save.
-                    File dir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
-                    if (!dir.exists()) dir.mkdir();
-                    // imageName must be at least 13 characters long, or substring throws before
-                    // anything is copied.
-                    String fileName = getResources().getString(R.string.app_name) + imageName.substring(0, 13) + ".jpeg";
-                    // An existing file with this name is never overwritten; the user gets a notice
-                    // instead.
-                    if (checkImageNameIsExists(dir, fileName))
-                        dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.image_isavailable), setting);
-                    else {
-                        String photoDir = dir + "/" + fileName;
-                        try {
-                            FileInputStream fis = new FileInputStream(imagePath);
-                            FileOutputStream fos = new FileOutputStream(photoDir);
-                            FileChannel fin = fis.getChannel();
-                            FileChannel fout = fos.getChannel();
-                            // transferFrom returns the byte count, so a zero-length source reports
-                            // failure.
-                            if (fout.transferFrom(fin, 0, fin.size()) > 0)
-                                dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.save_picture_success), setting);
-                            else
-                                dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.save_picture_unsuccess), setting);
-                            // Sent after every copy that did not throw, even when zero bytes were
-                            // written.
-                            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-                            File file = new File(photoDir);
-                            Uri contentUri = Uri.fromFile(file);
-                            mediaScanIntent.setData(contentUri);
-                            sendBroadcast(mediaScanIntent);
-                        } catch (Exception e) {}
-                    }
-                }
-            });
         } else {
+            // With no ImageName, the image is read from a local path given in the "pathFile"
+            // extra, and the file's name names the saved copy.
+            imagePath = getIntent().getStringExtra("pathFile");
+            imageName = new File(imagePath).getName();
             try {
-                // With no ImageName, the image is read from a local path given in the "pathFile"
-                // extra.
-                imageView.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("pathFile")));
+                imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                 if(saveAbility)imageViewDownload.setVisibility(View.VISIBLE);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
         }
+        imageViewDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DialogCreator dialogCreator = new DialogCreator();
+                // Saved copies go to a folder named after the app in external storage, created
+                // on first save.
+                File dir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
+                if (!dir.exists()) dir.mkdir();
+                // imageName must be at least 13 characters long, or substring throws before
+                // anything is copied.
+                String fileName = getResources().getString(R.string.app_name) + imageName.substring(0, 13) + ".jpeg";
+                // An existing file with this name is never overwritten; the user gets a notice
+                // instead.
+                if (checkImageNameIsExists(dir, fileName))
+                    dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.image_isavailable), setting);
+                else {
+                    String photoDir = dir + "/" + fileName;
+                    try {
+                        FileInputStream fis = new FileInputStream(imagePath);
+                        FileOutputStream fos = new FileOutputStream(photoDir);
+                        FileChannel fin = fis.getChannel();
+                        FileChannel fout = fos.getChannel();
+                        // transferFrom returns the byte count, so a zero-length source reports
+                        // failure.
+                        if (fout.transferFrom(fin, 0, fin.size()) > 0)
+                            dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.save_picture_success), setting);
+                        else
+                            dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.save_picture_unsuccess), setting);
+                        // Sent after every copy that did not throw, even when zero bytes were
+                        // written.
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+                        File file = new File(photoDir);
+                        Uri contentUri = Uri.fromFile(file);
+                        mediaScanIntent.setData(contentUri);
+                        sendBroadcast(mediaScanIntent);
+                    } catch (Exception e) {}
+                }
+            }
+        });
     }
 
     private boolean checkImageNameIsExists(File dir,String fname){

@@ -350,12 +350,10 @@ public class FragmentMedia extends Fragment {
                                 total += count;
                                 // writing data to file
                                 output.write(data, 0, count);
-                                // Progress is published only when the running total is a multiple
-                                // of 50 bytes. The percent is total * 100 / length; 500 of 1000
-                                // bytes gives 50.
-                                if (total % 50 == 0)
-                                    // publishing the progress....
-                                    publishProgress((int) (total * 100 / lenghtOfFile));
+                                // Progress is published after every chunk. The percent is
+                                // total * 100 / length; 500 of 1000 bytes gives 50.
+                                // publishing the progress....
+                                publishProgress((int) (total * 100 / lenghtOfFile));
                             }
                         }
 
