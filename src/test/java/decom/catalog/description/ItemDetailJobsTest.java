@@ -109,8 +109,8 @@ public class ItemDetailJobsTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1, false);
 		assertEquals(1, (int) ReflectionHelpers.getField(parallel.findViewById(R.id.indicator), "currentPage"));
-		click(pager.findViewWithTag("item-x2-side"));
-		assertEquals("item-x2-side", follow(parallel, ActivityTouchImage.class).getIntent().getStringExtra("ImageName"));
+		click(pager.findViewWithTag("item-x2-side-view"));
+		assertEquals("item-x2-side-view", follow(parallel, ActivityTouchImage.class).getIntent().getStringExtra("ImageName"));
 
 		// The media button shows the media list with the action bar in the same activity; Back returns.
 		click(parallel.findViewById(R.id.imag_collaps));
