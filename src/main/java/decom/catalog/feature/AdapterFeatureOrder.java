@@ -431,9 +431,9 @@ public class AdapterFeatureOrder extends RecyclerView.Adapter<AdapterFeatureOrde
                         textView_value_Feature_View.setText(featureOrder.FeatureMap.get(0).Key);
 
                 } else if (featureOrder.FeatureMap.size() == 1) {
-                    // A single entry is pre-filled into the edit text and the more arrow is
-                    // hidden.
-                    editText_feature_View.setText(featureOrder.FeatureMap.get(0).Key);
+                    // The entered number (DefaultKey), else the single entry, is pre-filled into
+                    // the edit text and the more arrow is hidden.
+                    editText_feature_View.setText(TextUtils.isEmpty(featureOrder.DefaultKey) ? featureOrder.FeatureMap.get(0).Key : featureOrder.DefaultKey);
                     imageView_Feature_View_more.setVisibility(View.GONE);
                     textView_value_Feature_View.setVisibility(View.GONE);
                 } else {

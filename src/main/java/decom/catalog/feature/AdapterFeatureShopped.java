@@ -75,11 +75,11 @@ public class AdapterFeatureShopped extends ExpandableRecyclerAdapter<OrderViewHo
     }
 
     /**
-     * Appends to the list given at construction, then redraws every row.
+     * Appends to the list given at construction, then shows the new rows.
      */
     public void addAll(ArrayList<MyOrderDetail> mList) {
         list.addAll(mList);
-        notifyDataSetChanged();
+        notifyParentItemRangeInserted(list.size() - mList.size(), mList.size());
     }
 
 

@@ -89,8 +89,9 @@ public class FragmentFeatureShoppedDetail extends Fragment {
                         // duplicates. It is cleared only when a later page is appended.
                         takeInProgress = true;
 
-                        // Index only decides between creating the adapter (0) and appending to it.
-                        getOrderDetail(orderRecordID, totalItemCount, true);
+                        // The next page starts after the lines already loaded; expanded features
+                        // are rows of the list too, so they are not counted.
+                        getOrderDetail(orderRecordID, adapterFeatureShopped.getParentItemList().size(), true);
 
                     }
                 }
@@ -110,6 +111,8 @@ public class FragmentFeatureShoppedDetail extends Fragment {
         params.put("CompanyID", Constants.CompanyID);
         params.put("LanguageID", Constants.CurrentLanguage.LanguageID);
         params.put("OrderID", orderID);
+        params.put("From", "" + Index);
+        params.put("Seed", "" + SEED);
         serverTransaction.request(1, "getOrderList", Constants.CurrentLanguage.ServerAddress, "Order_GetOrderDetail", params, new ServerTransaction.OnResponseListener() {
             @Override
             public void onResponse(String response) {

@@ -193,9 +193,9 @@ public class FragmentFeatureView extends Fragment {
                             // row.
                             featureOrderDetail.Formula = baseFormula;
 
-                            // Rows are keyed by FeatureOrderID, so saving again updates them
-                            // instead of adding duplicates.
-                            if (!dbFeatureOrderDetail.isOrderExists(featureOrderDetail.FeatureOrderID))
+                            // Rows are keyed by FeatureOrderID and OrderDetailID, so saving again
+                            // updates them instead of adding duplicates.
+                            if (!dbFeatureOrderDetail.isOrderExists(featureOrderDetail.FeatureOrderID, featureOrderDetail.OrderDetailID))
                                 dbFeatureOrderDetail.insertOrderDetail(featureOrderDetail);
 
                             else

@@ -242,9 +242,9 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
             holder.imageViewLike.setVisibility(View.GONE);
         }
 
-        // The order button appears only when the launcher allows ordering and neither hasOrder nor
-        // isOrdering is set.
-        if (launcherItem.IsOrdering == 1 && !hasOrder && !isOrdering) {
+        // The order button appears only when the launcher allows ordering, hasOrder (Order
+        // granted) is set and isOrdering is not.
+        if (launcherItem.IsOrdering == 1 && hasOrder && !isOrdering) {
             holder.imageViewOrder.setVisibility(View.VISIBLE);
 
             holder.imageViewOrder.setOnClickListener(new View.OnClickListener() {

@@ -1463,7 +1463,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                             logIn();
                         } else {
                             Intent i = new Intent(this, ActivityOrderDetail.class);
-                            i.putExtra("HomeImage", homeImage);
+                            i.putExtra("HomeImage", imageName);
                             i.putExtra("ItemGroup", parentGroup);
                             i.putExtra("LauncherItem", item);
                             i.putExtra("Setting", setting);

@@ -245,9 +245,9 @@ public class FragmentOrderDialog extends DialogFragment {
 
                     editText.preValue = formatted;
                     editText.setText(formatted);
-                    // Input is accepted when the item has a positive MaxQuantity or the value is
-                    // at most 1000. Otherwise save is disabled and the error label is shown.
-                    if (item.MaxQuantity > 0 || Constants.stringToDouble(editText.getText().toString()) <= 1000) {
+                    // Input is accepted up to the item's MaxQuantity, or up to 1000 when it has
+                    // none. Otherwise save is disabled and the error label is shown.
+                    if (Constants.stringToDouble(editText.getText().toString()) <= (item.MaxQuantity > 0 ? item.MaxQuantity : 1000)) {
                         if (isError) {
                             isError = false;
                             btnSave.setEnabled(true);
@@ -425,9 +425,9 @@ public class FragmentOrderDialog extends DialogFragment {
 
             textViewEdit.setVisibility(View.VISIBLE);
             // Triggers the watcher, which reformats the value and computes the total.
-            editText.setText("" + orderDetail.Quantity);
+            editText.setText(Constants.doubleToString(orderDetail.Quantity));
             editMode = true;
-            oldAmountForvalidate = orderDetail.TotalAmount;
+            oldAmountForvalidate = orderDetail.TotalAmount * orderDetail.Quantity;
             btnSave.setText(getString(R.string.edit2));
             btnDelete.setText(getString(R.string.delete));
         } else {
@@ -550,7 +550,7 @@ public class FragmentOrderDialog extends DialogFragment {
         double orderAmount = dBOrderDetail.getOrderAmount();
 
         // In edit mode the count is reduced by one and the amount is shifted by the new amount
-        // minus the stored TotalAmount. A new line adds one to the count and its full amount.
+        // minus the line's stored amount. A new line adds one to the count and its full amount.
         if (editMode) {
             orderCount = orderCount - 1;
             orderAmount = orderAmount + (amountForvalidate - oldAmountForvalidate);

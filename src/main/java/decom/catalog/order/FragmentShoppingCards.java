@@ -305,7 +305,8 @@ public class FragmentShoppingCards extends Fragment {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<MyOrderDetail>>() {
             }.getType();
-            String jsonDetails = gson.toJson(dbOrderDetail.selectOrderDetailListBy(currentOrder.RecordID), type);
+            final ArrayList<MyOrderDetail> orderDetail = dbOrderDetail.selectOrderDetailListBy(currentOrder.RecordID);
+            String jsonDetails = gson.toJson(orderDetail, type);
 
             Map<String, String> params = new HashMap<>();
             params.put("CompanyID", Constants.CompanyID);
@@ -332,7 +333,7 @@ public class FragmentShoppingCards extends Fragment {
                         String orderID = response.substring(5, response.length());
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
-                        dbFeatureOrderDetail.deleteByOrderDetailId(currentOrder.RecordID);
+                        deleteFeatures(orderDetail);
                         dialogCreator.showToast(getContext(),getString(R.string.order_is_sent), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -341,7 +342,7 @@ public class FragmentShoppingCards extends Fragment {
                         String orderID = response.substring("Confirm#".length(), response.length());
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
-                        dbFeatureOrderDetail.deleteByOrderDetailId(currentOrder.RecordID);
+                        deleteFeatures(orderDetail);
                         dialogCreator.showToast(getContext(), getString(R.string.order_is_sended), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -350,7 +351,7 @@ public class FragmentShoppingCards extends Fragment {
                         String orderID = response.substring("Cancel#".length(), response.length());
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
-                        dbFeatureOrderDetail.deleteByOrderDetailId(currentOrder.RecordID);
+                        deleteFeatures(orderDetail);
                         dialogCreator.showToast(getContext(), getString(R.string.canceled), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -393,10 +394,14 @@ public class FragmentShoppingCards extends Fragment {
             }.getType();
             Type type1 = new TypeToken<ArrayList<MyOrderDetail>>() {
             }.getType();
-            ArrayList<MyOrderDetail> orderDetail = dbOrderDetail.selectOrderDetailListBy(currentOrder.RecordID);
+            final ArrayList<MyOrderDetail> orderDetail = dbOrderDetail.selectOrderDetailListBy(currentOrder.RecordID);
             String jsonDetails = gson.toJson(orderDetail, type1);
-            // Feature rows are looked up by the RecordID of the first detail row.
-            String jsonDetailsFeature = gson.toJson(dbFeatureOrderDetail.selectOrderDetailListBy(orderDetail.get(0).RecordID), type);
+            // Feature rows are looked up by the RecordID of each detail row.
+            ArrayList<FeatureOrderDetail> features = new ArrayList<>();
+            for (MyOrderDetail line : orderDetail) {
+                features.addAll(dbFeatureOrderDetail.selectOrderDetailListBy(line.RecordID));
+            }
+            String jsonDetailsFeature = gson.toJson(features, type);
 
             Map<String, String> params = new HashMap<>();
             params.put("CompanyID", Constants.CompanyID);
@@ -419,7 +424,7 @@ public class FragmentShoppingCards extends Fragment {
                         String orderID = response.substring(5, response.length());
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
-                        dbFeatureOrderDetail.deleteByOrderDetailId(currentOrder.RecordID);
+                        deleteFeatures(orderDetail);
                         dialogCreator.showToast(getContext(), getString(R.string.order_is_sent), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -428,7 +433,7 @@ public class FragmentShoppingCards extends Fragment {
                         String orderID = response.substring("Confirm#".length(), response.length());
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
-                        dbFeatureOrderDetail.deleteByOrderDetailId(currentOrder.RecordID);
+                        deleteFeatures(orderDetail);
                         dialogCreator.showToast(getContext(), getString(R.string.order_is_sended), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -437,7 +442,7 @@ public class FragmentShoppingCards extends Fragment {
                         String orderID = response.substring("Cancel#".length(), response.length());
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
-                        dbFeatureOrderDetail.deleteByOrderDetailId(currentOrder.RecordID);
+                        deleteFeatures(orderDetail);
                         dialogCreator.showToast(getContext(), getString(R.string.canceled), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
@@ -530,6 +535,15 @@ public class FragmentShoppingCards extends Fragment {
             if (getActivity() instanceof FragmentErrorListener) {
                 ((FragmentErrorListener) getActivity()).setErrorCode(ErrorType.Promotion_Fragment);
             }
+        }
+    }
+
+    /**
+     * Deletes the feature rows of the sent order's lines.
+     */
+    private void deleteFeatures(List<MyOrderDetail> orderDetail) {
+        for (MyOrderDetail line : orderDetail) {
+            dbFeatureOrderDetail.deleteByOrderDetailId(line.RecordID);
         }
     }
 

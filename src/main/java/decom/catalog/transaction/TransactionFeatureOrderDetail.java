@@ -93,14 +93,14 @@ public class TransactionFeatureOrderDetail extends BaseTransaction {
 	/**
 	 *is Order exists
 	 */
-	public boolean isOrderExists(String orderID) {
+	public boolean isOrderExists(String orderID, String orderDetailID) {
 
 		long count = 0;
 		boolean isOrderExist = false;
 
-		//if there is a row with this FeatureOrderID
+		//if there is a row with this FeatureOrderID in this order detail
 		String query = "SELECT Count(*) AS Count FROM " + tableName + " "
-				+ "WHERE FeatureOrderID= " + sqlLiteral(orderID);
+				+ "WHERE FeatureOrderID= " + sqlLiteral(orderID) + " AND OrderDetailID= " + sqlLiteral(orderDetailID);
 
 		Cursor cursor = rawQuery(ActivityLauncher.dbAgentLanguage, query, null);
 		if (cursor != null && cursor.moveToFirst()) {
@@ -167,8 +167,8 @@ public class TransactionFeatureOrderDetail extends BaseTransaction {
 		
 		try {
 			
-			//update the rows of this feature order
-			update(ActivityLauncher.dbAgentLanguage, tableName, initialValues, "FeatureOrderID =" + sqlLiteral(feature.FeatureOrderID));
+			//update the row of this feature order in this order detail
+			update(ActivityLauncher.dbAgentLanguage, tableName, initialValues, "FeatureOrderID =" + sqlLiteral(feature.FeatureOrderID) + " AND OrderDetailID =" + sqlLiteral(feature.OrderDetailID));
 	
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -127,7 +127,7 @@ public class TransactionMyOrderDetail extends BaseTransaction {
 	public double getOrderAmount() {
 		// Stays 0.0 when the table has no rows.
 		double orderAmount = 0.0;
-		String query = "SELECT TotalAmount * Quantity  FROM  " + tableName ;
+		String query = "SELECT SUM(TotalAmount * Quantity)  FROM  " + tableName ;
 		Cursor cursor = rawQuery(ActivityLauncher.dbAgentCompany, query, null);
 		if ((cursor != null) && cursor.moveToFirst()) {
 			orderAmount= cursor.getDouble(0);

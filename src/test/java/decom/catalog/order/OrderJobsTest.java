@@ -1,0 +1,242 @@
+package decom.catalog.order;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import decom.catalog.R;
+import decom.catalog.RunningApp;
+import decom.catalog.feature.ActivityFeature;
+import decom.catalog.item.ActivityItem;
+import decom.catalog.itemgroup.ActivityItemGroup;
+import decom.catalog.launcher.ActivityLauncher;
+import decom.catalog.model.FeatureOrderDetail;
+import decom.catalog.model.MyOrderDetail;
+import decom.catalog.model.Order;
+import decom.catalog.transaction.TransactionFeatureOrderDetail;
+import decom.catalog.transaction.TransactionItem;
+import decom.catalog.transaction.TransactionMyOrderDetail;
+import decom.catalog.transaction.TransactionOrder;
+import decom.catalog.transaction.TransactionSetting;
+import decom.catalog.util.Constants;
+import decom.catalog.widget.DecomRippleImageView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static decom.catalog.RunningApp.click;
+import static decom.catalog.RunningApp.dialogView;
+import static decom.catalog.RunningApp.findText;
+import static decom.catalog.RunningApp.follow;
+import static decom.catalog.RunningApp.idle;
+import static decom.catalog.RunningApp.settle;
+import static decom.catalog.RunningApp.signIn;
+import static decom.catalog.RunningApp.texts;
+import static decom.catalog.RunningApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ordering jobs, signed in as the demo user: cart lines, items with features, the cart and my purchases. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+	@Rule
+	public RunningApp app = new RunningApp();
+
+	/** J23 with its checks: a line added, edited past the order's amount limit, held to MaxQuantity, and deleted. */
+	@Test
+	public void quantityDialogAddsEditsAndDeletesALine() throws Exception {
+		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
+		setting.addProperty("MaxOrderAmount", 6000);
+		app.server.putRow("en", "SETTING", setting);
+		ActivityItem items = itemList("Phones", "Smartphones");
+		View list = items.findViewById(R.id.recyclerView_ItemGroup);
+
+		View dialog = openDialog(list, "Phone X1");
+		assertEquals("1", quantity(dialog).getText().toString());
+		quantity(dialog).setText("2");
+		assertEquals("2,400 Rial", ((TextView) dialog.findViewById(R.id.textViewTotal)).getText().toString());
+		click(dialog.findViewById(R.id.btnSave));
+		Order order = new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID);
+		assertEquals("Android", order.Description);
+		MyOrderDetail x1 = new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1");
+		assertEquals(2, x1.Quantity, 0);
+		assertEquals(1200, x1.TotalAmount, 0);
+		assertEquals(R.drawable.ic_shopped, icon(list, "Phone X1"));
+
+		click(dialog = openDialog(list, "Phone X2"));
+		click(dialog.findViewById(R.id.btnSave));
+		assertNotNull(new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X2"));
+
+		// Edit mode: 6 is over the item's MaxQuantity 5; 0 and a text are no quantity; 4 would make 4 800 + 1 550 > 6 000.
+		dialog = openDialog(list, "Phone X1");
+		assertEquals("Edit", ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());
+		assertEquals("2", quantity(dialog).getText().toString());
+		quantity(dialog).setText("6");
+		assertFalse(dialog.findViewById(R.id.btnSave).isEnabled());
+		for (String wrong : new String[]{"0", "x"}) {
+			quantity(dialog).setText(wrong);
+			click(dialog.findViewById(R.id.btnSave));
+			assertNotNull(dialogView());
+		}
+		quantity(dialog).setText("4");
+		click(dialog.findViewById(R.id.btnSave));
+		assertTrue(toast().startsWith(items.getString(R.string.error_max_order)));
+		assertEquals(2, new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1").Quantity, 0);
+
+		dialog = openDialog(list, "Phone X1");
+		click(dialog.findViewById(R.id.btnDelete));
+		assertNull(new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1"));
+		assertEquals(R.drawable.ic_shopping, icon(list, "Phone X1"));
+	}
+
+	/**
+	 * J24 and the sending of J25 with features: lines priced by the item's formula a*b+c and saved with their feature
+	 * rows, kept apart from another account's line of the item, edited and deleted from the cart, and sent with the
+	 * features of every line.
+	 */
+	@Test
+	public void featureOrder() throws Exception {
+		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
+		setting.addProperty("HasFeature", 1);
+		app.server.putRow("en", "SETTING", setting);
+		ActivityItem items = itemList("Accessories");
+		View list = items.findViewById(R.id.recyclerView_ItemGroup);
+		saveFeatures(items, list, "Fast charger", "0 Rial");
+		View view = openFeatures(items, list, "Phone case", "20 Rial");
+		click(findText(view, "Size : "));
+		click(findText(dialogView(), "Large"));
+		click(findText(view, "Colour : "));
+		click(((ViewGroup) dialogView().findViewById(R.id.linear_feature_selective)).getChildAt(1));
+		((TextView) view.findViewById(R.id.editText_Feature_View)).setText("3");
+		settle();
+		assertNotNull(findText(view, "77 Rial"));
+		click(findText(view, "Save"));
+		Order order = new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID);
+		MyOrderDetail line = new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-CASE");
+		assertEquals(-999, line.Quantity, 0);
+		assertEquals(77, line.TotalAmount, 0);
+		assertEquals("[Large, feature-pattern-dots, 3, False, #1E88E5]", keys(items, line.RecordID));
+
+		// Another account's cart on this device gets its own rows of the same features.
+		Intent other = new Intent(items, ActivityFeature.class);
+		other.putExtra("Item", new TransactionItem(items).getItemByRecordID("I-CASE"));
+		other.putExtra("Setting", new TransactionSetting(items).getSetting());
+		other.putExtra("OrderID", "order-of-another-account");
+		final View otherView = Robolectric.buildActivity(ActivityFeature.class, other).setup().get().getWindow().getDecorView();
+		waitFor(() -> findText(otherView, "20 Rial") != null);
+		click(findText(otherView, "Save"));
+		assertEquals("[Large, feature-pattern-dots, 3, False, #1E88E5]", keys(items, line.RecordID));
+
+		View cart = openCart(items);
+		assertEquals(Arrays.asList("Phone case", "77 Rial", "Fast charger", "0 Rial", "77 Rial", "Send order"), cartTexts(cart));
+		click(findText(cart, "Phone case"));
+		assertEquals("3", ((TextView) cart.findViewById(R.id.editText_Feature_View)).getText().toString());
+		((TextView) cart.findViewById(R.id.editText_Feature_View)).setText("1");
+		settle();
+		click(findText(cart, "Save"));
+		assertEquals(Arrays.asList("Phone case", "27 Rial", "Fast charger", "0 Rial", "27 Rial", "Send order"), cartTexts(cart));
+		assertEquals("[Large, feature-pattern-dots, 1, False, #1E88E5]", keys(items, line.RecordID));
+		click(findText(cart, "Phone case"));
+		click(findText(cart, "Delete"));
+		assertEquals(Arrays.asList("Fast charger", "0 Rial", "Send order"), cartTexts(cart));
+		assertEquals("[]", keys(items, line.RecordID));
+
+		saveFeatures(items, list, "Phone case", "20 Rial");
+		line = new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-CASE");
+		final View sent = openCart(items);
+		click(findText(sent, "Send order"));
+		waitFor(() -> findText(sent, "Phone case") == null);
+		assertEquals("Order sent.", toast());
+		assertEquals(5, app.server.getRow("en", "ORDER_DETAIL", line.RecordID).getAsJsonArray("FeatureList").size());
+		assertEquals("[]", keys(items, line.RecordID));
+	}
+
+	private static View openCart(ActivityItem items) throws Exception {
+		click(items.findViewById(R.id.imageViewAction3));
+		return follow(items, ActivityOrderDetail.class).getWindow().getDecorView();
+	}
+
+	/** The texts of the cart, below its action bar and toolbar. */
+	private static List<String> cartTexts(View cart) {
+		return texts(cart.findViewById(R.id.linearOrder));
+	}
+
+	/** The chosen keys of the feature rows of an order line. */
+	private static String keys(Context context, String lineId) {
+		List<String> keys = new ArrayList<>();
+		for (FeatureOrderDetail feature : new TransactionFeatureOrderDetail(context).selectOrderDetailListBy(lineId))
+			keys.add(feature.Key);
+		return keys.toString();
+	}
+
+	private static View openFeatures(ActivityItem items, View list, String name, final String price) throws Exception {
+		click(row(list, name).findViewById(R.id.image_order));
+		final View view = follow(items, ActivityFeature.class).getWindow().getDecorView();
+		waitFor(() -> findText(view, price) != null);
+		return view;
+	}
+
+	private static void saveFeatures(ActivityItem items, View list, String name, String price) throws Exception {
+		click(findText(openFeatures(items, list, name, price), "Save"));
+	}
+
+	/** Starts, signs in, opens Products and walks down the groups to an item list. */
+	private ActivityItem itemList(String... groups) throws Exception {
+		ActivityLauncher launcher = app.start("English");
+		signIn(launcher, "demo", "demo123");
+		click(findText(launcher.getWindow().getDecorView(), "Products"));
+		ActivityItemGroup itemGroup = follow(launcher, ActivityItemGroup.class);
+		for (String group : groups)
+			click(findText(itemGroup.getWindow().getDecorView(), group));
+		return follow(itemGroup, ActivityItem.class);
+	}
+
+	/** The row of the item list showing that name, scrolled to. */
+	private static View row(View list, String name) throws Exception {
+		RecyclerView rows = (RecyclerView) list;
+		for (int position = 0; position < rows.getAdapter().getItemCount(); position++) {
+			rows.scrollToPosition(position);
+			idle();
+			for (int i = 0; i < rows.getChildCount(); i++)
+				if (findText(rows.getChildAt(i), name) != null)
+					return rows.getChildAt(i);
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static View openDialog(View list, String name) throws Exception {
+		click(row(list, name).findViewById(R.id.image_order));
+		return dialogView();
+	}
+
+	private static int icon(View list, String name) throws Exception {
+		DecomRippleImageView order = (DecomRippleImageView) row(list, name).findViewById(R.id.image_order);
+		return shadowOf(order.getImageView().getDrawable()).getCreatedFromResId();
+	}
+
+	private static TextView quantity(View dialog) {
+		return (TextView) dialog.findViewById(R.id.editTextQuantity);
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtView)).getText().toString();
+	}
+}
