@@ -181,11 +181,12 @@ public class ActivityOrderDetail extends ActivityBase implements FragmentErrorLi
 
 
     /**
-     * From the feature detail the cart is restored, and from the shopped detail the purchase list.
-     * super runs in every case afterwards.
+     * super runs first in every case, popping the back stack. Then from the feature detail the cart
+     * is restored, and from the shopped detail the purchase list.
      */
     @Override
     public void onBackPressed() {
+        super.onBackPressed();
         FragmentFeatureView f = (FragmentFeatureView) getSupportFragmentManager().findFragmentByTag("FeatureOrderDetail");
         FragmentFeatureShoppedDetail fShoped = (FragmentFeatureShoppedDetail) getSupportFragmentManager().findFragmentByTag("FeatureShoppedDetail");
         if (f != null && f.isVisible()) {
@@ -193,8 +194,6 @@ public class ActivityOrderDetail extends ActivityBase implements FragmentErrorLi
         } else if (fShoped != null && fShoped.isVisible()) {
             startFragment(true);
         }
-
-        super.onBackPressed();
     }
 
     /**

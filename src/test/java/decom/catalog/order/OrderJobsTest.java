@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import decom.catalog.R;
 import decom.catalog.RunningApp;
 import decom.catalog.feature.ActivityFeature;
+import decom.catalog.feature.AdapterFeatureShopped;
 import decom.catalog.item.ActivityItem;
 import decom.catalog.itemgroup.ActivityItemGroup;
 import decom.catalog.launcher.ActivityLauncher;
@@ -105,6 +107,84 @@ public class OrderJobsTest {
 		click(dialog.findViewById(R.id.btnDelete));
 		assertNull(new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1"));
 		assertEquals(R.drawable.ic_shopping, icon(list, "Phone X1"));
+	}
+
+	/** J25: the cart's lines and total, a line edited there, the order sent with Order_SaveOrder after an Error# answer. */
+	@Test
+	public void cartSendsTheOrder() throws Exception {
+		ActivityItem items = itemList("Phones", "Smartphones");
+		View list = items.findViewById(R.id.recyclerView_ItemGroup);
+		click(openDialog(list, "Phone X1").findViewById(R.id.btnSave));
+		final View cart = openCart(items);
+		assertEquals(Arrays.asList("Phone X1", "Quantity: 1", "1,200 Rial", "1,200 Rial", "Send order"), cartTexts(cart));
+		click(findText(cart, "Phone X1"));
+		quantity(dialogView()).setText("3");
+		click(dialogView().findViewById(R.id.btnSave));
+		List<String> lines = Arrays.asList("Phone X1", "Quantity: 3", "1,200 Rial", "3,600 Rial", "Send order");
+		assertEquals(lines, cartTexts(cart));
+
+		JsonObject x1 = app.server.getRow("en", "ITEM", "I-PHONE-X1");
+		app.server.deleteRow("en", "ITEM", "I-PHONE-X1");
+		click(findText(cart, "Send order"));
+		waitFor(() -> findText(cart, "Send order") != null);
+		assertEquals("Unknown item I-PHONE-X1", toast());
+		assertEquals(lines, cartTexts(cart));
+		app.server.putRow("en", "ITEM", x1);
+		Order order = new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID);
+		click(findText(cart, "Send order"));
+		waitFor(() -> findText(cart, "Phone X1") == null);
+		assertEquals("Order sent.", toast());
+		assertEquals(3600, app.server.getRow("en", "ORDER", order.RecordID).get("TotalAmount").getAsDouble(), 0);
+		assertNull(new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID).RecordID);
+		assertFalse(new TransactionMyOrderDetail(items).isOrderExists(order.RecordID));
+	}
+
+	/** J26 from the MyOrder launcher item: an empty order is not sent; my purchases, a sent order's lines and features. */
+	@Test
+	public void myPurchases() throws Exception {
+		for (int i = 0; i < 55; i++) {
+			JsonObject line = app.server.getRow("en", "ORDER_DETAIL", "OD-2");
+			line.addProperty("RecordID", "OD-MORE-" + i);
+			app.server.putRow("en", "ORDER_DETAIL", line);
+		}
+		ActivityLauncher launcher = app.start("English");
+		signIn(launcher, "demo", "demo123");
+		View home = launcher.getWindow().getDecorView();
+		GridView grid = (GridView) home.findViewById(R.id.gridView);
+		grid.setSelection(grid.getCount() - 1);
+		settle();
+		click(findText(home, "My cart"));
+		ActivityOrderDetail cartActivity = follow(launcher, ActivityOrderDetail.class);
+		assertEquals("icon-logo", cartActivity.getIntent().getStringExtra("HomeImage"));
+		View cart = cartActivity.getWindow().getDecorView();
+		click(findText(cart, "Send order"));
+		assertEquals("The order has no items.", toast());
+
+		click(findText(cart, "My purchases"));
+		ActivityOrderDetail purchases = follow(cartActivity, ActivityOrderDetail.class);
+		final View view = purchases.getWindow().getDecorView();
+		waitFor(() -> findText(view, "order_2024/05/20") != null);
+		List<String> orders = Arrays.asList("order_2024/05/20", "2024/05/20 18:05", "22 Rial", "Not confirmed",
+				"order_2024/05/01", "2024/05/01 10:30", "1,260 Rial", "Confirmed");
+		assertEquals(orders, cartTexts(view));
+		click(findText(view, "order_2024/05/20"));
+		assertEquals(Arrays.asList("Phone case", "22 Rial"), cartTexts(view));
+		click(findText(view, "Phone case"));
+		assertTrue(cartTexts(view).containsAll(Arrays.asList("Size", "Colour")));
+		purchases.onBackPressed();
+		settle();
+		assertEquals(orders, cartTexts(view));
+
+		// Lines come in pages of 50.
+		click(findText(view, "order_2024/05/01"));
+		RecyclerView lines = (RecyclerView) view.findViewById(R.id.recyclerView_feature_shopped);
+		assertEquals(50, lines.getAdapter().getItemCount());
+		lines.scrollBy(0, 100000);
+		settle();
+		lines.scrollBy(0, 100000);
+		settle();
+		assertEquals(57, lines.getAdapter().getItemCount());
+		assertEquals(57, ((AdapterFeatureShopped) lines.getAdapter()).getParentItemList().size());
 	}
 
 	/**
