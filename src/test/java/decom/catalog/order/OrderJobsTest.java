@@ -62,7 +62,7 @@ public class OrderJobsTest {
 	@Rule
 	public RunningApp app = new RunningApp();
 
-	/** J23 with its checks: a line added, edited past the order's amount limit, held to MaxQuantity, and deleted. */
+	/** J23 with its checks: a line added, held to MaxQuantity, edited within and past the order's amount limit, deleted. */
 	@Test
 	public void quantityDialogAddsEditsAndDeletesALine() throws Exception {
 		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
@@ -83,11 +83,11 @@ public class OrderJobsTest {
 		assertEquals(1200, x1.TotalAmount, 0);
 		assertEquals(R.drawable.ic_shopped, icon(list, "Phone X1"));
 
-		click(dialog = openDialog(list, "Phone X2"));
+		dialog = openDialog(list, "Phone X2");
 		click(dialog.findViewById(R.id.btnSave));
 		assertNotNull(new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X2"));
 
-		// Edit mode: 6 is over the item's MaxQuantity 5; 0 and a text are no quantity; 4 would make 4 800 + 1 550 > 6 000.
+		// Edit mode: 6 is over the item's MaxQuantity 5, 0 and a text are no quantity, 3 makes 3 600 + 1 550 <= 6 000.
 		dialog = openDialog(list, "Phone X1");
 		assertEquals("Edit", ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());
 		assertEquals("2", quantity(dialog).getText().toString());
@@ -98,15 +98,82 @@ public class OrderJobsTest {
 			click(dialog.findViewById(R.id.btnSave));
 			assertNotNull(dialogView());
 		}
+		quantity(dialog).setText("3");
+		click(dialog.findViewById(R.id.btnSave));
+		assertEquals(3, new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1").Quantity, 0);
+		// 4 would make 4 800 + 1 550 > 6 000.
+		dialog = openDialog(list, "Phone X1");
 		quantity(dialog).setText("4");
 		click(dialog.findViewById(R.id.btnSave));
 		assertTrue(toast().startsWith(items.getString(R.string.error_max_order)));
-		assertEquals(2, new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1").Quantity, 0);
+		assertEquals(3, new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1").Quantity, 0);
 
 		dialog = openDialog(list, "Phone X1");
 		click(dialog.findViewById(R.id.btnDelete));
 		assertNull(new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X1"));
 		assertEquals(R.drawable.ic_shopping, icon(list, "Phone X1"));
+	}
+
+	/**
+	 * J24 and the sending of J25 with features: lines priced by the item's formula a*b+c and saved with their feature
+	 * rows, kept apart from another account's line of the item, edited and deleted from the cart, and sent with the
+	 * features of every line.
+	 */
+	@Test
+	public void featureOrder() throws Exception {
+		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
+		setting.addProperty("HasFeature", 1);
+		app.server.putRow("en", "SETTING", setting);
+		ActivityItem items = itemList("Accessories");
+		View list = items.findViewById(R.id.recyclerView_ItemGroup);
+		saveFeatures(items, list, "Fast charger", "0 Rial");
+		View view = openFeatures(items, list, "Phone case", "20 Rial");
+		click(findText(view, "Size : "));
+		click(findText(dialogView(), "Large"));
+		click(findText(view, "Colour : "));
+		click(((ViewGroup) dialogView().findViewById(R.id.linear_feature_selective)).getChildAt(1));
+		((TextView) view.findViewById(R.id.editText_Feature_View)).setText("3");
+		settle();
+		assertNotNull(findText(view, "77 Rial"));
+		click(findText(view, "Save"));
+		Order order = new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID);
+		MyOrderDetail line = new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-CASE");
+		assertEquals(-999, line.Quantity, 0);
+		assertEquals(77, line.TotalAmount, 0);
+		assertEquals("[Large, feature-pattern-dots, 3, False, #1E88E5]", keys(items, line.RecordID));
+
+		// Another account's cart on this device gets its own rows of the same features.
+		Intent other = new Intent(items, ActivityFeature.class);
+		other.putExtra("Item", new TransactionItem(items).getItemByRecordID("I-CASE"));
+		other.putExtra("Setting", new TransactionSetting(items).getSetting());
+		other.putExtra("OrderID", "order-of-another-account");
+		final View otherView = Robolectric.buildActivity(ActivityFeature.class, other).setup().get().getWindow().getDecorView();
+		waitFor(() -> findText(otherView, "20 Rial") != null);
+		click(findText(otherView, "Save"));
+		assertEquals("[Large, feature-pattern-dots, 3, False, #1E88E5]", keys(items, line.RecordID));
+
+		View cart = openCart(items);
+		assertEquals(Arrays.asList("Phone case", "77 Rial", "Fast charger", "0 Rial", "77 Rial", "Send order"), cartTexts(cart));
+		click(findText(cart, "Phone case"));
+		assertEquals("3", ((TextView) cart.findViewById(R.id.editText_Feature_View)).getText().toString());
+		((TextView) cart.findViewById(R.id.editText_Feature_View)).setText("1");
+		settle();
+		click(findText(cart, "Save"));
+		assertEquals(Arrays.asList("Phone case", "27 Rial", "Fast charger", "0 Rial", "27 Rial", "Send order"), cartTexts(cart));
+		assertEquals("[Large, feature-pattern-dots, 1, False, #1E88E5]", keys(items, line.RecordID));
+		click(findText(cart, "Phone case"));
+		click(findText(cart, "Delete"));
+		assertEquals(Arrays.asList("Fast charger", "0 Rial", "Send order"), cartTexts(cart));
+		assertEquals("[]", keys(items, line.RecordID));
+
+		saveFeatures(items, list, "Phone case", "20 Rial");
+		line = new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-CASE");
+		final View sent = openCart(items);
+		click(findText(sent, "Send order"));
+		waitFor(() -> findText(sent, "Phone case") == null);
+		assertEquals("Order sent.", toast());
+		assertEquals(5, app.server.getRow("en", "ORDER_DETAIL", line.RecordID).getAsJsonArray("FeatureList").size());
+		assertEquals("[]", keys(items, line.RecordID));
 	}
 
 	/** J25: the cart's lines and total, a line edited there, the order sent with Order_SaveOrder after an Error# answer. */
@@ -185,68 +252,6 @@ public class OrderJobsTest {
 		settle();
 		assertEquals(57, lines.getAdapter().getItemCount());
 		assertEquals(57, ((AdapterFeatureShopped) lines.getAdapter()).getParentItemList().size());
-	}
-
-	/**
-	 * J24 and the sending of J25 with features: lines priced by the item's formula a*b+c and saved with their feature
-	 * rows, kept apart from another account's line of the item, edited and deleted from the cart, and sent with the
-	 * features of every line.
-	 */
-	@Test
-	public void featureOrder() throws Exception {
-		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
-		setting.addProperty("HasFeature", 1);
-		app.server.putRow("en", "SETTING", setting);
-		ActivityItem items = itemList("Accessories");
-		View list = items.findViewById(R.id.recyclerView_ItemGroup);
-		saveFeatures(items, list, "Fast charger", "0 Rial");
-		View view = openFeatures(items, list, "Phone case", "20 Rial");
-		click(findText(view, "Size : "));
-		click(findText(dialogView(), "Large"));
-		click(findText(view, "Colour : "));
-		click(((ViewGroup) dialogView().findViewById(R.id.linear_feature_selective)).getChildAt(1));
-		((TextView) view.findViewById(R.id.editText_Feature_View)).setText("3");
-		settle();
-		assertNotNull(findText(view, "77 Rial"));
-		click(findText(view, "Save"));
-		Order order = new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID);
-		MyOrderDetail line = new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-CASE");
-		assertEquals(-999, line.Quantity, 0);
-		assertEquals(77, line.TotalAmount, 0);
-		assertEquals("[Large, feature-pattern-dots, 3, False, #1E88E5]", keys(items, line.RecordID));
-
-		// Another account's cart on this device gets its own rows of the same features.
-		Intent other = new Intent(items, ActivityFeature.class);
-		other.putExtra("Item", new TransactionItem(items).getItemByRecordID("I-CASE"));
-		other.putExtra("Setting", new TransactionSetting(items).getSetting());
-		other.putExtra("OrderID", "order-of-another-account");
-		final View otherView = Robolectric.buildActivity(ActivityFeature.class, other).setup().get().getWindow().getDecorView();
-		waitFor(() -> findText(otherView, "20 Rial") != null);
-		click(findText(otherView, "Save"));
-		assertEquals("[Large, feature-pattern-dots, 3, False, #1E88E5]", keys(items, line.RecordID));
-
-		View cart = openCart(items);
-		assertEquals(Arrays.asList("Phone case", "77 Rial", "Fast charger", "0 Rial", "77 Rial", "Send order"), cartTexts(cart));
-		click(findText(cart, "Phone case"));
-		assertEquals("3", ((TextView) cart.findViewById(R.id.editText_Feature_View)).getText().toString());
-		((TextView) cart.findViewById(R.id.editText_Feature_View)).setText("1");
-		settle();
-		click(findText(cart, "Save"));
-		assertEquals(Arrays.asList("Phone case", "27 Rial", "Fast charger", "0 Rial", "27 Rial", "Send order"), cartTexts(cart));
-		assertEquals("[Large, feature-pattern-dots, 1, False, #1E88E5]", keys(items, line.RecordID));
-		click(findText(cart, "Phone case"));
-		click(findText(cart, "Delete"));
-		assertEquals(Arrays.asList("Fast charger", "0 Rial", "Send order"), cartTexts(cart));
-		assertEquals("[]", keys(items, line.RecordID));
-
-		saveFeatures(items, list, "Phone case", "20 Rial");
-		line = new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-CASE");
-		final View sent = openCart(items);
-		click(findText(sent, "Send order"));
-		waitFor(() -> findText(sent, "Phone case") == null);
-		assertEquals("Order sent.", toast());
-		assertEquals(5, app.server.getRow("en", "ORDER_DETAIL", line.RecordID).getAsJsonArray("FeatureList").size());
-		assertEquals("[]", keys(items, line.RecordID));
 	}
 
 	private static View openCart(ActivityItem items) throws Exception {
