@@ -242,8 +242,8 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
             holder.imageViewLike.setVisibility(View.GONE);
         }
 
-        // The order button appears only when the launcher allows ordering, hasOrder is set and
-        // isOrdering is not.
+        // The order button appears only when the launcher allows ordering, hasOrder (Order
+        // granted) is set and isOrdering is not.
         if (launcherItem.IsOrdering == 1 && hasOrder && !isOrdering) {
             holder.imageViewOrder.setVisibility(View.VISIBLE);
 
