@@ -53,8 +53,8 @@ public class ActivityComment extends ActivityClub {
 
 
     /**
-     * Set true only after the gallery returns OK with data; decides whether send attaches an
-     * image.
+     * Set true only after the gallery returns OK with data, and cleared when a dialog opens;
+     * decides whether send attaches an image.
      */
     private boolean selectedImage = false;
 
@@ -104,6 +104,7 @@ public class ActivityComment extends ActivityClub {
 
     private void openCommentDialog() {
 
+        selectedImage = false;
         final FragmentAlertDialog dialog = new FragmentAlertDialog();
         View v = getLayoutInflater().inflate(R.layout.dialog_comment_send_layout, null);
 

@@ -1,5 +1,6 @@
 package decom.catalog.invoice;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -80,6 +81,9 @@ public class AdapterInvoice extends RecyclerView.Adapter<AdapterInvoice.ViewHold
                 // captured position, so a recycled row opens the invoice it currently shows.
                 Invoice invoice = (Invoice) ((RippleDecoratorView) v).getObject();
                 Intent i = new Intent(context, ActivityPromotion.class);
+                // The list screen's extras (LauncherItem, ItemGroup, HomeImage) also head the
+                // detail screen, whose mode comes from ActivityType.
+                i.putExtras(((Activity) context).getIntent());
                 i.putExtra("Invoice", invoice);
                 i.putExtra("ActivityType", "InvoiceDetail");
                 context.startActivity(i);

@@ -107,23 +107,22 @@ public class AdapterInvoiceDetail extends RecyclerView.Adapter<AdapterInvoiceDet
                 text=text+" "+invoice.UnitName;
             text_Quantity.setText( text);
             text_totalAmount.setText(Constants.doubleToString(invoice.TotalAmount) + " " + context.getResources().getString(R.string.rial));
-            // ImageName is appended to Constants.Image_URL as is, with no ".jpeg" suffix, and is
-            // never cached on disk.
+            // The image is Constants.Image_URL + ImageName + ".jpeg", never cached on disk.
             if (!TextUtils.isEmpty(invoice.ImageName)) {
                 Glide
                         .with(imageView.getContext())
-                        .load(Constants.Image_URL + invoice.ImageName)
+                        .load(Constants.Image_URL + invoice.ImageName + ".jpeg")
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
 
             } else {
-                // The default image path is Constants.ImageDir + "/" + name, without an extension.
+                // The default image is the stored file Constants.ImageDir + "/" + name + ".jpeg".
                 // ic_default is the placeholder while loading and the image when no default name
                 // exists.
                 if (!TextUtils.isEmpty(defaultImageName)) {
                     Glide
                             .with(imageView.getContext())
-                            .load(new File(Constants.ImageDir + "/" + defaultImageName))
+                            .load(new File(Constants.ImageDir + "/" + defaultImageName + ".jpeg"))
                             .placeholder(R.drawable.ic_default)
                             .animate(R.anim.scale_in)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)

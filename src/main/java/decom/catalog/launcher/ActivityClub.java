@@ -58,8 +58,8 @@ public abstract class ActivityClub extends ActivityBase implements FragmentError
         fm = getSupportFragmentManager();
         homeImage = getIntent().getStringExtra("HomeImage");
         // configActionBar reads launcherItem and parentGroup, so the starting intent must carry
-        // both "LauncherItem" and "ItemGroup". If "LauncherItem" is missing, launcherType stays
-        // null.
+        // both "LauncherItem" and "ItemGroup". An "ActivityType" extra takes the place of the
+        // launcher item's type; with neither, launcherType stays null.
         parentGroup = (ItemGroup) getIntent().getSerializableExtra("ItemGroup");
         launcherItem = (LauncherItem) getIntent().getSerializableExtra("LauncherItem");
 
@@ -67,6 +67,8 @@ public abstract class ActivityClub extends ActivityBase implements FragmentError
 
         if (launcherItem != null)
             launcherType = launcherItem.LauncherType;
+        if (getIntent().hasExtra("ActivityType"))
+            launcherType = getIntent().getStringExtra("ActivityType");
 
         isAllOffer = getIntent().getBooleanExtra("IsAllOffer", false);
         invoice = (Invoice) getIntent().getSerializableExtra("Invoice");

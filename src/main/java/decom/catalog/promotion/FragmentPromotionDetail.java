@@ -236,11 +236,11 @@ public class FragmentPromotionDetail extends DialogFragment {
     /**
      * Header rows come first, in this order: payment, branch, family group, condition text. Each
      * is added only when its field is set. The server's scores follow. Example: PaymentDay 30
-     * gives "<paymentType> 30 <day_or_less>".
+     * gives "<paymentType> 30 <day_or_less>", and PaymentDay 0 gives "<paymentType> <only_cash>".
      */
     private void fillAdapter(PromotionDetail promotionDetail) {
         ArrayList<Score> list = new ArrayList<Score>();
-        if (promotionDetail.PaymentDay > 0) {
+        if (promotionDetail.PaymentDay >= 0) {
             Score score = new Score();
             score.rowType = Constants.RowType.Payment;
             if (promotionDetail.PaymentDay > 0)

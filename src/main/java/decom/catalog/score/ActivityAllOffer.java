@@ -11,6 +11,9 @@ public class ActivityAllOffer extends ActivityClub {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The used-offer screen is titled by its caller instead of by the launcher item.
+        if (getIntent().hasExtra("TitleName"))
+            actionBar.setTitle(getIntent().getStringExtra("TitleName"));
     }
 
     @Override

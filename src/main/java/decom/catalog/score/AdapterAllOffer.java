@@ -156,7 +156,7 @@ public class AdapterAllOffer extends RecyclerView.Adapter<AdapterAllOffer.ViewHo
             } else if (!TextUtils.isEmpty(defaultImageName)) {
 
                 Glide.with(imageView.getContext())
-                        .load(new File(Constants.ImageDir + "/" + defaultImageName))
+                        .load(new File(Constants.ImageDir + "/" + defaultImageName + ".jpeg"))
                         .placeholder(R.drawable.ic_default)
                         .animate(R.anim.scale_in)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
