@@ -87,8 +87,8 @@ public class AdapterParallelViewPager extends PagerAdapter {
         });
 
 
-        // Fallback order: the item image "<name>.jpeg" in imageDir, then defaultImageLarge from
-        // Constants.ImageDir, then the bundled ic_default. With DiskCacheStrategy.NONE, Glide
+        // Fallback order: the item image "<name>.jpeg" in imageDir, then "<defaultImageLarge>.jpeg"
+        // from Constants.ImageDir, then the bundled ic_default. With DiskCacheStrategy.NONE, Glide
         // reads the local file each time and does not copy it into its own disk cache.
         if (!TextUtils.isEmpty(imageName)) {
             Glide.with(context)
@@ -99,7 +99,7 @@ public class AdapterParallelViewPager extends PagerAdapter {
                     .into(new GlideReadImageFromSD(null, imageView, imageName, defaultImageLarge));
         } else if (!TextUtils.isEmpty(defaultImageLarge)) {
             Glide.with(imageView.getContext())
-                    .load(new File(Constants.ImageDir + "/" + defaultImageLarge))
+                    .load(new File(Constants.ImageDir + "/" + defaultImageLarge + ".jpeg"))
                     .placeholder(R.drawable.ic_default).animate(R.anim.scale_in)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
