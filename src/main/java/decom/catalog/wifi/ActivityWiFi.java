@@ -56,7 +56,7 @@ public class ActivityWiFi extends ActivityBase implements WifiP2pManager.Channel
         setContentView(R.layout.activity_wifi);
 
         dialogCreator = new DialogCreator();
-        // HomeImage and ItemGroup are passed on to the help screen.
+        // HomeImage, LauncherItem and ItemGroup are passed on to the help screen.
         this.homeImage = getIntent().getStringExtra("HomeImage");
         this.launcherItem = (LauncherItem) getIntent().getSerializableExtra("LauncherItem");
         this.parentGroup = (ItemGroup) getIntent().getSerializableExtra("ItemGroup");
@@ -70,6 +70,7 @@ public class ActivityWiFi extends ActivityBase implements WifiP2pManager.Channel
                 Intent i = new Intent(ActivityWiFi.this, ActivityWifiHelp.class);
                 i.putExtra("HomeImage", homeImage);
                 i.putExtra("ItemGroup", parentGroup);
+                i.putExtra("LauncherItem", launcherItem);
                 startActivity(i);
             }
         });
@@ -96,9 +97,7 @@ public class ActivityWiFi extends ActivityBase implements WifiP2pManager.Channel
         Fragment list = getFragmentManager().findFragmentById(R.id.frag_list);
         fragmentList = (FragmentDeviceList) list;
         manager = (WifiP2pManager) getSystemService(WIFI_P2P_SERVICE);
-        // No channel listener is given here, so loss of this first channel is not reported to
-        // onChannelDisconnected. Only the retry below passes this activity.
-        channel = manager.initialize(this, getMainLooper(), null);
+        channel = manager.initialize(this, getMainLooper(), this);
     }
 
     private void setActionBar() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import decom.catalog.R;
 import decom.catalog.launcher.ActivityBase;
 import decom.catalog.model.ItemGroup;
+import decom.catalog.model.LauncherItem;
 import decom.catalog.model.Setting;
 import decom.catalog.transaction.TransactionSetting;
 import decom.catalog.util.Constants;
@@ -24,8 +25,9 @@ public class ActivityWifiHelp extends ActivityBase {
         // Extras come from the help button in ActivityWiFi.
         this.homeImage = getIntent().getStringExtra("HomeImage");
         this.parentGroup = (ItemGroup) getIntent().getSerializableExtra("ItemGroup");
+        this.launcherItem = (LauncherItem) getIntent().getSerializableExtra("LauncherItem");
 
-        DecomActionBar actionBar = (DecomActionBar) findViewById(R.id.actionbar);
+        this.actionBar = (DecomActionBar) findViewById(R.id.actionbar);
 
         // The array must hold at least seven items. Fewer throws ArrayIndexOutOfBoundsException at
         // the matching list index below.

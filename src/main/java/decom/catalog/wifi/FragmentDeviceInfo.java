@@ -416,7 +416,8 @@ public class FragmentDeviceInfo extends Fragment {
                     }
 
                     int length = new File(databaseTempDir).listFiles().length + new File(imageTempDir).listFiles().length + new File(iconTempDir).listFiles().length +
-                            new File(videoTempDir).listFiles().length + new File(audioTempDir).listFiles().length + new File(filesTempDir).listFiles().length;
+                            new File(videoTempDir).listFiles().length + new File(audioTempDir).listFiles().length + new File(filesTempDir).listFiles().length +
+                            new File(softwareTempDir).listFiles().length;
                     if (length != 0) {
                         final FragmentAlertDialog dialog = new FragmentAlertDialog();
                         dialog.setValue(getString(R.string.files_number) + "  " + length, getString(R.string.is_apply_changes), -1, null, setting);
