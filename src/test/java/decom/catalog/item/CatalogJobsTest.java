@@ -101,12 +101,12 @@ public class CatalogJobsTest {
 		addBasicPhones(60);
 		ActivityLauncher launcher = app.start("English");
 
-		// A guest is denied ordering and likes: prices only.
+		// A guest is denied likes: prices and the cart icon, which asks for a sign-in first.
 		ActivityItem items = openItems(launcher, "Phones", "Basic phones");
 		View b1 = row(items, "Phone B1");
 		assertEquals(View.VISIBLE, b1.findViewById(R.id.feeDiscount).getVisibility());
 		assertEquals(View.GONE, b1.findViewById(R.id.image_like).getVisibility());
-		assertEquals(View.GONE, b1.findViewById(R.id.image_order).getVisibility());
+		assertEquals(View.VISIBLE, b1.findViewById(R.id.image_order).getVisibility());
 		items.finish();
 
 		// A customer sees the cart and like icons, drawn with the company's own icons.
