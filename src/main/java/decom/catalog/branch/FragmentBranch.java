@@ -205,7 +205,7 @@ public class FragmentBranch extends Fragment {
         TransactionAccountGroup dbAccountGroup = new TransactionAccountGroup(getContext());
 
         String permissionItemIdList = dbBranch.getPermissionsItemID(dbAccountGroup, Constants.PermissionType.BRANCH.name());
-        String permissionGroup = dbBranch.getPermissionsItemID(dbAccountGroup, Constants.PermissionType.BRANCH.name());
+        String permissionGroup = dbBranch.getPermissionsItemID(dbAccountGroup, Constants.PermissionType.ITEM_GROUP.name());
 
         if (myLocation != null)
             if (IsHierarchy == 1)
