@@ -309,8 +309,7 @@ public class ActivitySoftware extends ActivityBase {
                     // publishing the progress....
                     // After this onProgressUpdate will be called
                     output.write(data, 0, count);
-                    if (total % 50 == 0)
-                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    publishProgress((int) (total * 100 / lenghtOfFile));
                 }
 
                 // flushing output
