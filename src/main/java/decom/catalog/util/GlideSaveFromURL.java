@@ -25,17 +25,26 @@ public class GlideSaveFromURL extends SimpleTarget<Bitmap> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (file.exists())
-                        file.delete();
-
-                    FileOutputStream out = new FileOutputStream(file);
-                    resource.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
-                } catch (Exception ex) {
-                }
+                save(resource, file);
             }
         }).start();
+    }
+
+    /**
+     * Writes the bitmap to the file, replacing an existing one; false when the write fails.
+     */
+    static boolean save(Bitmap resource, File file) {
+        try {
+            if (file.exists())
+                file.delete();
+
+            FileOutputStream out = new FileOutputStream(file);
+            resource.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
     }
 }

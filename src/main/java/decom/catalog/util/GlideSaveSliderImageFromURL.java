@@ -6,7 +6,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import decom.decomslider.SliderTypes.TextSliderView;
 
@@ -27,18 +26,8 @@ public class GlideSaveSliderImageFromURL extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-        try {
-            File file = new File(Constants.ImageDir + "/" + imageName + ".jpeg");
-
-            if (file.exists())
-                file.delete();
-
-            FileOutputStream out = new FileOutputStream(file);
-            resource.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+        File file = new File(Constants.ImageDir + "/" + imageName + ".jpeg");
+        if (GlideSaveFromURL.save(resource, file))
             view.image(file);
-        } catch (Exception ex) {
-        }
     }
 }
