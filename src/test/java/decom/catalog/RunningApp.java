@@ -7,11 +7,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import decom.catalog.launcher.ActivityLauncher;
 import decom.catalog.launcher.ThemeFragment;
+import decom.catalog.model.LauncherItem;
 import decom.catalog.util.Constants;
 import decom.stubs.server.DecomServer;
 
@@ -19,6 +22,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +86,22 @@ public class RunningApp extends ExternalResource {
 				return Constants.CurrentUser != null && home(launcher);
 			}
 		});
+	}
+
+	/** Taps the home grid's item of that name, scrolling the grid to it first as a finger would. */
+	public static void tapLauncherItem(ActivityLauncher launcher, String name) throws InterruptedException {
+		GridView grid = (GridView) launcher.findViewById(R.id.gridView);
+		for (int i = 0; i < grid.getCount(); i++)
+			if (name.equals(((LauncherItem) grid.getItemAtPosition(i)).Name))
+				grid.setSelection(i);
+		settle();
+		click(findText(grid, name));
+	}
+
+	/** The text of the toast shown last (DialogCreator's toast view), or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.txtView)).getText().toString();
 	}
 
 	/** The content of the popup window shown last (QuickAction), or null. */

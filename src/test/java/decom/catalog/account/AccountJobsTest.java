@@ -3,7 +3,6 @@ package decom.catalog.account;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,7 +15,6 @@ import decom.catalog.item.ActivitySearchItem;
 import decom.catalog.itemgroup.ActivityItemGroup;
 import decom.catalog.launcher.ActivityLauncher;
 import decom.catalog.model.Account;
-import decom.catalog.model.LauncherItem;
 import decom.catalog.transaction.TransactionAccount;
 import decom.catalog.util.Constants;
 
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +39,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static decom.catalog.RunningApp.toast;
+import static decom.catalog.RunningApp.tapLauncherItem;
 
 /** The account jobs (sign in, register, forgotten password, sign out), each started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,23 +198,11 @@ public class AccountJobsTest {
 		return dialogView();
 	}
 
-	/** Taps the home grid's item of that name, scrolling the grid to it first as a finger would. */
-	private static void tapLauncherItem(ActivityLauncher launcher, String name) throws InterruptedException {
-		GridView grid = (GridView) launcher.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getCount(); i++)
-			if (name.equals(((LauncherItem) grid.getItemAtPosition(i)).Name))
-				grid.setSelection(i);
-		RunningApp.settle();
-		click(findText(grid, name));
-	}
 
 	private static void type(View dialog, int id, String text) {
 		((TextView) dialog.findViewById(id)).setText(text);
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtView)).getText().toString();
-	}
 
 	/** Waits until a toast with this text has been shown (a later one may already cover it). */
 	private static void waitForToast(final String text) throws Exception {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -43,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static decom.catalog.RunningApp.toast;
 
 /**
  * The branch jobs (issues 14 and 6): the branch list of the launcher item "Branches", with and without a location
@@ -149,7 +147,7 @@ public class BranchJobsTest {
 
 		click(findText(rows, "Central branch"));
 		ActivityBranchMap map = follow(list, ActivityBranchMap.class);
-		assertEquals(map.getString(R.string.check_gps_status), toastText());
+		assertEquals(map.getString(R.string.check_gps_status), toast());
 		GoogleMap shown = map(map);
 		waitForMarker(shown, COMPANY_POINT);
 		assertEquals(35.6892, shown.markers.get(0).getPosition().latitude, 1e-9);
@@ -182,8 +180,4 @@ public class BranchJobsTest {
 		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.txtView)).getText().toString();
-	}
 }

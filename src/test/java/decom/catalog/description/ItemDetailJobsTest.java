@@ -11,7 +11,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import decom.catalog.R;
@@ -56,6 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static decom.catalog.RunningApp.toast;
 
 /**
  * The item detail jobs (issue 11): description pages, the tabbed and the parallax item page, the gallery and the
@@ -95,11 +95,11 @@ public class ItemDetailJobsTest {
 			}
 		});
 		click(save);
-		assertEquals(image.getString(R.string.save_picture_success), toastText());
+		assertEquals(image.getString(R.string.save_picture_success), toast());
 		File saved = new File(Environment.getExternalStorageDirectory(), "Decom Catalog/Decom Catalogpd-about-imag.jpeg");
 		assertArrayEquals(Files.readAllBytes(cached.toPath()), Files.readAllBytes(saved.toPath()));
 		click(save);
-		assertEquals(image.getString(R.string.image_isavailable), toastText());
+		assertEquals(image.getString(R.string.image_isavailable), toast());
 
 		ActivityParallelView parallel = follow(items(launcher, "Products", "Phones", "Smartphones", "Phone X2"), ActivityParallelView.class);
 		settle();
@@ -177,7 +177,7 @@ public class ItemDetailJobsTest {
 		View save = image.findViewById(R.id.imageViewDownLoad);
 		assertEquals(View.VISIBLE, save.getVisibility());
 		click(save);
-		assertEquals(image.getString(R.string.save_picture_success), toastText());
+		assertEquals(image.getString(R.string.save_picture_success), toast());
 		File saved = new File(Environment.getExternalStorageDirectory(), "Decom Catalog/Decom CatalogPhoto_smartph.jpeg");
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
 	}
@@ -236,7 +236,7 @@ public class ItemDetailJobsTest {
 
 		click(findText(list, "Demo"));
 		settle();
-		assertEquals(page.getString(R.string.error_in_downloading), toastText());
+		assertEquals(page.getString(R.string.error_in_downloading), toast());
 		assertEquals(0, new File(Constants.FileDir, "Audio").list().length);
 
 		// The download starts, the user cancels before its first chunk arrives: the file begun is deleted.
@@ -252,13 +252,13 @@ public class ItemDetailJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		started.get(0).run();
 		settle();
-		assertEquals(page.getString(R.string.download_is_cancelled), toastText());
+		assertEquals(page.getString(R.string.download_is_cancelled), toast());
 		assertEquals(0, new File(Constants.FileDir, "Files").list().length);
 
 		download(list, "Guide", "Files/Guide_wireless-earb.pdf", "wireless-earbuds-quick-guide.pdf");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		click(findText(list, "Guide"));
-		assertEquals(page.getString(R.string.activity_not_found), toastText());
+		assertEquals(page.getString(R.string.activity_not_found), toast());
 	}
 
 	/** Taps the launcher item, the groups of the path and the item in the list; returns the list, which starts the item's screen. */
@@ -280,7 +280,7 @@ public class ItemDetailJobsTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getContext().getString(R.string.download_is_complate).equals(toastText());
+				return list.getContext().getString(R.string.download_is_complate).equals(toast());
 			}
 		});
 		ShadowToast.reset();
@@ -296,8 +296,4 @@ public class ItemDetailJobsTest {
 		return null;
 	}
 
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.txtView)).getText().toString();
-	}
 }

@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,6 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static decom.catalog.RunningApp.toast;
 
 /**
  * The launcher's own jobs (issue 8): start-up, the sync, the language choice, the home screen in both themes, the
@@ -110,7 +109,7 @@ public class LauncherJobsTest {
 
 		// Back once asks for another within two seconds; after them it asks again; two quick ones exit.
 		launcher.onBackPressed();
-		assertEquals(launcher.getString(R.string.please_onback_click_again), toastText());
+		assertEquals(launcher.getString(R.string.please_onback_click_again), toast());
 		settle();
 		RunningApp.idle();
 		launcher.onBackPressed();
@@ -302,10 +301,6 @@ public class LauncherJobsTest {
 		});
 	}
 
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return ((TextView) toast.getView().findViewById(R.id.txtView)).getText().toString();
-	}
 
 	private static String itemName(String recordId) {
 		try {

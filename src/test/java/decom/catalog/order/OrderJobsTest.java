@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static decom.catalog.RunningApp.toast;
 
 /** The ordering jobs, signed in as the demo user: cart lines, items with features, the cart and my purchases. */
 @RunWith(RobolectricTestRunner.class)
@@ -321,7 +321,4 @@ public class OrderJobsTest {
 		return (TextView) dialog.findViewById(R.id.editTextQuantity);
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtView)).getText().toString();
-	}
 }

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import decom.catalog.RunningApp;
 import decom.catalog.comment.ActivityComment;
 import decom.catalog.launcher.ActivityLauncher;
 import decom.catalog.launcher.FragmentError;
-import decom.catalog.model.LauncherItem;
 import decom.catalog.score.ActivityAllOffer;
 import decom.catalog.score.ActivityScore;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +43,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static decom.catalog.RunningApp.toast;
+import static decom.catalog.RunningApp.tapLauncherItem;
 
 /**
  * The club jobs (issue 13): promotions, invoices, scores, gifts, used offers and comments, from their launcher items
@@ -286,19 +285,5 @@ public class ClubJobsTest {
 	/** True once Glide has put the row's image in place. */
 	private static boolean loaded(View row) {
 		return ((ImageView) row.findViewById(R.id.image_item)).getDrawable() instanceof GlideDrawable;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtView)).getText().toString();
-	}
-
-	/** Taps the home grid's item of that name, scrolling the grid to it first as a finger would. */
-	private static void tapLauncherItem(ActivityLauncher launcher, String name) throws InterruptedException {
-		GridView grid = (GridView) launcher.findViewById(R.id.gridView);
-		for (int i = 0; i < grid.getCount(); i++)
-			if (name.equals(((LauncherItem) grid.getItemAtPosition(i)).Name))
-				grid.setSelection(i);
-		settle();
-		click(findText(grid, name));
 	}
 }

@@ -5,8 +5,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import decom.catalog.R;
 import decom.catalog.RunningApp;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,6 +40,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static decom.catalog.RunningApp.toast;
 
 /**
  * The software jobs (issue 14): the software of the launcher item "Software" and of the slide menu's "Apps by kind",
@@ -85,7 +83,7 @@ public class SoftwareJobsTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return apps.getString(R.string.download_is_complate).equals(toastText());
+				return apps.getString(R.string.download_is_complate).equals(toast());
 			}
 		});
 		assertEquals(Arrays.asList(0f, 100f), progress);
@@ -116,7 +114,7 @@ public class SoftwareJobsTest {
 		View grid = software.findViewById(R.id.recyclerView);
 		assertEquals(Arrays.asList("DecomTools", "Battery and storage tools : Installed"), texts(grid));
 		click(findText(grid, "DecomTools"));
-		assertEquals(software.getString(R.string.software_not_found), toastText());
+		assertEquals(software.getString(R.string.software_not_found), toast());
 
 		// The download starts, the user cancels before its first chunk arrives: the file begun is deleted.
 		click(findText(groups.getWindow().getDecorView(), "Apps"));
@@ -134,7 +132,7 @@ public class SoftwareJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		started.get(0).run();
 		settle();
-		assertEquals(software.getString(R.string.download_is_cancelled), toastText());
+		assertEquals(software.getString(R.string.download_is_cancelled), toast());
 		assertFalse(new File(Constants.FileDir, "Software/DecomNotes.apk").exists());
 		assertEquals(View.GONE, software.findViewById(R.id.layoutProgress).getVisibility());
 		assertEquals(Arrays.asList("DecomNotes", "Notes and lists : Download"), texts(grid));
@@ -148,8 +146,4 @@ public class SoftwareJobsTest {
 		return follow(launcher, ActivityItemGroup.class);
 	}
 
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.txtView)).getText().toString();
-	}
 }
