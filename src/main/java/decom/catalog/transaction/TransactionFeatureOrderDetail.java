@@ -100,9 +100,9 @@ public class TransactionFeatureOrderDetail extends BaseTransaction {
 
 		//if there is a row with this FeatureOrderID in this order detail
 		String query = "SELECT Count(*) AS Count FROM " + tableName + " "
-				+ "WHERE FeatureOrderID= " + sqlLiteral(orderID) + " AND OrderDetailID= " + sqlLiteral(orderDetailID);
+				+ "WHERE FeatureOrderID= " + sqlLiteral(orderID) + " AND OrderDetailID = ?";
 
-		Cursor cursor = rawQuery(ActivityLauncher.dbAgentLanguage, query, null);
+		Cursor cursor = rawQuery(ActivityLauncher.dbAgentLanguage, query, new String[]{String.valueOf(orderDetailID)});
 		if (cursor != null && cursor.moveToFirst()) {
 			count = cursor.getLong(cursor.getColumnIndex("Count"));
 		}
@@ -168,7 +168,8 @@ public class TransactionFeatureOrderDetail extends BaseTransaction {
 		try {
 			
 			//update the row of this feature order in this order detail
-			update(ActivityLauncher.dbAgentLanguage, tableName, initialValues, "FeatureOrderID =" + sqlLiteral(feature.FeatureOrderID) + " AND OrderDetailID =" + sqlLiteral(feature.OrderDetailID));
+			ActivityLauncher.dbAgentLanguage.update(tableName, initialValues, "FeatureOrderID =" + sqlLiteral(feature.FeatureOrderID)
+					+ " AND OrderDetailID = ?", new String[]{String.valueOf(feature.OrderDetailID)});
 	
 		} catch (Exception e) {
 			e.printStackTrace();
