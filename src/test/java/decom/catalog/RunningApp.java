@@ -76,6 +76,11 @@ public class RunningApp extends ExternalResource {
 	public static void signIn(final ActivityLauncher launcher, String userName, String password) throws Exception {
 		click(launcher.findViewById(R.id.imageViewActionLeft));
 		click(findText(popupView(), launcher.getString(R.string.signInAccount)));
+		signInShown(launcher, userName, password);
+	}
+
+	/** Fills in and sends the sign-in dialog that is shown, and waits for the launcher's home screen again. */
+	public static void signInShown(final ActivityLauncher launcher, String userName, String password) throws Exception {
 		View dialog = dialogView();
 		((TextView) dialog.findViewById(R.id.editText_username)).setText(userName);
 		((TextView) dialog.findViewById(R.id.editText_password1)).setText(password);

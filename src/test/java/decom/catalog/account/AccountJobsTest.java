@@ -153,16 +153,7 @@ public class AccountJobsTest {
 			if (!name.equals("Comments"))
 				ShadowDialog.getLatestDialog().dismiss();
 		}
-		View dialog = dialogView();
-		type(dialog, R.id.editText_username, "demo");
-		type(dialog, R.id.editText_password1, "demo123");
-		click(dialog.findViewById(R.id.btn_sign_up));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Constants.CurrentUser != null && home(launcher);
-			}
-		});
+		RunningApp.signInShown(launcher, "demo", "demo123");
 		assertKept(launcher, "ACC-1", "Demo");
 		tapLauncherItem(launcher, "Comments");
 		Intent started = shadowOf(launcher).getNextStartedActivity();
