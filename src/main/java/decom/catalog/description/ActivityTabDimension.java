@@ -114,14 +114,25 @@ public class ActivityTabDimension extends ActivityBase implements FragmentErrorL
         }
     }
 
+    /**
+     * The position of the first tab whose Type matches, or -1 when none does.
+     */
+    private int getTabPosition(String type) {
+        for (int i = 0; i < itemDimenList.size(); i++) {
+            if (TextUtils.equals(itemDimenList.get(i).Type, type))
+                return i;
+        }
+        return -1;
+    }
+
     @Override
     public void retry() {
         isfirstLoad = false;
-        // isRetry true makes the Feature page a FragmentTabTableDetails again. ViewPager clamps
-        // index 1 to the last page when fewer than two tabs exist.
+        // isRetry true makes the Feature page a FragmentTabTableDetails again, and the pager goes
+        // back to it.
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), false, true);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(getTabPosition(Constants.ItemType.Feature.name()));
     }
 
     @Override
@@ -137,7 +148,7 @@ public class ActivityTabDimension extends ActivityBase implements FragmentErrorL
         // built as usual.
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), true, false);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(getTabPosition(Constants.ItemType.Feature.name()));
     }
 
     /**

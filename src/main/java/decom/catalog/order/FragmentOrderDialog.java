@@ -517,7 +517,8 @@ public class FragmentOrderDialog extends DialogFragment {
     }
 
     /**
-     * Paints the field red and shows the max-order message built from MaxQuantity and UnitName.
+     * Paints the field red and shows the max-order message built from the limit the check applies
+     * (MaxQuantity, or 1000 when it has none) and UnitName.
      */
     private void setErrorEditText() {
         if (TextUtils.equals(item.DataType,
@@ -532,7 +533,7 @@ public class FragmentOrderDialog extends DialogFragment {
         editText.setPrimaryColor(Color.RED);
         editText.setFloatingLabel(2);
         editText.setFloatingLabelText(res.getString(R.string.error_max_order)
-                + item.MaxQuantity + " " + item.UnitName + " "
+                + (item.MaxQuantity > 0 ? item.MaxQuantity : 1000) + " " + item.UnitName + " "
                 + res.getString(R.string.is));
     }
 

@@ -182,7 +182,10 @@ public class ItemDetailJobsTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
-	/** J22, J20: with features enabled Phone X1 gets its Feature tab and the server's sectioned feature table; its gallery opens an image. */
+	/**
+	 * J22, J20: with features enabled Phone X1 gets its Feature tab and the server's sectioned feature table, after a
+	 * failed load and its retry; its gallery opens an image.
+	 */
 	@Test
 	public void featureTableAndGalleryOfPhoneX1() throws Exception {
 		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
@@ -193,7 +196,18 @@ public class ItemDetailJobsTest {
 		settle();
 		assertEquals(Arrays.asList("Overview", "Specifications", "Gallery", "Media", "Features"), texts(tabs.findViewById(R.id.tab_layout)));
 
+		// A failed feature table shows the error page on the Features tab; its retry loads the table there.
+		int port = app.server.getPort();
+		app.server.stop();
 		click(findText(tabs.findViewById(R.id.tab_layout), "Features"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(tabs.findViewById(R.id.pager), tabs.getString(R.string.internet_error)) != null;
+			}
+		});
+		app.server.start(port);
+		click(tabs.findViewById(R.id.txt_retry));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -80,6 +80,10 @@ public class CatalogJobsTest {
 		click(findText(screen, "Smartphones"));
 		ActivityItem items = follow(groups, ActivityItem.class);
 		assertTrue(texts(items.getWindow().getDecorView()).containsAll(Arrays.asList("Phone X1", "Phone X2")));
+		// The search action sits at the end of the action bar, clear of the home icon, and the title shows.
+		View search = items.findViewById(R.id.imageViewActionLeft);
+		assertEquals(((View) search.getParent()).getWidth(), search.getRight());
+		assertTrue(items.findViewById(R.id.actionbar_text_title).getWidth() > 0);
 
 		// Home goes back to the launcher, above which every screen is cleared.
 		click(items.findViewById(R.id.imageViewHome));

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +69,9 @@ public class OrderJobsTest {
 		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
 		setting.addProperty("MaxOrderAmount", 6000);
 		app.server.putRow("en", "SETTING", setting);
+		JsonObject x2 = app.server.getRow("en", "ITEM", "I-PHONE-X2");
+		x2.addProperty("MaxQuantity", 0);
+		app.server.putRow("en", "ITEM", x2);
 		ActivityItem items = itemList("Phones", "Smartphones");
 		View list = items.findViewById(R.id.recyclerView_ItemGroup);
 
@@ -83,7 +87,11 @@ public class OrderJobsTest {
 		assertEquals(1200, x1.TotalAmount, 0);
 		assertEquals(R.drawable.ic_shopped, icon(list, "Phone X1"));
 
+		// Phone X2 has no MaxQuantity here: 1200 is over the limit of 1000, which the label names.
 		dialog = openDialog(list, "Phone X2");
+		quantity(dialog).setText("1200");
+		assertEquals("At most 1000.0 pcs allowed.", ReflectionHelpers.getField(quantity(dialog), "floatingLabelText"));
+		quantity(dialog).setText("1");
 		click(dialog.findViewById(R.id.btnSave));
 		assertNotNull(new TransactionMyOrderDetail(items).getOrderDetail(order.RecordID, "I-PHONE-X2"));
 

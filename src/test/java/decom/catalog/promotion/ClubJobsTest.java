@@ -40,6 +40,7 @@ import static decom.catalog.RunningApp.settle;
 import static decom.catalog.RunningApp.texts;
 import static decom.catalog.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,7 @@ public class ClubJobsTest {
 			}
 		});
 		assertEquals(Arrays.asList("Invoice 1001", "2024/05/02", "1,260", "Invoice 0987", "2024/04/11", "80"), texts(list));
+		assertFalse(invoices.findViewById(R.id.loadingLayout).isShown());
 		assertNotNull(findText(invoices.findViewById(R.id.actionBar), invoices.getString(R.string.my_purchases)));
 
 		// The line without an image shows the stored default one.
@@ -131,6 +133,7 @@ public class ClubJobsTest {
 		});
 		assertEquals(Arrays.asList("Phone X1", "1 pcs", "1,200 Rial", "Fast charger", "2 pcs", "60 Rial", "Gift wrap", "1",
 				"0 Rial"), texts(detail));
+		assertFalse(lines.findViewById(R.id.loadingLayout).isShown());
 	}
 
 	/**
@@ -172,6 +175,7 @@ public class ClubJobsTest {
 		});
 		assertEquals(Arrays.asList("Headset", "100", "Purchase points", "Shop voucher", "30", "Visit points", "Pen"),
 				texts(giftList));
+		assertFalse(gifts.findViewById(R.id.loadingLayout).isShown());
 		click(findText(giftList, "Headset"));
 		assertEquals("For 100 Purchase points you get Headset as a gift.",
 				texts(dialogView().findViewById(R.id.text_gift)).get(0));
@@ -186,6 +190,7 @@ public class ClubJobsTest {
 			}
 		});
 		assertNotNull(findText(used.findViewById(R.id.actionBar), used.getString(R.string.used_offer)));
+		assertFalse(used.findViewById(R.id.loadingLayout).isShown());
 
 		for (String recordId : new String[]{"SCR-BUY", "SCR-VISIT"}) {
 			JsonObject row = app.server.getRow("en", "SCORE", recordId);
@@ -235,6 +240,10 @@ public class ClubJobsTest {
 			}
 		});
 		assertEquals(52, list.getAdapter().getItemCount());
+		// The comment action sits at the end of the action bar, clear of the home icon, and the title shows.
+		View action = comments.findViewById(R.id.imageViewActionLeft);
+		assertEquals(((View) action.getParent()).getWidth(), action.getRight());
+		assertTrue(findText(comments.findViewById(R.id.actionBar), "Comments").getWidth() > 0);
 
 		click(comments.findViewById(R.id.imageViewActionLeft));
 		View dialog = dialogView();

@@ -1,7 +1,16 @@
 /*
  * The replacement of the company's web service (the real one can't be had here): a small server on
- * the JDK's HTTP server, bound to 127.0.0.1, answering what the app asks of the real one (see
- * shared/inventory/server.md and notes/contract.md) from the data files in stubs/server/data.
+ * the JDK's HTTP server, bound to 127.0.0.1, answering what the app asks of the real one from the
+ * data files in stubs/server/data. CompanyID, LanguageID, account ids and the language list travel
+ * encrypted (encrypt/decrypt, as Constants.DecomEncrypt does). It answers
+ * - /Decom/getUrlAddressFromDecom: the languages, each with ServerAddress and CompanyFilesAddress on
+ *   this server;
+ * - /Service/<web method>, form parameters: the sync methods (SYNC) give a table's rows whose
+ *   TickCount is above the one sent, the list methods (LISTS) a table's rows whose field equals a
+ *   parameter, paged by From and Seed; the rest (tomb stones, sign-in, registration, password
+ *   reminder, orders, likes, comments) are in answer();
+ * - /CompanyFiles/Images/ItemImage/<size>/<name>.jpeg, /CompanyFiles/Images/ItemIcon/XXXLarge/<name>.png,
+ *   /Download/GetApk<id> and /Download/GetMedia?Name=&MediaFormat=: the files in data/files.
  * Tests and the start run it in their own JVM through this class; main() runs it alone.
  */
 package decom.stubs.server;
