@@ -119,9 +119,9 @@ public class AdapterFeatureOrderDetail extends ArrayAdapter<MyOrderDetail> {
 
         // The badge swaps the row colors: it is filled with the text color and outlined and
         // lettered in the back color. The cast needs text_Result's background to be a
-        // GradientDrawable.
+        // GradientDrawable, mutated so that the rows do not share one drawable state.
         if(orderDetail.NoInventory == 1) {
-            GradientDrawable textPriceShape = (GradientDrawable)view.textViewResult.getBackground();
+            GradientDrawable textPriceShape = (GradientDrawable)view.textViewResult.getBackground().mutate();
             textPriceShape.setColor(textColor);
             textPriceShape.setStroke(context.getResources().getDimensionPixelSize(R.dimen.border_height), backColor);
             view.textViewResult.setVisibility(View.VISIBLE);

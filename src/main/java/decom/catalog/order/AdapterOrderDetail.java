@@ -118,9 +118,9 @@ public class AdapterOrderDetail extends ArrayAdapter<MyOrderDetail> {
 
         // When NoInventory is 1, the badge uses the row colors reversed: text color as fill, back
         // color as outline and text. The cast needs text_Result's background to be a
-        // GradientDrawable.
+        // GradientDrawable, mutated so that the rows do not share one drawable state.
         if(orderDetail.NoInventory == 1) {
-            GradientDrawable textPriceShape = (GradientDrawable)view.textViewResult.getBackground();
+            GradientDrawable textPriceShape = (GradientDrawable)view.textViewResult.getBackground().mutate();
             textPriceShape.setColor(textColor);
             textPriceShape.setStroke(context.getResources().getDimensionPixelSize(R.dimen.border_height), backColor);
             view.textViewResult.setVisibility(View.VISIBLE);

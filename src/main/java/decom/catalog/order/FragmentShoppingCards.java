@@ -94,10 +94,6 @@ public class FragmentShoppingCards extends Fragment {
         setting = dbSetting.getSetting();
         orderDialog = new FragmentOrderDialog();
         values = new ContentValues();
-        // One transaction is created here with slide animations, and both navigation branches of
-        // the item click handler add to it and commit it.
-        ft = getFragmentManager().beginTransaction();
-        ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 
         Bundle bundle = getArguments();
         // The arguments bundle must be present. ItemGroup is passed on to the order dialog and to
@@ -130,10 +126,10 @@ public class FragmentShoppingCards extends Fragment {
                 adapter = new AdapterOrderDetail(getContext(), myOrderDetail, setting, isFeature);
                 listView.setAdapter(adapter);
                 listView.setSelection(p);
-                // Sums TotalAmount * Quantity over the rows just loaded. For example, 2 × 1500
-                // plus 1 × 400 gives 3400.
+                // Sums TotalAmount * Quantity over all of the order's rows, not only those just
+                // loaded. For example, 2 × 1500 plus 1 × 400 gives 3400.
                 double totalAmount = 0;
-                for (MyOrderDetail m : myOrderDetail) {
+                for (MyOrderDetail m : dbOrderDetail.selectOrderDetailListBy(currentOrder.RecordID)) {
                     totalAmount += (m.TotalAmount * m.Quantity);
                 }
                 // values is a shared ContentValues, so this key overwrites the earlier total. The
@@ -231,6 +227,10 @@ public class FragmentShoppingCards extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Each tap gets its own transaction with slide animations, because a committed
+                // transaction cannot be committed again.
+                ft = getFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 
                 // Feature mode opens the feature view for the clicked item. Otherwise a cart row
                 // opens the order dialog, and an order list row opens that order's detail.
@@ -327,14 +327,15 @@ public class FragmentShoppingCards extends Fragment {
                     // The reply is a prefix, then '#', then a payload. True, Confirm and Cancel
                     // all carry an order id and clear the local order, its details and the list,
                     // differing only in the toast shown. The order row is deleted by the returned
-                    // id, and the detail rows by currentOrder.RecordID.
+                    // id, and the detail rows by currentOrder.RecordID. A reply that comes after
+                    // the screen is left still clears the local order but shows nothing.
                     if (response.startsWith("True#")) {
                         // 5 is the length of "True#".
                         String orderID = response.substring(5, response.length());
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
                         deleteFeatures(orderDetail);
-                        dialogCreator.showToast(getContext(),getString(R.string.order_is_sent), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(),getString(R.string.order_is_sent), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         textVieTotalAmount.setText("");
@@ -343,7 +344,7 @@ public class FragmentShoppingCards extends Fragment {
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
                         deleteFeatures(orderDetail);
-                        dialogCreator.showToast(getContext(), getString(R.string.order_is_sended), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.order_is_sended), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         textVieTotalAmount.setText("");
@@ -352,7 +353,7 @@ public class FragmentShoppingCards extends Fragment {
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
                         deleteFeatures(orderDetail);
-                        dialogCreator.showToast(getContext(), getString(R.string.canceled), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.canceled), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         textVieTotalAmount.setText("");
@@ -360,9 +361,9 @@ public class FragmentShoppingCards extends Fragment {
                         // The server's text after "Error#" is shown as is, and local data is kept
                         // so the order can be sent again.
                         String message = response.substring("Error#".length(), response.length());
-                        dialogCreator.showToast(getContext(), message, setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), message, setting);
                     } else {
-                        dialogCreator.showToast(getContext(), getString(R.string.error_in_save_order), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.error_in_save_order), setting);
                     }
                 }
 
@@ -371,7 +372,7 @@ public class FragmentShoppingCards extends Fragment {
                     // Restores the send button first so a failed send can be retried.
                     dismissSmallRotateLoading();
                     dialogCreator.dismissProgress();
-                    dialogCreator.showToast(getContext(), getString(R.string.connection_error), setting);
+                    if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.connection_error), setting);
                 }
             });
         }
@@ -425,7 +426,7 @@ public class FragmentShoppingCards extends Fragment {
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
                         deleteFeatures(orderDetail);
-                        dialogCreator.showToast(getContext(), getString(R.string.order_is_sent), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.order_is_sent), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         textVieTotalAmount.setText("");
@@ -434,7 +435,7 @@ public class FragmentShoppingCards extends Fragment {
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
                         deleteFeatures(orderDetail);
-                        dialogCreator.showToast(getContext(), getString(R.string.order_is_sended), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.order_is_sended), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         textVieTotalAmount.setText("");
@@ -443,15 +444,15 @@ public class FragmentShoppingCards extends Fragment {
                         dbOrder.deleteBy(orderID);
                         dbOrderDetail.deleteByOrderId(currentOrder.RecordID);
                         deleteFeatures(orderDetail);
-                        dialogCreator.showToast(getContext(), getString(R.string.canceled), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.canceled), setting);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         textVieTotalAmount.setText("");
                     } else if (response.startsWith("Error#")) {
                         String message = response.substring("Error#".length(), response.length());
-                        dialogCreator.showToast(getContext(), message, setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), message, setting);
                     } else {
-                        dialogCreator.showToast(getContext(), getString(R.string.error_in_save_order), setting);
+                        if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.error_in_save_order), setting);
                     }
                 }
 
@@ -459,7 +460,7 @@ public class FragmentShoppingCards extends Fragment {
                 public void onErrorResponse(String error) {
                     dismissSmallRotateLoading();
                     dialogCreator.dismissProgress();
-                    dialogCreator.showToast(getContext(), getString(R.string.connection_error), setting);
+                    if (getActivity() != null) dialogCreator.showToast(getContext(), getString(R.string.connection_error), setting);
                 }
             });
         }
@@ -566,8 +567,8 @@ public class FragmentShoppingCards extends Fragment {
 
 
     /**
-     * Reloads the first page of the current user's new order and rewrites its stored total. With a
-     * null user RecordID, the previous currentOrder is kept.
+     * Reloads the first page of the current user's new order and rewrites its stored total, summed
+     * over all of its rows. With a null user RecordID, the previous currentOrder is kept.
      */
     public void fillList() {
         if (Constants.CurrentUser.RecordID != null) {
@@ -582,7 +583,7 @@ public class FragmentShoppingCards extends Fragment {
             adapter = new AdapterOrderDetail(getContext(), myOrderDetails, setting, isFeature);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
-            for (MyOrderDetail myOrderDetail : myOrderDetails) {
+            for (MyOrderDetail myOrderDetail : dbOrderDetail.selectOrderDetailListBy(currentOrder.RecordID)) {
                 // Outside feature mode each row counts TotalAmount * Quantity, for example 3 × 250
                 // = 750. In feature mode TotalAmount is added without Quantity.
                 if (!isFeature) {
@@ -663,9 +664,11 @@ public class FragmentShoppingCards extends Fragment {
 
     /**
      * Swaps the spinner back to the send button. The enter animation side follows the language
-     * direction, using the right-side animation for RTL.
+     * direction, using the right-side animation for RTL. Nothing is done once the fragment is
+     * detached.
      */
     private void dismissSmallRotateLoading() {
+        if (getActivity() == null) return;
         textViewSend.setVisibility(View.VISIBLE);
         if (rotateLoading1.isStart()) {
             rotateLoading1.stop();

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -184,7 +186,10 @@ public class OrderJobsTest {
 		assertEquals("[]", keys(items, line.RecordID));
 	}
 
-	/** J25: the cart's lines and total, a line edited there, the order sent with Order_SaveOrder after an Error# answer. */
+	/**
+	 * J25: the cart's lines and total, a line edited there, the order sent with Order_SaveOrder after an Error# answer;
+	 * a cart of more than a page, sent as it is left.
+	 */
 	@Test
 	public void cartSendsTheOrder() throws Exception {
 		ActivityItem items = itemList("Phones", "Smartphones");
@@ -212,6 +217,33 @@ public class OrderJobsTest {
 		assertEquals(3600, app.server.getRow("en", "ORDER", order.RecordID).get("TotalAmount").getAsDouble(), 0);
 		assertNull(new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID).RecordID);
 		assertFalse(new TransactionMyOrderDetail(items).isOrderExists(order.RecordID));
+
+		// More than a page of lines: the total counts them all, on opening and after an edit; the cart is left before
+		// the answer, which still clears the order.
+		click(openDialog(list, "Phone X1").findViewById(R.id.btnSave));
+		final Order big = new TransactionOrder(items).getNewOrder(Constants.CurrentUser.RecordID);
+		for (int i = 0; i < 55; i++) {
+			MyOrderDetail line = new MyOrderDetail();
+			line.RecordID = "LINE-" + i;
+			line.OrderID = big.RecordID;
+			line.ItemID = "I-PHONE-X2";
+			line.Quantity = 1;
+			line.TotalAmount = 1550;
+			new TransactionMyOrderDetail(items).insertOrderDetail(line);
+		}
+		click(items.findViewById(R.id.imageViewAction3));
+		ActivityController<ActivityOrderDetail> left = Robolectric.buildActivity(ActivityOrderDetail.class, shadowOf(items).getNextStartedActivity()).setup();
+		View bigCart = left.get().getWindow().getDecorView();
+		assertEquals("86,450 Rial", ((TextView) bigCart.findViewById(R.id.textView_totalAmount)).getText().toString());
+		click(findText(bigCart, "Phone X1"));
+		quantity(dialogView()).setText("2");
+		click(dialogView().findViewById(R.id.btnSave));
+		synchronized (app.server) {
+			click(findText(bigCart, "Send order"));
+			left.pause().stop().destroy();
+		}
+		waitFor(() -> !new TransactionMyOrderDetail(items).isOrderExists(big.RecordID));
+		assertEquals(87650, app.server.getRow("en", "ORDER", big.RecordID).get("TotalAmount").getAsDouble(), 0);
 	}
 
 	/** J26 from the MyOrder launcher item: an empty order is not sent; my purchases, a sent order's lines and features. */
@@ -250,7 +282,8 @@ public class OrderJobsTest {
 		settle();
 		assertEquals(orders, cartTexts(view));
 
-		// Lines come in pages of 50.
+		// Lines come in pages of 50; a second quick tap comes before the first one's screen is shown.
+		((ListView) view.findViewById(R.id.listViewOrder)).performItemClick(null, 1, 1);
 		click(findText(view, "order_2024/05/01"));
 		RecyclerView lines = (RecyclerView) view.findViewById(R.id.recyclerView_feature_shopped);
 		assertEquals(50, lines.getAdapter().getItemCount());
