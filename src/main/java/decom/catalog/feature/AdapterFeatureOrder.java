@@ -266,9 +266,9 @@ public class AdapterFeatureOrder extends RecyclerView.Adapter<AdapterFeatureOrde
                     if (!TextUtils.isEmpty(text))
                         text.trim();
 
-                    // Empty input counts as zero: mapRecordId gets "0.0", and mapValue and map get
-                    // 0.0.
-                    if (!TextUtils.isEmpty(text)) {
+                    // Empty input, or a lone sign or point with no digit yet, counts as zero:
+                    // mapRecordId gets "0.0", and mapValue and map get 0.0.
+                    if (!TextUtils.isEmpty(text) && text.matches(".*\\d.*")) {
                         mapRecordId.put(featureOrder.RecordID,text);
                         mapValue.put(featureOrder.RecordID, Double.parseDouble(text));
                         map.put(featureOrder.Code, Double.parseDouble(text));

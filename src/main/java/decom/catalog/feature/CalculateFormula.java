@@ -104,7 +104,7 @@ public class CalculateFormula {
                         }
                     }
                 } else {
-                    if (chars[k - 1] != '*' && chars[k - 1] != '+') {
+                    if (k != 0 && chars[k - 1] != '*' && chars[k - 1] != '+') {
                         allRight = false;
                         break;
                     }
@@ -162,7 +162,7 @@ public class CalculateFormula {
             localFormul = localFormul.replace('%', '(');
             localFormul = localFormul.replace('@', ')');
             if (!TextUtils.isEmpty(localFormul)) {
-                while (TextUtils.equals(localFormul.substring(localFormul.length() - 1), "+"))
+                while (localFormul.endsWith("+"))
                     localFormul = localFormul.substring(0, localFormul.length() - 1).trim();
 
 
@@ -251,15 +251,15 @@ public class CalculateFormula {
     }
 
     /**
-     * Only hashMaps[0] is read. Its keys are used as regular expressions in replaceAll, so every
-     * match in the formula is replaced by the value.
+     * Only hashMaps[0] is read. Each key is replaced by its value wherever it stands alone, not
+     * next to another letter or digit, so the letters of "Math.pow" are kept.
      */
     public double calculatePrice(Map<String, Double>[] hashMaps, String formel) {
 
         String stringVale = formel;
 
         for (Map.Entry<String, Double> pairs : hashMaps[0].entrySet()) {
-            stringVale = stringVale.replaceAll(pairs.getKey(), String.valueOf(pairs.getValue()));
+            stringVale = stringVale.replaceAll("(?<![\\p{L}\\d])" + pairs.getKey() + "(?![\\p{L}\\d])", String.valueOf(pairs.getValue()));
         }
         stringVale = fistCalculate(stringVale);
         return Constants.stringToDouble(stringVale);
@@ -294,10 +294,10 @@ public class CalculateFormula {
         formel += " ";
         int first = 0;
         for (int k = 0; k < formel.length(); k++) {
-            // A '(' right after 'w' opens a "Math.pow(" call, so it is not recorded as a group
-            // start.
+            // A '(' right after 'w' opens a "Math.pow(" call, so the scan skips to its ')' and
+            // neither bracket is taken for a group.
             if (formel.charAt(k) == '(' && k > 0 && formel.charAt(k - 1) == 'w') {
-                k += 4;
+                k = formel.indexOf(')', k);
             } else if (formel.charAt(k) == '(') {
                 first = k;
             } else if (formel.charAt(k) == ')') {
@@ -327,9 +327,10 @@ public class CalculateFormula {
             for (String s1 : multipliedFormula) {
                 if (s1.contains("Math.pow")) {
 
-                    // "Math.pow(3.0,2.0)" is reduced to "3.0,2.0", then split into base and
+                    // InnerValue has already turned the brackets into spaces, so
+                    // "Math.pow 3.0,2.0 " is reduced to "3.0,2.0", then split into base and
                     // exponent.
-                    s1 = s1.replace("Math.pow(", "");
+                    s1 = s1.replace("Math.pow", "");
                     s1 = s1.replace(")", "");
                     String[] simpel = s1.split(",");
                     x *= Math.pow(Double.valueOf(simpel[0]), Double.valueOf(simpel[1]));

@@ -86,7 +86,7 @@ public class FragmentFeatureShoppedDetail extends Fragment {
                     if ((firstVisibleItem + visibleItemCount + 10) > totalItemCount && !takeInProgress && !isEndOFList
                             && (firstVisibleItem != 0 || visibleItemCount != 0)) {
                         // This is set before the request so further scroll events do not start
-                        // duplicates. It is cleared only when a later page is appended.
+                        // duplicates. It is cleared when a later page is appended or fails to come.
                         takeInProgress = true;
 
                         // The next page starts after the lines already loaded; expanded features
@@ -147,6 +147,7 @@ public class FragmentFeatureShoppedDetail extends Fragment {
 
             @Override
             public void onErrorResponse(String error) {
+                takeInProgress = false;
                 exceptionMessage();
 
             }

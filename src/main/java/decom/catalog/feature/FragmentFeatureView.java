@@ -216,6 +216,8 @@ public class FragmentFeatureView extends Fragment {
                             public void onFinish() {
                                 t.setText(res.getString(R.string.save));
                                 t.setClickable(true);
+                                // A fragment left within the delay has no activity to close.
+                                if (getActivity() == null) return;
                                 // RESULT_OK tells the caller the order detail changed and should
                                 // be reloaded.
                                 getActivity().setResult(Activity.RESULT_OK);

@@ -74,6 +74,8 @@ public class OrderDetailViewHolder extends ChildViewHolder {
             // Only the first value is used as the image name. The URL is Constants.Image_URL +
             // name + ".jpeg", and with DiskCacheStrategy.NONE it is fetched again on every bind.
             String itemName = f.Values.get(0);
+            // A recycled holder may still carry a colour swatch's tint.
+            ImageView_Feature_View.clearColorFilter();
             if (!TextUtils.isEmpty(itemName)) {
                 Glide
                         .with(context)

@@ -1,6 +1,8 @@
 package decom.catalog.model;
 
-public class FeatureMap {
+import java.io.Serializable;
+
+public class FeatureMap implements Serializable {
     /**
      * Defaults are an empty key and zero, so neither is null on construction.
      */

@@ -2,13 +2,18 @@ package decom.catalog.order;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import decom.catalog.R;
 import decom.catalog.RunningApp;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -125,13 +131,17 @@ public class OrderJobsTest {
 	/**
 	 * J24 and the sending of J25 with features: lines priced by the item's formula a*b+c and saved with their feature
 	 * rows, kept apart from another account's line of the item, edited and deleted from the cart, and sent with the
-	 * features of every line.
+	 * features of every line; a decimal count, a choice open while the app is left, a screen left during the save,
+	 * and formulas of one letter, with a power and with none.
 	 */
 	@Test
 	public void featureOrder() throws Exception {
 		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
 		setting.addProperty("HasFeature", 1);
 		app.server.putRow("en", "SETTING", setting);
+		JsonObject count = app.server.getRow("en", "FEATURE_ORDER", "FO-CASE-COUNT");
+		count.addProperty("InputType", "DOUBLE");
+		app.server.putRow("en", "FEATURE_ORDER", count);
 		ActivityItem items = itemList("Accessories");
 		View list = items.findViewById(R.id.recyclerView_ItemGroup);
 		saveFeatures(items, list, "Fast charger", "0 Rial");
@@ -140,6 +150,10 @@ public class OrderJobsTest {
 		click(findText(dialogView(), "Large"));
 		click(findText(view, "Colour : "));
 		click(((ViewGroup) dialogView().findViewById(R.id.linear_feature_selective)).getChildAt(1));
+		// A lone point typed first counts as zero: 25 * 0 + 2.
+		((TextView) view.findViewById(R.id.editText_Feature_View)).setText(".");
+		settle();
+		assertNotNull(findText(view, "2 Rial"));
 		((TextView) view.findViewById(R.id.editText_Feature_View)).setText("3");
 		settle();
 		assertNotNull(findText(view, "77 Rial"));
@@ -155,9 +169,20 @@ public class OrderJobsTest {
 		other.putExtra("Item", new TransactionItem(items).getItemByRecordID("I-CASE"));
 		other.putExtra("Setting", new TransactionSetting(items).getSetting());
 		other.putExtra("OrderID", "order-of-another-account");
-		final View otherView = Robolectric.buildActivity(ActivityFeature.class, other).setup().get().getWindow().getDecorView();
+		ActivityController<ActivityFeature> feature = Robolectric.buildActivity(ActivityFeature.class, other).setup();
+		final View otherView = feature.get().getWindow().getDecorView();
 		waitFor(() -> findText(otherView, "20 Rial") != null);
-		click(findText(otherView, "Save"));
+		// Home and back with a choice open: the saved state, the choice's FeatureOrder in it, goes into a parcel.
+		click(findText(otherView, "Size : "));
+		Bundle state = new Bundle();
+		feature.pause().saveInstanceState(state).stop().restart().resume();
+		Parcel.obtain().writeBundle(state);
+		click(findText(dialogView(), "Standard"));
+		// Saved, then back before the save's 450 ms delay ends.
+		findText(otherView, "Save").performClick();
+		feature.get().onBackPressed();
+		feature.pause().stop().destroy();
+		settle();
 		assertEquals("[Large, feature-pattern-dots, 3, False, #1E88E5]", keys(items, line.RecordID));
 
 		View cart = openCart(items);
@@ -182,6 +207,19 @@ public class OrderJobsTest {
 		assertEquals("Order sent.", toast());
 		assertEquals(5, app.server.getRow("en", "ORDER_DETAIL", line.RecordID).getAsJsonArray("FeatureList").size());
 		assertEquals("[]", keys(items, line.RecordID));
+
+		// The formula of the first feature row prices the case: one letter, a group with a letter squared, none at all.
+		String[][] prices = {{"b", "1 Rial"}, {"2*(a*a+b)", "802 Rial"}, {"", "0 Rial"}};
+		for (String[] price : prices) {
+			JsonObject size = app.server.getRow("en", "FEATURE_ORDER", "FO-CASE-SIZE");
+			size.addProperty("Formula", price[0]);
+			app.server.putRow("en", "FEATURE_ORDER", size);
+			other.putExtra("OrderID", "order-priced-by-" + price[0]);
+			final View priced = Robolectric.buildActivity(ActivityFeature.class, other).setup().get().getWindow().getDecorView();
+			waitFor(() -> findText(priced, "Size : ") != null);
+			settle();
+			assertNotNull(price[0], findText(priced, price[1]));
+		}
 	}
 
 	/** J25: the cart's lines and total, a line edited there, the order sent with Order_SaveOrder after an Error# answer. */
@@ -222,6 +260,14 @@ public class OrderJobsTest {
 			line.addProperty("RecordID", "OD-MORE-" + i);
 			app.server.putRow("en", "ORDER_DETAIL", line);
 		}
+		JsonObject pictured = app.server.getRow("en", "ORDER_DETAIL", "OD-3");
+		pictured.addProperty("RecordID", "OD-4");
+		pictured.addProperty("ItemID", "I-CHARGER");
+		for (JsonElement feature : pictured.getAsJsonArray("FeatureList")) {
+			feature.getAsJsonObject().addProperty("InputType", "IMAGE");
+			feature.getAsJsonObject().getAsJsonArray("Values").set(0, new JsonPrimitive("feature-pattern-dots"));
+		}
+		app.server.putRow("en", "ORDER_DETAIL", pictured);
 		ActivityLauncher launcher = app.start("English");
 		signIn(launcher, "demo", "demo123");
 		View home = launcher.getWindow().getDecorView();
@@ -243,9 +289,22 @@ public class OrderJobsTest {
 				"order_2024/05/01", "2024/05/01 10:30", "1,260 Rial", "Confirmed");
 		assertEquals(orders, cartTexts(view));
 		click(findText(view, "order_2024/05/20"));
-		assertEquals(Arrays.asList("Phone case", "22 Rial"), cartTexts(view));
+		assertEquals(Arrays.asList("Phone case", "22 Rial", "Fast charger", "22 Rial"), cartTexts(view));
 		click(findText(view, "Phone case"));
 		assertTrue(cartTexts(view).containsAll(Arrays.asList("Size", "Colour")));
+		// The other line's pictures come in the rows the text and the colour swatch leave, untinted.
+		click(findText(view, "Phone case"));
+		click(findText(view, "Fast charger"));
+		ViewGroup features = (ViewGroup) view.findViewById(R.id.recyclerView_feature_shopped);
+		int pictures = 0;
+		for (int i = 0; i < features.getChildCount(); i++) {
+			ImageView picture = (ImageView) features.getChildAt(i).findViewById(R.id.ImageView_Feature_View);
+			if (picture != null && picture.getVisibility() == View.VISIBLE) {
+				pictures++;
+				assertNull(picture.getColorFilter());
+			}
+		}
+		assertEquals(2, pictures);
 		purchases.onBackPressed();
 		settle();
 		assertEquals(orders, cartTexts(view));
