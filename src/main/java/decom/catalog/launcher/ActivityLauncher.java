@@ -1840,7 +1840,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                         init();
                     }
                 });
-                dialog.show(getFragmentManager(), null);
+                getFragmentManager().beginTransaction().add(dialog, null).commitAllowingStateLoss();
             } else {
                 if (fileApk.exists()) {
                     fileApk.delete();

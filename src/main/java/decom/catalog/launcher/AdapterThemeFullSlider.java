@@ -79,10 +79,10 @@ public class AdapterThemeFullSlider extends ArrayAdapter<LauncherItem> {
         // - 10 - 16*2 - 8*2) / 2 = 511.
         cellWidth = (width - res.getDimensionPixelSize(R.dimen.horizontal_spacing) - res.getDimensionPixelSize(R.dimen.activity_launcher_gridView_margin) * 2 - res.getDimensionPixelSize(R.dimen.gridview_fullslider_padding) * 2) / 2;
 
-        // Wide screens cap the cell at gridview_cellwidth divided by density. For example, 150px
-        // at density 1.5 gives 100.
-        if (cellWidth > 200)
-            cellWidth = res.getDimension(R.dimen.gridview_cellwidth) / scale;
+        // Wide screens cap the cell at gridview_cellwidth once it passes 200dp. For example, 200dp
+        // at density 1.5 gives 300px.
+        if (cellWidth / scale > 200)
+            cellWidth = res.getDimension(R.dimen.gridview_cellwidth);
 
         // Cells are square.
         cellHeigtht = cellWidth;

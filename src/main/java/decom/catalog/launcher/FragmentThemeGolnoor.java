@@ -1,5 +1,6 @@
 package decom.catalog.launcher;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -64,11 +65,15 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
             // is scaled.
             margin = this.getResources().getDimension(R.dimen.activity_luncher_grid_padding_horizontal) * 2;
 
-            // A missing name or file, or an exception while decoding, falls back to
-            // MainBackgroundColor.
+            // A missing name or file, a file that does not decode, or an exception while decoding,
+            // falls back to MainBackgroundColor.
             if (!TextUtils.isEmpty(imageName) && file.exists()) {
                 try{
-                    view.setBackgroundDrawable(new BitmapDrawable(this.getResources(), BitmapFactory.decodeFile(file.getPath())));
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bitmap == null)
+                        view.setBackgroundColor(Constants.parseColor(getResources(), setting.MainBackgroundColor, true));
+                    else
+                        view.setBackgroundDrawable(new BitmapDrawable(this.getResources(), bitmap));
                 }catch (Exception ex){
                     view.setBackgroundColor(Constants.parseColor(getResources(), setting.MainBackgroundColor, true));
                 }

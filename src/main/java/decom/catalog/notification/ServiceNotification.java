@@ -88,6 +88,8 @@ public class ServiceNotification extends Service {
                     serverTransaction = new ServerTransaction();
                 }
                 getUrlAddressFromDecom(languageID);
+            } else {
+                closeDB();
             }
         }
 

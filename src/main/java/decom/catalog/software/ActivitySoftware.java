@@ -296,28 +296,29 @@ public class ActivitySoftware extends ActivityBase {
 
                 // Output stream
                 OutputStream output = new FileOutputStream(file);
+                try {
+                    byte data[] = new byte[2048];
 
-                byte data[] = new byte[2048];
+                    long total = 0;
 
-                long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        if (isCancelled)
+                            return "Canceled";
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        output.write(data, 0, count);
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
 
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    if (isCancelled)
-                        return "Canceled";
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    output.write(data, 0, count);
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    // flushing output
+                    output.flush();
+                } finally {
+                    // closing streams, also when the download is cancelled or fails
+                    output.close();
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
             } catch (Exception e) {
                 return result;

@@ -70,7 +70,7 @@ public class DialogCreator {
     public void dismissProgress() {
         try {
             if (progress != null)
-                progress.dismiss();
+                progress.dismissAllowingStateLoss();
         } catch (Exception ex) {
         }
     }

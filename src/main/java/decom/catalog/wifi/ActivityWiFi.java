@@ -237,7 +237,7 @@ public class ActivityWiFi extends ActivityBase implements WifiP2pManager.Channel
             // loss is not retried.
             resetData();
             retryChannel = true;
-            manager.initialize(this, getMainLooper(), this);
+            channel = manager.initialize(this, getMainLooper(), this);
         }
     }
 

@@ -587,7 +587,7 @@ public class FragmentDeviceInfo extends Fragment {
             }
         }
 
-        private void sendFile(ObjectOutputStream outputStream, File file, int index, String fileType) {
+        private void sendFile(ObjectOutputStream outputStream, File file, int index, String fileType) throws IOException {
             FileEvent fileEvent = new FileEvent();
             fileEvent.FileName = file.getName();
             fileEvent.FileType = fileType;
@@ -609,8 +609,9 @@ public class FragmentDeviceInfo extends Fragment {
 
             } catch (Exception e) {
                 Log.e("sendFile " + fileEvent.FileName, e.getMessage());
+                throw e;
             } catch (Throwable e) {
-                Log.e(e.getCause().toString(), "OOM");
+                Log.e("sendFile " + fileEvent.FileName, "OOM");
             }
         }
 
@@ -633,78 +634,82 @@ public class FragmentDeviceInfo extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             if (getActivity() != null) {
-                if (ActivityLauncher.dbAgentCompany != null && ActivityLauncher.dbAgentCompany.isOpen())
-                    ActivityLauncher.dbAgentCompany.close();
-                if (ActivityLauncher.dbAgentLanguage != null && ActivityLauncher.dbAgentLanguage.isOpen())
-                    ActivityLauncher.dbAgentLanguage.close();
-                deleteOldDatabases();
+                try {
+                    if (ActivityLauncher.dbAgentCompany != null && ActivityLauncher.dbAgentCompany.isOpen())
+                        ActivityLauncher.dbAgentCompany.close();
+                    if (ActivityLauncher.dbAgentLanguage != null && ActivityLauncher.dbAgentLanguage.isOpen())
+                        ActivityLauncher.dbAgentLanguage.close();
+                    deleteOldDatabases();
 
-                File[] files = new File(databaseTempDir).listFiles();
-                for (File file : files) {
-                    copy(file, new File(getActivity().getFilesDir().getAbsolutePath() + "/" + file.getName()));
+                    File[] files = new File(databaseTempDir).listFiles();
+                    for (File file : files) {
+                        copy(file, new File(getActivity().getFilesDir().getAbsolutePath() + "/" + file.getName()));
+                    }
+
+                    deleteDir(databaseTempDir);
+
+                    int version = (int) Double.parseDouble("6.0");
+                    DatabaseHelperCompany db = new DatabaseHelperCompany(getActivity(), getActivity().getFilesDir().getAbsolutePath() + "/DecomCompany.db3", version);
+                    ActivityLauncher.dbAgentCompany = db.getWritableDatabase();
+
+                    TransactionServiceLog dbServiceLog = new TransactionServiceLog(getActivity());
+                    TransactionLanguage dbLanguage = new TransactionLanguage(getActivity());
+                    TransactionOrder dbOrder = new TransactionOrder(getActivity());
+                    TransactionMyOrderDetail dbOrderDetail = new TransactionMyOrderDetail(getActivity());
+                    TransactionMyItemLike dbItemLike = new TransactionMyItemLike(getActivity());
+                    TransactionAccount dbAccount = new TransactionAccount(getActivity());
+
+                    dbOrder.deleteTable();
+                    dbOrderDetail.deleteTable();
+                    dbItemLike.deleteTable();
+                    dbAccount.deleteTable();
+                    Constants.CurrentUser = null;
+
+                    String languageID = dbServiceLog.getLanguageID(ActivityLauncher.dbAgentCompany);
+                    if (TextUtils.isEmpty(languageID))
+                        Constants.CurrentLanguage = null;
+                    else
+                        Constants.CurrentLanguage = dbLanguage.getLanguageById(ActivityLauncher.dbAgentCompany, languageID);
+
+                    deleteDir(Constants.ImageDir);
+                    files = new File(imageTempDir).listFiles();
+                    for (File file : files) {
+                        copy(file, new File(Constants.ImageDir + "/" + file.getName()));
+                    }
+                    deleteDir(imageTempDir);
+
+                    deleteDir(Constants.IconDir);
+                    files = new File(iconTempDir).listFiles();
+                    for (File file : files)
+                        copy(file, new File(Constants.IconDir + "/" + file.getName()));
+                    deleteDir(iconTempDir);
+
+                    deleteDir(Constants.FileDir + "/Video");
+                    files = new File(videoTempDir).listFiles();
+                    for (File file : files)
+                        copy(file, new File(Constants.FileDir + "/Video/" + file.getName()));
+                    deleteDir(videoTempDir);
+
+                    deleteDir(Constants.FileDir + "/Audio");
+                    files = new File(audioTempDir).listFiles();
+                    for (File file : files)
+                        copy(file, new File(Constants.FileDir + "/Audio/" + file.getName()));
+                    deleteDir(audioTempDir);
+
+                    deleteDir(Constants.FileDir + "/Files");
+                    files = new File(filesTempDir).listFiles();
+                    for (File file : files)
+                        copy(file, new File(Constants.FileDir + "/Files/" + file.getName()));
+                    deleteDir(filesTempDir);
+
+                    deleteDir(Constants.FileDir + "/Software");
+                    files = new File(softwareTempDir).listFiles();
+                    for (File file : files)
+                        copy(file, new File(Constants.FileDir + "/Software/" + file.getName()));
+                    deleteDir(softwareTempDir);
+                } catch (IOException e) {
+                    return e.getMessage();
                 }
-
-                deleteDir(databaseTempDir);
-
-                int version = (int) Double.parseDouble("6.0");
-                DatabaseHelperCompany db = new DatabaseHelperCompany(getActivity(), getActivity().getFilesDir().getAbsolutePath() + "/DecomCompany.db3", version);
-                ActivityLauncher.dbAgentCompany = db.getWritableDatabase();
-
-                TransactionServiceLog dbServiceLog = new TransactionServiceLog(getActivity());
-                TransactionLanguage dbLanguage = new TransactionLanguage(getActivity());
-                TransactionOrder dbOrder = new TransactionOrder(getActivity());
-                TransactionMyOrderDetail dbOrderDetail = new TransactionMyOrderDetail(getActivity());
-                TransactionMyItemLike dbItemLike = new TransactionMyItemLike(getActivity());
-                TransactionAccount dbAccount = new TransactionAccount(getActivity());
-
-                dbOrder.deleteTable();
-                dbOrderDetail.deleteTable();
-                dbItemLike.deleteTable();
-                dbAccount.deleteTable();
-                Constants.CurrentUser = null;
-
-                String languageID = dbServiceLog.getLanguageID(ActivityLauncher.dbAgentCompany);
-                if (TextUtils.isEmpty(languageID))
-                    Constants.CurrentLanguage = null;
-                else
-                    Constants.CurrentLanguage = dbLanguage.getLanguageById(ActivityLauncher.dbAgentCompany, languageID);
-
-                deleteDir(Constants.ImageDir);
-                files = new File(imageTempDir).listFiles();
-                for (File file : files) {
-                    copy(file, new File(Constants.ImageDir + "/" + file.getName()));
-                }
-                deleteDir(imageTempDir);
-
-                deleteDir(Constants.IconDir);
-                files = new File(iconTempDir).listFiles();
-                for (File file : files)
-                    copy(file, new File(Constants.IconDir + "/" + file.getName()));
-                deleteDir(iconTempDir);
-
-                deleteDir(Constants.FileDir + "/Video");
-                files = new File(videoTempDir).listFiles();
-                for (File file : files)
-                    copy(file, new File(Constants.FileDir + "/Video/" + file.getName()));
-                deleteDir(videoTempDir);
-
-                deleteDir(Constants.FileDir + "/Audio");
-                files = new File(audioTempDir).listFiles();
-                for (File file : files)
-                    copy(file, new File(Constants.FileDir + "/Audio/" + file.getName()));
-                deleteDir(audioTempDir);
-
-                deleteDir(Constants.FileDir + "/Files");
-                files = new File(filesTempDir).listFiles();
-                for (File file : files)
-                    copy(file, new File(Constants.FileDir + "/Files/" + file.getName()));
-                deleteDir(filesTempDir);
-
-                deleteDir(Constants.FileDir + "/Software");
-                files = new File(softwareTempDir).listFiles();
-                for (File file : files)
-                    copy(file, new File(Constants.FileDir + "/Software/" + file.getName()));
-                deleteDir(softwareTempDir);
             }
             return null;
         }
@@ -720,7 +725,7 @@ public class FragmentDeviceInfo extends Fragment {
             }
         }
 
-        public void copy(File src, File desc) {
+        public void copy(File src, File desc) throws IOException {
             try {
                 InputStream in = new FileInputStream(src);
                 OutputStream out = new FileOutputStream(desc);
@@ -733,6 +738,7 @@ public class FragmentDeviceInfo extends Fragment {
 
             } catch (Exception e) {
                 Log.e("copy", e.getMessage());
+                throw e;
             }
         }
 
@@ -741,6 +747,8 @@ public class FragmentDeviceInfo extends Fragment {
             super.onPostExecute(s);
             if (getActivity() != null) {
                 dialogCreator.dismissProgress();
+                if (s != null)
+                    dialogCreator.showToast(getActivity(), getString(R.string.error_receiving) + " " + s, setting);
                 Intent returnIntent = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, returnIntent);
                 getActivity().finish();

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDoneException;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import decom.catalog.description.ActivityPageDescription;
 import decom.catalog.model.LauncherItem;
 import decom.catalog.transaction.TransactionServiceLog;
 import decom.catalog.util.Constants;
+import decom.catalog.util.ProgressDialog;
 import decom.stubs.server.DecomServer;
 
 import org.junit.Rule;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,8 +124,12 @@ public class LauncherJobsTest {
 		assertFalse(serviceLog.isAppRunning(ActivityLauncher.dbAgentCompany));
 	}
 
-	/** J3, J4: the dialog picks the first language (Theme 1); the action bar's language icon switches to the other (Theme 2). */
+	/**
+	 * J3, J4: the dialog picks the first language (Theme 1); the action bar's language icon switches to the other (Theme 2),
+	 * whose grid fills the width of a dense phone screen.
+	 */
 	@Test
+	@Config(qualifiers = "xxhdpi")
 	public void languageDialogThenLanguageIconShowBothThemes() throws Exception {
 		final ActivityLauncher launcher = app.start("English");
 		assertTrue(theme(launcher) instanceof FragmentThemeGolnoor);
@@ -140,16 +148,29 @@ public class LauncherJobsTest {
 		assertEquals(DecomServer.encrypt("LANG-FA"),
 				new TransactionServiceLog(launcher).getLanguageID(ActivityLauncher.dbAgentCompany));
 		checkHome(launcher, "fa", data("fa.json"));
+		// On this dense phone screen the two square cells take the width, less the grid's own padding.
+		View grid = theme(launcher).getView().findViewById(R.id.gridView);
+		assertEquals(launcher.getResources().getDimensionPixelSize(R.dimen.gridview_fullslider_padding), grid.getPaddingLeft());
 	}
 
-	/** J5: a server AndroidVersion other than the app's offers the update, downloads the apk and hands it to the installer. */
+	/**
+	 * J5: a server AndroidVersion other than the app's offers the update, downloads the apk (also while the user is away)
+	 * and hands it to the installer.
+	 */
 	@Test
 	public void otherAndroidVersionOffersTheUpdate() throws Exception {
 		app.server.setAndroidVersion("7.0");
-		final ActivityLauncher launcher = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
+		ActivityController<ActivityLauncher> controller = Robolectric.buildActivity(ActivityLauncher.class).setup();
+		final ActivityLauncher launcher = controller.get();
 		waitForDialog(launcher.getString(R.string.update_apk));
-		click(dialogView().findViewById(R.id.btn_yes));
+		// The user leaves the app during the download and comes back: the spinner is gone and the install offer waits.
+		dialogView().findViewById(R.id.btn_yes).performClick();
+		controller.pause().stop().saveInstanceState(new Bundle());
+		settle();
+		controller.restart().resume();
 		waitForDialog(launcher.getString(R.string.install_apk));
+		for (android.app.Fragment shown : launcher.getFragmentManager().getFragments())
+			assertFalse(shown instanceof ProgressDialog);
 		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "DecomCatalog.apk");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/Download/GetApk1.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));

@@ -44,10 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -97,6 +99,7 @@ public class WifiJobsTest {
 		static final Map<Context, WifiP2pManager.Channel> channels = new HashMap<>();
 		static final List<WifiP2pManager.ChannelListener> listeners = new ArrayList<>();
 		static int discoveries;
+		static WifiP2pManager.Channel searched;
 		static WifiP2pConfig config;
 
 		@Implementation
@@ -109,6 +112,7 @@ public class WifiJobsTest {
 		@Implementation
 		protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
 			discoveries++;
+			searched = channel;
 		}
 
 		@Implementation
@@ -134,7 +138,7 @@ public class WifiJobsTest {
 	/**
 	 * J37: with Wi-Fi Direct on, search lists the peers; a picked peer is connected (WPS push button), the group's
 	 * owner listens and the list keeps the connected peer; Disconnect removes the group and frees port 8988. A lost
-	 * channel is reported: the screen is cleared and the channel opened again.
+	 * channel is reported: the screen is cleared and the channel opened again, and the next search uses it.
 	 */
 	@Test
 	public void findConnectAndDisconnectADevice() throws Exception {
@@ -185,6 +189,8 @@ public class WifiJobsTest {
 		Peers.listeners.get(0).onChannelDisconnected();
 		assertNull(list.getAdapter());
 		assertSame(wifi, Peers.listeners.get(1));
+		click(wifi.findViewById(R.id.imageViewActionLeft));
+		assertSame(Peers.channels.get(wifi), Peers.searched);
 	}
 
 	/** Checked mistake: while Wi-Fi Direct is off (turned on and off again) search only asks to turn it on. */
@@ -202,7 +208,7 @@ public class WifiJobsTest {
 	/**
 	 * J38: Send streams the version, the catalog info and every database, image, icon, video, audio, other file and
 	 * software file; the receiving screen keeps them in its temporary folders and offers them all; Delete files drops
-	 * them and leaves the local catalog.
+	 * them and leaves the local catalog. A connection lost in the middle of a send is reported as a send error.
 	 */
 	@Test
 	public void sendTheCatalog() throws Exception {
@@ -241,7 +247,29 @@ public class WifiJobsTest {
 		for (String[] folder : folders)
 			assertTrue(names(files + folder[1]).isEmpty());
 		assertTrue(clip.exists());
-		new ServerSocket(8988).close();
+
+		// With a 32 MB video to send, the group owner drops the connection mid-send: the sender reports an error.
+		try (RandomAccessFile film = new RandomAccessFile(new File(Constants.FileDir + "/Video", "film.mp4"), "rw")) {
+			film.setLength(32 << 20);
+		}
+		try (ServerSocket owner = new ServerSocket(8988)) {
+			connect(sender, false);
+			Socket dropped = owner.accept();
+			final List<String> ends = tapSend(sender);
+			new DataInputStream(dropped.getInputStream()).readFully(new byte[4096]);
+			dropped.setSoLinger(true, 0);
+			dropped.close();
+			final String error = sender.getString(R.string.send_error);
+			final String success = sender.getString(R.string.send_successful);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					String last = ends.get(ends.size() - 1);
+					return last.startsWith(error) || last.equals(success);
+				}
+			});
+			assertTrue(ends.toString(), ends.get(ends.size() - 1).startsWith(error));
+		}
 	}
 
 	/**
@@ -375,6 +403,19 @@ public class WifiJobsTest {
 
 	/** Taps Send once the sender's socket is up and waits for the receiver's offer; returns the sender's status texts. */
 	private static List<String> send(final ActivityWiFi sender, ActivityWiFi receiver) throws Exception {
+		List<String> statuses = tapSend(sender);
+		final String offer = receiver.getString(R.string.is_apply_changes);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(dialogView(), offer) != null;
+			}
+		});
+		return statuses;
+	}
+
+	/** Taps Send once the sender's socket is up; returns the sender's status texts as they come. */
+	private static List<String> tapSend(final ActivityWiFi sender) throws Exception {
 		final List<String> statuses = new ArrayList<>();
 		((TextView) sender.findViewById(R.id.status_text)).addTextChangedListener(new TextWatcher() {
 			@Override
@@ -390,13 +431,12 @@ public class WifiJobsTest {
 				statuses.add(s.toString());
 			}
 		});
-		final String offer = receiver.getString(R.string.is_apply_changes);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				if (statuses.isEmpty())
 					sender.findViewById(R.id.btn_start_client).performClick();
-				return findText(dialogView(), offer) != null;
+				return !statuses.isEmpty();
 			}
 		});
 		return statuses;
