@@ -133,7 +133,7 @@ public class ActivityBranchMap extends ActivityBase {
                 break;
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED  :
             case ConnectionResult.SERVICE_DISABLED :
-                GooglePlayServicesUtil.getErrorDialog(serviceStatus, ActivityBranchMap.this ,serviceStatus);
+                GooglePlayServicesUtil.getErrorDialog(serviceStatus, ActivityBranchMap.this ,serviceStatus).show();
                 break;
             case ConnectionResult.INVALID_ACCOUNT:
                 dialogCreator.showToast(ActivityBranchMap.this ,getString(R.string.INVALID_ACCOUNT), setting);

@@ -146,6 +146,9 @@ public class FragmentBranch extends Fragment {
             // Zero time and distance ask for the first fix as soon as possible. The listener
             // removes itself after one update.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            // A lookup started again replaces the pending one, whose fallback must not fire too.
+            if (timer1 != null)
+                timer1.cancel();
             timer1 = new Timer();
             // fall back to the last known location if no update arrives in time
             timer1.schedule(new TimerTask() {
@@ -255,11 +258,13 @@ public class FragmentBranch extends Fragment {
     };
 
     /**
-     * Exceptions are ignored, so this can be called whether or not updates were requested.
+     * Also ends the fallback timer. Exceptions are ignored, so this can be called whether or not
+     * updates were requested.
      */
     public void removeUpdates() {
         try {
             locationManager.removeUpdates(locationListener);
+            timer1.cancel();
         } catch (Exception ignore) {
         }
     }

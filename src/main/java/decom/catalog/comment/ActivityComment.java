@@ -285,7 +285,7 @@ public class ActivityComment extends ActivityClub {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled pick or missing data falls to the else branch, which resets the preview to
-        // the placeholder.
+        // the placeholder. An image that cannot be read or decoded is handled as a cancelled pick.
         if (requestCode == REQUEST_CODE_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
             selectedImage = true;
 
@@ -297,10 +297,13 @@ public class ActivityComment extends ActivityClub {
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             } catch (Exception e) {
-                String ex = e.getMessage();
+                bitmap = null;
             }
 
-            imgSend.setImageBitmap(bitmap);
+            if (bitmap != null)
+                imgSend.setImageBitmap(bitmap);
+            else
+                onActivityResult(requestCode, RESULT_CANCELED, null);
 
 
         } else {

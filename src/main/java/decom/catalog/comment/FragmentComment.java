@@ -116,10 +116,12 @@ public class FragmentComment extends FragmentClub {
     }
 
     /**
-     * Stops both loading indicators and reports a null error code to the host activity when it
-     * listens for fragment errors. Does nothing once detached.
+     * Ends the load, so paging is not left blocked. Stops both loading indicators and reports a
+     * null error code to the host activity when it listens for fragment errors; the indicators and
+     * the report are skipped once detached.
      */
     private void exceptionMessage() {
+        takeInProgress = false;
         if (getActivity() != null) {
             dismissLoading();
             loadingLayout.stopLoading();

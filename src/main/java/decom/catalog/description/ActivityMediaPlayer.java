@@ -160,6 +160,16 @@ private MediaController mediaControls;
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the seek bar updates and frees the audio player; both are null on the video path.
+        if (null != durationHandler)
+            durationHandler.removeCallbacks(updateSeekBarTime);
+        if (null != mediaPlayer)
+            mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
  public void onConfigurationChanged(Configuration newConfig) {
 
         //important
@@ -187,7 +197,8 @@ private MediaController mediaControls;
                     TimeUnit.MILLISECONDS.toSeconds((long) timeRemaining) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining)), getString((R.string.second))
             ));
-            // Reposts itself, so the seek bar and remaining time refresh every 100 ms.
+            // Reposts itself, so the seek bar and remaining time refresh every 100 ms until
+            // onDestroy removes it.
             durationHandler.postDelayed(this, 100);
         }
     };

@@ -154,9 +154,11 @@ public class ActivityTouchImage extends ActivityBase {
                             dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.save_picture_success), setting);
                         else
                             dialogCreator.showToast(getBaseContext(), getResources().getString(R.string.save_picture_unsuccess), setting);
+                        fis.close();
+                        fos.close();
                         // Sent after every copy that did not throw, even when zero bytes were
                         // written.
-                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         File file = new File(photoDir);
                         Uri contentUri = Uri.fromFile(file);
                         mediaScanIntent.setData(contentUri);

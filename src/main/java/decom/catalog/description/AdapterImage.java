@@ -57,13 +57,11 @@ public class AdapterImage extends ArrayAdapter<Image> {
         Image item = list.get(position);
         ImageView imageView;
         if (convertView == null) {
-            convertView = new View(context);
             imageView = new ImageView(context);
             imageView.setLayoutParams(lp);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setPadding(padding, padding, padding, padding);
-            convertView.setTag(imageView);
-        } else imageView = (ImageView) convertView.getTag();
+        } else imageView = (ImageView) convertView;
         // Falls back in order: the item's own file, then the default image file, then the built-in
         // placeholder.
         if (!TextUtils.isEmpty(item.ImageName)) {

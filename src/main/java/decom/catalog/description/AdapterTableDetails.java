@@ -159,10 +159,9 @@ public class AdapterTableDetails extends HeaderListAdapter {
             } else if (TextUtils.equals(Constants.FeatureTypes.INT.name(), item.InputType) ||
                     TextUtils.equals(Constants.FeatureTypes.DOUBLE.name(), item.InputType)) {
                 String str = "";
-                // deference counts values that got a unit suffix. The trailing two characters are
-                // cut only when at least one did. Each parsed value with UnitName "kg" adds
-                // "<number> kg , ". Without a UnitName, the formatted numbers are appended with
-                // nothing between them.
+                // deference counts the values shown. Each parsed value adds "<number> , ", or
+                // "<number> kg , " with UnitName "kg", and the trailing two characters are cut
+                // when at least one was added: ["1","2"] without a unit becomes "1 , 2 ".
                 int deference = 0;
                 if (TextUtils.equals(Constants.FeatureTypes.DOUBLE.name(), item.InputType)) {
                     double number;
@@ -176,9 +175,10 @@ public class AdapterTableDetails extends HeaderListAdapter {
                             }
                             str = str + Constants.doubleToString(number) ;
                             if (!TextUtils.isEmpty(item.UnitName)) {
-                                str = str +  " " + item.UnitName + " , ";
-                                deference++;
+                                str = str +  " " + item.UnitName;
                             }
+                            str = str + " , ";
+                            deference++;
                         }
                     }
                     if (deference > 0)
@@ -198,9 +198,10 @@ public class AdapterTableDetails extends HeaderListAdapter {
                             }
                             str = str + Constants.doubleToString(number);
                             if (!TextUtils.isEmpty(item.UnitName)) {
-                                str = str + " " + item.UnitName + " , ";
-                                deference++;
+                                str = str + " " + item.UnitName;
                             }
+                            str = str + " , ";
+                            deference++;
                         }
                     }
                     if (deference > 0)

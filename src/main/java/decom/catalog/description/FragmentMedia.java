@@ -342,9 +342,11 @@ public class FragmentMedia extends Fragment {
                         long total = 0;
                         int count;
                         while ((count = input.read(data)) != -1) {
-                            // Checked once per 2048-byte chunk. Returning here leaves a partial
-                            // file, which onPostExecute deletes.
+                            // Checked once per 2048-byte chunk. Returning here closes the streams and
+                            // leaves a partial file, which onPostExecute deletes.
                             if (isCancelled) {
+                                output.close();
+                                input.close();
                                 return "Canceled";
                             } else {
                                 total += count;

@@ -82,7 +82,7 @@ public class FragmentInvoiceOrder extends FragmentClub{
                                         // from == 0 is the first page, and a new adapter replaces
                                         // any earlier one. Later pages append to the existing
                                         // adapter, which needs a first page to have been loaded,
-                                        // and only they clear takeInProgress.
+                                        // and they clear takeInProgress, as an error does.
                                         if (from == 0) {
                                             adapterDetail = new AdapterInvoiceDetail(getActivity(), list, FragmentInvoiceOrder.this.setting);
                                             recycleView.setAdapter(adapterDetail);
@@ -161,10 +161,12 @@ public class FragmentInvoiceOrder extends FragmentClub{
                 });
     }
     /**
-     * Each step is guarded for a detached fragment. The host activity receives
-     * ErrorType.Promotion_Fragment only if it implements FragmentErrorListener.
+     * Ends the load, so paging is not left blocked. Each step is guarded for a detached fragment.
+     * The host activity receives ErrorType.Promotion_Fragment only if it implements
+     * FragmentErrorListener.
      */
     private void exceptionMessage() {
+        takeInProgress = false;
         if (getActivity() != null) {
             dismissLoading();
             loadingLayout.stopLoading();

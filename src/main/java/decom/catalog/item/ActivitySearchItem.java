@@ -377,6 +377,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
                                 }
                                 if (TextUtils.equals(filter, Filter.Favorites.name())){
                                     from = 0;
+                                    isEndOFList = false;
                                     if (Constants.CurrentUser != null)
                                         likeList =
                                                 "('" + TextUtils.join

@@ -257,9 +257,10 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
                 }
             });
 
-            // A loaded order bitmap takes precedence. Otherwise the stock cart icon is tinted with
-            // the item's name color.
+            // A loaded order bitmap takes precedence and is drawn untinted. Otherwise the stock cart
+            // icon is tinted with the item's name color.
             if (bitmapOrder != null) {
+                holder.imageViewOrder.getImageView().clearColorFilter();
                 holder.imageViewOrder.setImageBitmap(bitmapOrder);
             } else {
                 holder.imageViewOrder.setImageResource(R.drawable.ic_shopping);
@@ -335,7 +336,7 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
         }
 
         // The like icon state and the item references on both buttons are refreshed only here.
-        // Liked means dbTemp holds the record.
+        // Liked means dbTemp holds the record; a loaded like bitmap is drawn untinted.
         if ((launcherItem.IsOrdering == 1 || hasOrder) && !isOrder)
             holder.imageViewOrder.item = item;
         holder.imageViewLike.item = item;
@@ -345,6 +346,7 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
                 holder.imageViewLike.setImageResource(R.drawable.ic_like);
                 holder.imageViewLike.setColorFilter(Constants.parseColor(res, item.NameColor, false), PorterDuff.Mode.SRC_ATOP);
             } else {
+                holder.imageViewLike.getImageView().clearColorFilter();
                 holder.imageViewLike.setImageBitmap(bitmapLike);
             }
 
@@ -353,6 +355,7 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
                 holder.imageViewLike.setImageResource(R.drawable.ic_not_like);
                 holder.imageViewLike.setColorFilter(Constants.parseColor(res, item.NameColor, false), PorterDuff.Mode.SRC_ATOP);
             } else {
+                holder.imageViewLike.getImageView().clearColorFilter();
                 holder.imageViewLike.setImageBitmap(bitmapNotLike);
             }
         }

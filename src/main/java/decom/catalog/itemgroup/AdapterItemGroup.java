@@ -92,8 +92,8 @@ public class AdapterItemGroup extends ArrayAdapter<ItemGroup> {
 
         final ViewHolder holder ;
 
-        // Styling and the click listener are applied only when a view is inflated. Tag, title and
-        // image are rebound on every call.
+        // Styling and the click listener are applied only when a view is inflated. Tag, title,
+        // title colours and image are rebound on every call.
         if (convertView == null) {
 
             holder = new ViewHolder();
@@ -116,17 +116,6 @@ public class AdapterItemGroup extends ArrayAdapter<ItemGroup> {
 
             holder.textTitle.setTextColor(Constants.parseColor(convertView.getResources(), parentGroup.TextColor, false));
 
-
-            // The album theme overrides the parent text colour with the child group's own colours
-            // at half alpha.
-            if (TextUtils.equals(itemGroupTheme,Constants.ItemTheme.Album.name())) {
-                holder.textTitle.setTextColor(Constants.adjustAlpha(Constants.parseColor(convertView.getResources(),group.TextColor,false), 0.5f) );
-                holder.textTitle.setBackColor(Constants.adjustAlpha(Constants.parseColor(convertView.getResources(),group.BackgroundColor,true), 0.5f));
-            }
-            else{
-                holder.textTitle.setTextColor(Constants.parseColor(convertView.getResources(), parentGroup.TextColor, false));
-                holder.textTitle.setBackColor(0);
-            }
 
             ((RippleDecoratorView) convertView.findViewById(R.id.RippleDecoratorView)).setRippleColor(Constants.parseColor(convertView.getResources(), setting.RippleColor, true));
 
@@ -151,6 +140,17 @@ public class AdapterItemGroup extends ArrayAdapter<ItemGroup> {
 
         holder.linearRow.setTag(group);
         holder.textTitle.setText(group.Name, parentGroup.FontType);
+
+        // The album theme overrides the parent text colour with the child group's own colours
+        // at half alpha.
+        if (TextUtils.equals(itemGroupTheme,Constants.ItemTheme.Album.name())) {
+            holder.textTitle.setTextColor(Constants.adjustAlpha(Constants.parseColor(convertView.getResources(),group.TextColor,false), 0.5f) );
+            holder.textTitle.setBackColor(Constants.adjustAlpha(Constants.parseColor(convertView.getResources(),group.BackgroundColor,true), 0.5f));
+        }
+        else{
+            holder.textTitle.setTextColor(Constants.parseColor(convertView.getResources(), parentGroup.TextColor, false));
+            holder.textTitle.setBackColor(0);
+        }
 
         // Fallback order is the group's own image, then the default image, then the bundled
         // drawable.

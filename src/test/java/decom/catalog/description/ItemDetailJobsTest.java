@@ -1,7 +1,9 @@
 package decom.catalog.description;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,13 +23,16 @@ import decom.catalog.launcher.ActivityLauncher;
 import decom.catalog.util.Constants;
 import decom.progressBar.ElasticDownloadView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -129,8 +134,8 @@ public class ItemDetailJobsTest {
 
 	/**
 	 * J18, J21: Phone X1 without images has no Gallery tab, and no Feature tab while the setting disables features;
-	 * its media download with progress and open in the player, the video view, a document viewer and the image
-	 * screen, which saves the picture.
+	 * its media download with progress and open in the player, which frees it when gone, the video view, a document
+	 * viewer and the image screen, which saves the picture.
 	 */
 	@Test
 	public void tabsAndMediaOfPhoneX1() throws Exception {
@@ -156,8 +161,16 @@ public class ItemDetailJobsTest {
 		assertEquals(Arrays.asList(0f, 100f), progress);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ringtone.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		click(findText(list, "Ringtone"));
-		ActivityMediaPlayer player = follow(tabs, ActivityMediaPlayer.class);
+		ActivityController<ActivityMediaPlayer> audio = Robolectric.buildActivity(ActivityMediaPlayer.class,
+				shadowOf(tabs).getNextStartedActivity()).setup();
+		ActivityMediaPlayer player = audio.get();
 		assertEquals("Ringtone.mp3", ((TextView) player.findViewById(R.id.songName)).getText().toString());
+		// Back pauses; the screen, once gone, frees its player and stops refreshing the seek bar.
+		player.onBackPressed();
+		audio.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getState());
+		assertFalse(((Handler) ReflectionHelpers.getField(player, "durationHandler"))
+				.hasCallbacks((Runnable) ReflectionHelpers.getField(player, "updateSeekBarTime")));
 
 		File tour = download(list, "Tour", "Video/Tour_smartphone-x1.mp4", "smartphone-x1-tour-video.mp4");
 		click(findText(list, "Tour"));
@@ -184,13 +197,19 @@ public class ItemDetailJobsTest {
 
 	/**
 	 * J22, J20: with features enabled Phone X1 gets its Feature tab and the server's sectioned feature table, after a
-	 * failed load and its retry; its gallery opens an image.
+	 * failed load and its retry, numbers without a unit kept apart; its gallery opens an image.
 	 */
 	@Test
 	public void featureTableAndGalleryOfPhoneX1() throws Exception {
 		JsonObject setting = app.server.getRow("en", "SETTING", "SET-EN");
 		setting.addProperty("HasFeature", 1);
 		app.server.putRow("en", "SETTING", setting);
+		// The display size in two values without a unit.
+		JsonObject display = app.server.getRow("en", "FEATURE_GROUP", "");
+		JsonObject size = display.getAsJsonArray("FeatureList").get(0).getAsJsonObject();
+		size.addProperty("UnitName", "");
+		size.add("Values", new Gson().toJsonTree(Arrays.asList("6.1", "6.7")));
+		app.server.putRow("en", "FEATURE_GROUP", display);
 		ActivityLauncher launcher = app.start("English");
 		final ActivityTabDimension tabs = follow(items(launcher, "Products", "Phones", "Smartphones", "Phone X1"), ActivityTabDimension.class);
 		settle();
@@ -216,7 +235,7 @@ public class ItemDetailJobsTest {
 		});
 		settle();
 		// The rows of both sections, then the pinned header of the top one.
-		assertEquals(Arrays.asList("Display", "Size", "6.1 inch ", "Colour", "HDR", "Body", "Weight", "172 g ", "Material",
+		assertEquals(Arrays.asList("Display", "Size", "6.1 , 6.7 ", "Colour", "HDR", "Body", "Weight", "172 g ", "Material",
 				"Aluminium , Glass ", "Pattern", "Display"), texts(tabs.findViewById(R.id.HeaderListView)));
 
 		click(findText(tabs.findViewById(R.id.tab_layout), "Gallery"));

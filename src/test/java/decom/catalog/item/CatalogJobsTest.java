@@ -3,12 +3,15 @@ package decom.catalog.item;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import decom.catalog.R;
@@ -63,11 +66,31 @@ public class CatalogJobsTest {
 
 	@Test
 	public void theGroupTreeGoesDownToItemsBranchesAndSoftwareAndBack() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			JsonObject group = app.server.getRow("en", "ITEM_GROUP", "G-ACCESSORIES");
+			group.addProperty("RecordID", "G-MORE-" + i);
+			group.addProperty("Name", "More " + i);
+			group.addProperty("BackgroundColor", String.format(Locale.ROOT, "#%02X3040", i * 20));
+			group.addProperty("Indexes", i + 2);
+			app.server.putRow("en", "ITEM_GROUP", group);
+		}
 		ActivityLauncher launcher = app.start("English");
 		click(findText(launcher.getWindow().getDecorView(), "Products"));
 		ActivityItemGroup groups = follow(launcher, ActivityItemGroup.class);
 		View screen = groups.getWindow().getDecorView();
 		assertTrue(texts(screen).containsAll(Arrays.asList("Phones", "Accessories")));
+		// Album cells scrolled into view again show their own group's colour, whichever cell they reuse.
+		GridView grid = (GridView) groups.findViewById(R.id.gridView_ItemGroup);
+		grid.setSelection(grid.getCount() - 1);
+		RunningApp.settle();
+		assertTrue(grid.getChildCount() < grid.getCount());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ItemGroup group = (ItemGroup) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+			assertEquals(group.Name, Constants.adjustAlpha(Color.parseColor(group.BackgroundColor), 0.5f),
+					((ColorDrawable) grid.getChildAt(i).findViewById(R.id.text_title).getBackground()).getColor());
+		}
+		grid.setSelection(0);
+		RunningApp.settle();
 		click(findText(screen, "Phones"));
 		assertTrue(texts(screen).containsAll(Arrays.asList("Smartphones", "Basic phones")));
 		assertFalse(texts(screen).contains("Accessories"));
