@@ -78,10 +78,11 @@ public class OrderViewHolder extends ParentViewHolder {
 
         textViewName.setText(item.Name);
         // The result badge appears only when NoInventory is exactly 1. Its background must be a
-        // GradientDrawable or the cast throws. Colors are swapped so the badge fill is the text
-        // color and its text is the back color.
+        // GradientDrawable or the cast throws; it is mutated so that the rows do not share one
+        // drawable state. Colors are swapped so the badge fill is the text color and its text is
+        // the back color.
         if (parent.NoInventory == 1) {
-            GradientDrawable textPriceShape = (GradientDrawable) textViewResult.getBackground();
+            GradientDrawable textPriceShape = (GradientDrawable) textViewResult.getBackground().mutate();
             textPriceShape.setColor(textColor);
             textPriceShape.setStroke(context.getResources().getDimensionPixelSize(R.dimen.border_height), backColor);
             textViewResult.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package decom.catalog.order;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
@@ -298,7 +299,15 @@ public class OrderJobsTest {
 			feature.getAsJsonObject().addProperty("InputType", "IMAGE");
 			feature.getAsJsonObject().getAsJsonArray("Values").set(0, new JsonPrimitive("feature-pattern-dots"));
 		}
+		// Both lines of that order are out of stock, and the charger's name has its own colour.
+		pictured.addProperty("NoInventory", 1);
 		app.server.putRow("en", "ORDER_DETAIL", pictured);
+		JsonObject cased = app.server.getRow("en", "ORDER_DETAIL", "OD-3");
+		cased.addProperty("NoInventory", 1);
+		app.server.putRow("en", "ORDER_DETAIL", cased);
+		JsonObject charger = app.server.getRow("en", "ITEM", "I-CHARGER");
+		charger.addProperty("NameColor", "#1B5E20");
+		app.server.putRow("en", "ITEM", charger);
 		ActivityLauncher launcher = app.start("English");
 		signIn(launcher, "demo", "demo123");
 		View home = launcher.getWindow().getDecorView();
@@ -320,7 +329,11 @@ public class OrderJobsTest {
 				"order_2024/05/01", "2024/05/01 10:30", "1,260 Rial", "Confirmed");
 		assertEquals(orders, cartTexts(view));
 		click(findText(view, "order_2024/05/20"));
-		assertEquals(Arrays.asList("Phone case", "22 Rial", "Fast charger", "22 Rial"), cartTexts(view));
+		assertEquals(Arrays.asList("Phone case", "22 Rial", "Out of stock", "Fast charger", "22 Rial", "Out of stock"), cartTexts(view));
+		// Each badge is filled with its own item's name colour.
+		RecyclerView shopped = (RecyclerView) view.findViewById(R.id.recyclerView_feature_shopped);
+		assertEquals(0xFF0D47A1, badgeColor(shopped.getChildAt(0)));
+		assertEquals(0xFF1B5E20, badgeColor(shopped.getChildAt(1)));
 		click(findText(view, "Phone case"));
 		assertTrue(cartTexts(view).containsAll(Arrays.asList("Size", "Colour")));
 		// The other line's pictures come in the rows the text and the colour swatch leave, untinted.
@@ -361,6 +374,11 @@ public class OrderJobsTest {
 	/** The texts of the cart, below its action bar and toolbar. */
 	private static List<String> cartTexts(View cart) {
 		return texts(cart.findViewById(R.id.linearOrder));
+	}
+
+	/** The fill colour of a line's out-of-stock badge. */
+	private static int badgeColor(View line) {
+		return ((GradientDrawable) line.findViewById(R.id.text_Result).getBackground()).getColor().getDefaultColor();
 	}
 
 	/** The chosen keys of the feature rows of an order line. */
