@@ -147,7 +147,7 @@ public class QuickAction {
 		// yPos starts at the anchor's bottom edge in screen coordinates.
 		yPos = anchorPos.y + anchor.getHeight();
 		if (yPos < screenHeight / 2) {
-			onTop = true;
+			onTop = false;
 			// A list that would run off the bottom is capped to the space below the anchor.
 			if (yPos + rootHeight >= screenHeight) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
@@ -155,7 +155,7 @@ public class QuickAction {
 			}
 
 		} else {
-			onTop = false;
+			onTop = true;
 			// Shown above: the height is capped to the space above the anchor's bottom, then the
 			// popup is shifted up by that height.
 			if (yPos <= rootHeight) {

@@ -72,22 +72,23 @@ public class AdapterPromotion extends RecyclerView.Adapter<AdapterPromotion.View
 
         Promotion promotion = list.get(position);
 
-        // Only the first scope is attached. The tag is cleared to null so a recycled view cannot
-        // open a scope from an earlier item.
+        // Only the first scope is attached, under a key, as Glide keeps its request in the plain
+        // tag. The tag is cleared to null so a recycled view cannot open a scope from an earlier
+        // item.
         if (promotion.ScopeList.size()>0)
-            holder.giftCard.setTag(promotion.ScopeList.get(0));
+            holder.giftCard.setTag(R.id.giftCard, promotion.ScopeList.get(0));
         else
-            holder.giftCard.setTag(null);
+            holder.giftCard.setTag(R.id.giftCard, null);
 
         holder.giftCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Items without a scope ignore clicks.
-                if (view.getTag() != null) {
+                if (view.getTag(R.id.giftCard) != null) {
                     // The view's context must be an AppCompatActivity. This uses the framework
                     // FragmentManager, not the support one.
                     FragmentManager fm = ((AppCompatActivity) view.getContext()).getFragmentManager();
-                    Scope scope = (Scope) view.getTag();
+                    Scope scope = (Scope) view.getTag(R.id.giftCard);
                     FragmentPromotionDetail f = new FragmentPromotionDetail();
                     Bundle b = new Bundle();
                     b.putSerializable("Scope", scope);
@@ -165,14 +166,17 @@ public class AdapterPromotion extends RecyclerView.Adapter<AdapterPromotion.View
                 textInterval.setText("");
 
             // The image URL is Image_URL + ImageName + ".jpeg", and it is not kept in the disk
-            // cache. With no name, the image is cleared for recycled rows.
+            // cache. With no name, the image and any load still pending are cleared for recycled
+            // rows.
             if (!TextUtils.isEmpty(promotion.ImageName))
                 Glide.with(giftCard.getContext())
                         .load(Constants.Image_URL + promotion.ImageName + ".jpeg")
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(giftCard);
-            else
+            else {
+                Glide.clear(giftCard);
                 giftCard.setImageResource(0);
+            }
 
 
         }

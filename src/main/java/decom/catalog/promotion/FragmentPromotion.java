@@ -51,6 +51,7 @@ public class FragmentPromotion extends FragmentClub {
                 if (getActivity() != null) {
                     dismissLoading();
                     loadingLayout.stopLoading();
+                    takeInProgress = false;
                     try {
                         Type listType = new TypeToken<ArrayList<Promotion>>() {
                         }.getType();
@@ -68,7 +69,6 @@ public class FragmentPromotion extends FragmentClub {
                                 recycleView.setAdapter(adapter);
                             } else {
                                 adapter.addAll(list);
-                                takeInProgress = false;
                             }
                             // A short page ends paging. For example, with seed 10, getting 7 rows
                             // sets isEndOFList.

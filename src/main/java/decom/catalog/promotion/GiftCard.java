@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import decom.catalog.R;
@@ -100,7 +101,7 @@ public class GiftCard extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The colors are read only here. The gradient runs from 35% of the height to the bottom,
-        // with color2 at 70%. setColors takes effect on the next size change.
+        // with color2 at 70%. setColors calls this again on a view that is already laid out.
         int[] color = {color1, color2, color3};
         float[] position = {0, .7f, 1};
         LinearGradient linearGradient = new LinearGradient(0, h * .35f, 0, h, color, position, Shader.TileMode.CLAMP);
@@ -117,7 +118,9 @@ public class GiftCard extends ImageView {
         this.color1 = Constants.parseColor(getResources(), color1, true);
         this.color2 = Constants.parseColor(getResources(), color2, true);
         this.color3 = Constants.parseColor(getResources(), color3, true);
-
+        if (getWidth() != 0 && getHeight() != 0)
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
     }
     @Override
     public void setImageBitmap(Bitmap bm) {
@@ -130,8 +133,8 @@ public class GiftCard extends ImageView {
     }
 
     /**
-     * Recurses into LayerDrawable layers, replacing each in place. Already wrapped drawables pass
-     * through unchanged.
+     * Recurses into LayerDrawable layers, replacing each in place; a layer without an id gets its
+     * index as id for that. Already wrapped drawables pass through unchanged.
      */
     private Drawable fromDrawable(Drawable drawable) {
         if (drawable != null) {
@@ -141,6 +144,8 @@ public class GiftCard extends ImageView {
                     int num = ld.getNumberOfLayers();
                     for (int i = 0; i < num; i++) {
                         Drawable layer = ld.getDrawable(i);
+                        if (ld.getId(i) == View.NO_ID)
+                            ld.setId(i, i);
                         ld.setDrawableByLayerId(ld.getId(i), fromDrawable(layer));
                     }
 

@@ -162,6 +162,7 @@ public class AdapterAllOffer extends RecyclerView.Adapter<AdapterAllOffer.ViewHo
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             }else {
+                Glide.clear(imageView);
                 imageView.setImageResource(R.drawable.ic_default);
             }
         }

@@ -66,11 +66,12 @@ public class AdapterSuggestedOffer extends ExpandableRecyclerAdapter<OfferViewHo
     }
 
     /**
-     * Appends offers and redraws the whole list.
+     * Appends offers and inserts their rows after the rows already shown.
      */
     public void addAll(ArrayList<Offer> mList) {
+        int start = list.size();
         list.addAll(mList);
-        notifyDataSetChanged();
+        notifyParentItemRangeInserted(start, mList.size());
     }
 
 }

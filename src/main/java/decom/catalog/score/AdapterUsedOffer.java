@@ -112,6 +112,7 @@ public class AdapterUsedOffer extends RecyclerView.Adapter<AdapterUsedOffer.View
                     branchText += (i == branchLength - 1) ? "" : " "+res.getString(R.string.and);
                 }
                 textBranch.setText(branchText);
+                textBranch.setVisibility(View.VISIBLE);
             }else {
                 textBranch.setVisibility(View.GONE);
             }
@@ -126,6 +127,7 @@ public class AdapterUsedOffer extends RecyclerView.Adapter<AdapterUsedOffer.View
                     timeText = offer.StartTime+"  "+offer.StartDate;
 
                 textDate.setText(timeText);
+                textDate.setVisibility(View.VISIBLE);
             }
 
             // Only the first score is shown. Count is cast to int, so 2.9 becomes 2.

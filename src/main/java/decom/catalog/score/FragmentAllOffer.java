@@ -71,6 +71,7 @@ public class FragmentAllOffer extends FragmentClub {
                 // A response that arrives after the fragment has detached is ignored.
                 if (getActivity() != null) {
                     dismissLoading();
+                    takeInProgress = false;
                     Type listType = new TypeToken<ArrayList<Gift>>() {
                     }.getType();
                     try {
@@ -93,9 +94,7 @@ public class FragmentAllOffer extends FragmentClub {
 
                             } else {
                                 // Appending requires the adapter created by an earlier first page.
-                                // takeInProgress is cleared only here.
                                 adapter.addAll(list);
-                                takeInProgress = false;
                             }
 
                             // 50 rows keeps paging; 37 rows ends it.
@@ -147,6 +146,7 @@ public class FragmentAllOffer extends FragmentClub {
             public void onResponse(String response) {
                 if (getActivity() != null) {
                     dismissLoading();
+                    takeInProgress = false;
 
                     try {
                         Type listType = new TypeToken<ArrayList<Offer>>() {
@@ -164,7 +164,6 @@ public class FragmentAllOffer extends FragmentClub {
 
                             } else {
                                 usedOfferAdapter.addAll(list);
-                                takeInProgress = false;
                             }
 
                             if (list.size() < seed)

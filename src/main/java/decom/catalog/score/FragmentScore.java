@@ -55,7 +55,7 @@ public class FragmentScore extends Fragment implements FragmentErrorListener {
     private boolean isEndOFList = false;
     /**
      * True while a scroll-triggered page request is pending, so only one request runs at a time.
-     * It is cleared only when that page is appended.
+     * It is cleared when an offer request ends, whatever its result.
      */
     private boolean takeInProgress;
     /**
@@ -164,9 +164,9 @@ public class FragmentScore extends Fragment implements FragmentErrorListener {
                         // Set before the request so later scroll events don't ask for the same
                         // page again.
                         takeInProgress = true;
-                        // Passing the current item count as the offset makes the next page start
-                        // after the rows already shown.
-                        getGiftList(totalItemCount, true);
+                        // Passing the number of offers shown as the offset makes the next page
+                        // start after them; rows of expanded scores are not offers.
+                        getGiftList(((AdapterSuggestedOffer) recyclerView.getAdapter()).getParentItemList().size(), true);
                     }
                 }
             }
@@ -231,6 +231,7 @@ public class FragmentScore extends Fragment implements FragmentErrorListener {
                                     }
 
                                 } else {
+                                        dismissLoading();
                                         labelMyGift.setVisibility(View.GONE);
                                         recyclerViewMyScore.setVisibility(View.GONE);
                                         labelNoScore.setVisibility(View.VISIBLE);
@@ -287,6 +288,7 @@ public class FragmentScore extends Fragment implements FragmentErrorListener {
                         if (getActivity() != null) {
                             // Also makes the offer list visible again.
                             dismissLoading();
+                            takeInProgress = false;
                             try {
                                 Type listType = new TypeToken<ArrayList<Offer>>() {
                                 }.getType();
@@ -309,7 +311,6 @@ public class FragmentScore extends Fragment implements FragmentErrorListener {
                                     } else {
                                         adapter = (AdapterSuggestedOffer) recyclerViewScore.getAdapter();
                                         adapter.addAll(list);
-                                        takeInProgress = false;
                                     }
 
                                     //Check End Of List
@@ -323,6 +324,7 @@ public class FragmentScore extends Fragment implements FragmentErrorListener {
 
                     @Override
                     public void onErrorResponse(final String error) {
+                        takeInProgress = false;
                         exceptionMessage();
                     }
                 });

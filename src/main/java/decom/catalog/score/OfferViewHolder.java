@@ -72,6 +72,7 @@ public class OfferViewHolder extends ParentViewHolder {
                 branchText += i == branchLength - 1 ? "" : " " + res.getString(R.string.and);
             }
             textBranch.setText(branchText);
+            textBranch.setVisibility(View.VISIBLE);
         } else
             textBranch.setVisibility(View.GONE);
 
@@ -89,6 +90,7 @@ public class OfferViewHolder extends ParentViewHolder {
                 timeText += " " + res.getString(R.string.from_to) + " " + offer.EndTime + "  " + offer.EndDate;
             }
             textDate.setText(timeText);
+            textDate.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -92,6 +92,8 @@ public class ColorView extends View {
         Log.e("w :" + w, "h :" + h);
         columnsNumber = (w / (2 * radius + padding));
         if(columnsNumber == 0) columnsNumber = 1;
+        // Before setValues there are no colors to size the view for.
+        if (colors == null) return;
         int rows = (int) Math.ceil((double) colors.size() / columnsNumber);
         // The recomputed height is written into the layout params, and requestLayout makes the
         // parent measure again.

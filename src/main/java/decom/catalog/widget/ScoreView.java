@@ -184,6 +184,8 @@ public class ScoreView extends LinearLayout {
         // gradient render.
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.setGravity(Gravity.CENTER);
+        // A ViewGroup skips onDraw unless told otherwise, and the shapes are drawn there.
+        this.setWillNotDraw(false);
 
         path = new Path();
         rect = new RectF();

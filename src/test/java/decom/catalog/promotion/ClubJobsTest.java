@@ -2,14 +2,18 @@ package decom.catalog.promotion;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import decom.catalog.R;
@@ -24,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +47,7 @@ import static decom.catalog.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static decom.catalog.RunningApp.toast;
@@ -58,11 +64,22 @@ public class ClubJobsTest {
 	public RunningApp app = new RunningApp();
 
 	/**
-	 * J27 and a checked mistake: a failed promotion list gives the error screen whose retry loads it; a card opens its
-	 * conditions (payment, branch, family, condition text, scores), PaymentDay 0 as cash only.
+	 * J27 and a checked mistake: a failed promotion list gives the error screen whose retry loads it; a card reused
+	 * while its image loads shows its new promotion's; a card opens its conditions (payment, branch, family, condition
+	 * text, scores), PaymentDay 0 as cash only.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void promotionListRetriesAndCardsShowTheirConditions() throws Exception {
+		for (int i = 0; i <= 9; i++) {
+			JsonObject promotion = new JsonObject();
+			promotion.addProperty("RecordID", "PR-WEEK-" + i);
+			promotion.addProperty("Name", i == 0 ? "Image week" : "Plain week " + i);
+			promotion.addProperty("ImageName", i == 0 ? "gift-voucher" : "");
+			for (String color : new String[]{"Color1", "Color2", "Color3"})
+				promotion.addProperty(color, i == 0 ? "#C62828" : "#2E7D32");
+			app.server.putRow("en", "PROMOTION", promotion);
+		}
 		ActivityLauncher launcher = app.start("English");
 		int port = app.server.getPort();
 		app.server.stop();
@@ -83,6 +100,20 @@ public class ClubJobsTest {
 				return findText(list, "Summer sale") != null;
 			}
 		});
+		// A card still loading its image, scrolled on to a promotion without one, shows no image and the new wave.
+		View reused = null;
+		for (int i = 0; i < 400 && (reused == null || reused.getParent() != list || texts(reused).get(0).startsWith("Image")); i++) {
+			list.scrollBy(0, 20);
+			if (reused == null && findText(list, "Image week") != null)
+				reused = (View) findText(list, "Image week").getParent().getParent();
+		}
+		assertTrue(texts(reused).get(0).startsWith("Plain week"));
+		settle();
+		ImageView card = (ImageView) reused.findViewById(R.id.giftCard);
+		assertNull(card.getDrawable());
+		assertEquals(0xFF2E7D32, pixel(card, card.getWidth() / 2, card.getHeight() - 4));
+		list.scrollToPosition(0);
+		settle();
 
 		click(list.getChildAt(0).findViewById(R.id.giftCard));
 		assertEquals(Arrays.asList("Payment: 30 days or less", "Only for purchases at the branch: Every branch",
@@ -138,10 +169,17 @@ public class ClubJobsTest {
 
 	/**
 	 * J29, J30, J31 and a checked mistake: my scores and the offers they allow; the coin lists all gifts, a gift tells
-	 * its price; the other action lists the used offers under their own title; a family with no score is told so.
+	 * its price; the other action lists the used offers under their own title; a family with no score is told so, also
+	 * on retry. Score cards draw their shape; the offers' next page loads on scroll after a failed one's retry, with an
+	 * offer expanded; reused offer rows show the branch and times their offer has.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scoresOffersGiftsAndUsedOffers() throws Exception {
+		for (int i = 1; i <= 58; i++)
+			app.server.putRow("en", "OFFER", offer(i <= 48 ? "Plain offer " + i : "Branch offer " + i));
+		for (int i = 1; i <= 12; i++)
+			app.server.putRow("en", "USED_OFFER", offer(i <= 8 ? "Plain used " + i : "Branch used " + i));
 		JsonObject gift = new JsonObject();
 		gift.addProperty("RecordID", "GIFT-PEN");
 		gift.addProperty("Name", "Pen");
@@ -162,6 +200,34 @@ public class ClubJobsTest {
 		List<String> scores = texts(score.findViewById(R.id.recyclerViewMyScore));
 		assertEquals(Arrays.asList("120", "Purchase points", "35", "Visit points"), scores);
 		assertNotNull(findText(scoreView, "A free case"));
+		// The card's lower corner in the score's colour.
+		View card = (View) findText(scoreView, "Purchase points").getParent().getParent();
+		assertEquals(0xFF1565C0, pixel((View) card.getParent(), card.getLeft() + 5, card.getBottom() - 4));
+
+		final RecyclerView offers = (RecyclerView) score.findViewById(R.id.recyclerView_score);
+		final View error = score.findViewById(R.id.relative_error);
+		int port = app.server.getPort();
+		app.server.stop();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				offers.scrollBy(0, 2000);
+				return error.isShown();
+			}
+		});
+		app.server.start(port);
+		click(score.findViewById(R.id.txt_retry_error));
+		click(findText(offers, "A free case"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				offers.scrollBy(0, 2000);
+				return findText(offers, "Branch offer 58") != null;
+			}
+		});
+		// 60 offers, and the expanded one's score.
+		assertEquals(61, offers.getAdapter().getItemCount());
+		assertBranchesAndTimesShown(offers, R.id.TextBranch, R.id.TextDate);
 
 		// The gift without an image shows the stored default one.
 		click(score.findViewById(R.id.imageViewActionLeft));
@@ -191,20 +257,33 @@ public class ClubJobsTest {
 		});
 		assertNotNull(findText(used.findViewById(R.id.actionBar), used.getString(R.string.used_offer)));
 		assertFalse(used.findViewById(R.id.loadingLayout).isShown());
+		usedList.scrollBy(0, 5000);
+		settle();
+		assertBranchesAndTimesShown(usedList, R.id.textBranch, R.id.textDate);
 
 		for (String recordId : new String[]{"SCR-BUY", "SCR-VISIT"}) {
 			JsonObject row = app.server.getRow("en", "SCORE", recordId);
 			row.addProperty("FamilyAccountID", "FAM-2");
 			app.server.putRow("en", "SCORE", row);
 		}
+		app.server.stop();
 		tapLauncherItem(launcher, "My scores");
 		final ActivityScore noScore = follow(launcher, ActivityScore.class);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return noScore.findViewById(R.id.relative_error).isShown();
+			}
+		});
+		app.server.start(port);
+		click(noScore.findViewById(R.id.txt_retry_error));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return noScore.findViewById(R.id.labelNoScore).isShown();
 			}
 		});
+		assertFalse(noScore.findViewById(R.id.rotate_loading_score).isShown());
 	}
 
 	/**
@@ -289,6 +368,45 @@ public class ClubJobsTest {
 			}
 		});
 		return texts(dialogView().findViewById(R.id.RecyclerView));
+	}
+
+	/** An offer of FAM-1 with one score; one whose name starts with "Branch" also has a branch and times. */
+	private static JsonObject offer(String name) {
+		JsonObject offer = new JsonObject();
+		offer.addProperty("RecordID", name);
+		offer.addProperty("FamilyAccountID", "FAM-1");
+		offer.addProperty("OfferName", name);
+		offer.add("ItemList", new JsonArray());
+		JsonObject score = new JsonObject();
+		score.addProperty("Name", "Visit points");
+		score.addProperty("Count", 5);
+		JsonArray scores = new JsonArray();
+		scores.add(score);
+		offer.add("ScoreList", scores);
+		JsonArray branches = new JsonArray();
+		if (name.startsWith("Branch")) {
+			branches.add("North branch");
+			offer.addProperty("StartTime", "09:00");
+		}
+		offer.add("BranchList", branches);
+		return offer;
+	}
+
+	/** Each row of the offer list shows its branch and time lines exactly when its offer has them. */
+	private static void assertBranchesAndTimesShown(View list, int branchId, int dateId) {
+		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+			View row = ((ViewGroup) list).getChildAt(i);
+			boolean plain = texts(row).get(0).startsWith("Plain");
+			assertEquals(!plain, row.findViewById(branchId).isShown());
+			assertEquals(!plain, row.findViewById(dateId).isShown());
+		}
+	}
+
+	/** The colour the view draws at x, y. */
+	private static int pixel(View view, int x, int y) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel(x, y);
 	}
 
 	/** True once Glide has put the row's image in place. */
