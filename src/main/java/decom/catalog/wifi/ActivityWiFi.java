@@ -238,6 +238,9 @@ public class ActivityWiFi extends ActivityBase implements WifiP2pManager.Channel
             resetData();
             retryChannel = true;
             channel = manager.initialize(this, getMainLooper(), this);
+            // The receiver asks for peers and connection info on the new channel too.
+            if (receiver != null)
+                ((WiFiDirectBroadcastReceiver) receiver).channel = channel;
         }
     }
 

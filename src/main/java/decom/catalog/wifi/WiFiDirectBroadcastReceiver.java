@@ -16,7 +16,7 @@ import decom.catalog.R;
 public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 
     private WifiP2pManager manager;
-    private WifiP2pManager.Channel channel;
+    WifiP2pManager.Channel channel;
     private ActivityWiFi activity;
 
     public WiFiDirectBroadcastReceiver(WifiP2pManager manager, WifiP2pManager.Channel channel, ActivityWiFi activity) {

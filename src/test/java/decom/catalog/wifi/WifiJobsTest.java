@@ -99,7 +99,7 @@ public class WifiJobsTest {
 		static final Map<Context, WifiP2pManager.Channel> channels = new HashMap<>();
 		static final List<WifiP2pManager.ChannelListener> listeners = new ArrayList<>();
 		static int discoveries;
-		static WifiP2pManager.Channel searched;
+		static WifiP2pManager.Channel searched, requested;
 		static WifiP2pConfig config;
 
 		@Implementation
@@ -117,6 +117,7 @@ public class WifiJobsTest {
 
 		@Implementation
 		protected void requestPeers(WifiP2pManager.Channel channel, WifiP2pManager.PeerListListener listener) {
+			requested = channel;
 			listener.onPeersAvailable(new WifiP2pDeviceList(peers));
 		}
 
@@ -138,7 +139,7 @@ public class WifiJobsTest {
 	/**
 	 * J37: with Wi-Fi Direct on, search lists the peers; a picked peer is connected (WPS push button), the group's
 	 * owner listens and the list keeps the connected peer; Disconnect removes the group and frees port 8988. A lost
-	 * channel is reported: the screen is cleared and the channel opened again, and the next search uses it.
+	 * channel is reported: the screen is cleared and the channel opened again, and the next search and peer list use it.
 	 */
 	@Test
 	public void findConnectAndDisconnectADevice() throws Exception {
@@ -191,6 +192,8 @@ public class WifiJobsTest {
 		assertSame(wifi, Peers.listeners.get(1));
 		click(wifi.findViewById(R.id.imageViewActionLeft));
 		assertSame(Peers.channels.get(wifi), Peers.searched);
+		broadcast(wifi, new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+		assertSame(Peers.channels.get(wifi), Peers.requested);
 	}
 
 	/** Checked mistake: while Wi-Fi Direct is off (turned on and off again) search only asks to turn it on. */
