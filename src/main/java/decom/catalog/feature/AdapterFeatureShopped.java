@@ -66,10 +66,10 @@ public class AdapterFeatureShopped extends ExpandableRecyclerAdapter<OrderViewHo
 
     @Override
     public void onBindChildViewHolder(OrderDetailViewHolder childViewHolder, int position, Object childListItem) {
-        Feature featureList = (Feature) childListItem;
+        Feature feature = (Feature) childListItem;
         // Features with an empty Values list are never passed to the holder.
-        if (featureList.Values.size() >= 1) {
-            childViewHolder.bind(featureList, context);
+        if (feature.Values.size() >= 1) {
+            childViewHolder.bind(feature, context);
         }
 
     }

@@ -125,11 +125,12 @@ public class CalculateFormula {
 
     /**
      * Splits on '+' and folds each product through multipliedBy. Terms containing '#' are bracket
-     * groups TotalValue has already rewritten, so they pass through unchanged. With cl true the
-     * markers become real syntax: '#' and '^' turn into spaces, '%' into '(' and '@' into ')', and
-     * trailing '+' signs are stripped. With cl false only the final '+' is dropped.
+     * groups TotalValue has already rewritten, so they pass through unchanged. With isWholeFormula
+     * true the markers become real syntax: '#' and '^' turn into spaces, '%' into '(' and '@' into
+     * ')', and trailing '+' signs are stripped. With isWholeFormula false only the final '+' is
+     * dropped.
      */
-    private String CalculateMyFormula(String formula, boolean cl) {
+    private String CalculateMyFormula(String formula, boolean isWholeFormula) {
         String localFormul = "";
         formula = formula.trim();
         formula = formula.replace("(", " ");
@@ -152,7 +153,7 @@ public class CalculateFormula {
             }
         }
 
-        if (cl) {
+        if (isWholeFormula) {
             localFormul = "";
             for (String aPlusFormula : plusFormula) {
                 localFormul += aPlusFormula + "+";

@@ -292,7 +292,7 @@ public class FragmentFeatureView extends Fragment {
 
 
                 if (!TextUtils.isEmpty(formula) && isFormulaValid)
-                    new AsyncTask().execute(codeMap);
+                    new CalculatePriceTask().execute(codeMap);
 
             }
 
@@ -317,7 +317,7 @@ public class FragmentFeatureView extends Fragment {
      * converted form and is set only when the item has a formula. An empty result or "Error
      * Syntax" marks the formula unusable, and nothing here sets it usable again.
      */
-    private void getFormula(String mformula) {
+    private void setFormula(String mformula) {
         baseFormula = mformula;
         CalculateFormula calculateFormula = new CalculateFormula();
         if (!TextUtils.isEmpty(item.Formula)) formula = calculateFormula.Formula(mformula);
@@ -442,7 +442,7 @@ public class FragmentFeatureView extends Fragment {
                                         // formula saved with the order should be reused.
                                         if (list.size() > 0) {
                                             if (!hasOldFormula)
-                                                getFormula(list.get(0).Formula);
+                                                setFormula(list.get(0).Formula);
                                         }
                                         MyOrderDetail myOrderDetail = dBOrderDetail.getOrderDetail(orderID, item.RecordID);
                                         if (myOrderDetail != null) {
@@ -451,7 +451,7 @@ public class FragmentFeatureView extends Fragment {
                                             // saved feature row, so saved rows must exist for this
                                             // order detail.
                                             if (hasOldFormula) {
-                                                getFormula(orderDetailList.get(0).Formula);
+                                                setFormula(orderDetailList.get(0).Formula);
                                             }
                                             // Earlier choices are copied onto the fresh list as
                                             // DefaultKey, so the adapter and calculateValues start
@@ -496,7 +496,7 @@ public class FragmentFeatureView extends Fragment {
                     }
 
                     @Override
-                    public void onErrorResponse(String VolleyError) {
+                    public void onErrorResponse(String error) {
                         exceptionMessage();
 
 
@@ -526,7 +526,7 @@ public class FragmentFeatureView extends Fragment {
      * Evaluates the price off the main thread. onPostExecute writes both the shown price and
      * totalAmount, which the save button stores.
      */
-    private class AsyncTask extends android.os.AsyncTask<Map<String, Double>, Double, Double> {
+    private class CalculatePriceTask extends android.os.AsyncTask<Map<String, Double>, Double, Double> {
 
         @Override
 
@@ -654,7 +654,7 @@ public class FragmentFeatureView extends Fragment {
         }
         // The maps are only ever added to, so a feature's entries replace its earlier ones and
         // stale codes remain.
-        AsyncTask asyncTask = new AsyncTask();
+        CalculatePriceTask asyncTask = new CalculatePriceTask();
         asyncTask.execute(codeMap);
 
 
