@@ -654,8 +654,7 @@ public class FragmentFeatureView extends Fragment {
         }
         // The maps are only ever added to, so a feature's entries replace its earlier ones and
         // stale codes remain.
-        CalculatePriceTask asyncTask = new CalculatePriceTask();
-        asyncTask.execute(codeMap);
+        new CalculatePriceTask().execute(codeMap);
 
 
     }
