@@ -402,9 +402,9 @@ public class FragmentOrderDialog extends DialogFragment {
         GradientDrawable gd = (GradientDrawable) drawable_pressed.findDrawableByLayerId(R.id.item_pressed);
         gd.setColor(backColor);
 
-        StateListDrawable sld_hadTalk = new StateListDrawable();
-        sld_hadTalk.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);
-        sld_hadTalk.addState(new int[]{-android.R.attr.state_pressed}, drawable_normal);
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, drawable_normal);
 
         button.setTextColor(nameColor);
         shape.setStroke(res.getDimensionPixelSize(R.dimen.border_height2), nameColor);
