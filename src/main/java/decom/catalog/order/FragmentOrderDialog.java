@@ -202,11 +202,9 @@ public class FragmentOrderDialog extends DialogFragment {
 
                         // For Int items any decimal point makes parsing fail, which yields 0.
                         if (TextUtils.equals(item.DataType, Constants.DataType.Int.name())) {
-                            int parsed = Integer.parseInt(cleanString);
-                            d = parsed;
+                            d = Integer.parseInt(cleanString);
                         } else {
-                            double parsed = Double.parseDouble(cleanString);
-                            d = parsed;
+                            d = Double.parseDouble(cleanString);
                         }
                     } catch (NumberFormatException e) {
                         d = 0;
