@@ -374,8 +374,7 @@ public class FragmentOrderDialog extends DialogFragment {
             public void onShow(DialogInterface arg0) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         d.setContentView(v);

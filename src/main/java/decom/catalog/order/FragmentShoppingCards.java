@@ -118,8 +118,8 @@ public class FragmentShoppingCards extends Fragment {
                 int p = listView.getFirstVisiblePosition();
                 // Cleared so scrolling can page again after the reload.
                 isEndOFList = false;
-                int seed = 50;
-                if (p > 50) {
+                int seed = SEED;
+                if (p > SEED) {
                     seed = p + 5;
                 }
                 ArrayList<MyOrderDetail> myOrderDetail = getList(0, seed);
