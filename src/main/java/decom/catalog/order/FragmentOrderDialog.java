@@ -202,11 +202,9 @@ public class FragmentOrderDialog extends DialogFragment {
 
                         // For Int items any decimal point makes parsing fail, which yields 0.
                         if (TextUtils.equals(item.DataType, Constants.DataType.Int.name())) {
-                            int parsed = Integer.parseInt(cleanString);
-                            d = parsed;
+                            d = Integer.parseInt(cleanString);
                         } else {
-                            double parsed = Double.parseDouble(cleanString);
-                            d = parsed;
+                            d = Double.parseDouble(cleanString);
                         }
                     } catch (NumberFormatException e) {
                         d = 0;
@@ -376,8 +374,7 @@ public class FragmentOrderDialog extends DialogFragment {
             public void onShow(DialogInterface arg0) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         d.setContentView(v);
@@ -402,9 +399,9 @@ public class FragmentOrderDialog extends DialogFragment {
         GradientDrawable gd = (GradientDrawable) drawable_pressed.findDrawableByLayerId(R.id.item_pressed);
         gd.setColor(backColor);
 
-        StateListDrawable sld_hadTalk = new StateListDrawable();
-        sld_hadTalk.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);
-        sld_hadTalk.addState(new int[]{-android.R.attr.state_pressed}, drawable_normal);
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, drawable_normal);
 
         button.setTextColor(nameColor);
         shape.setStroke(res.getDimensionPixelSize(R.dimen.border_height2), nameColor);
