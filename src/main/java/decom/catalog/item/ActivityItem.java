@@ -57,7 +57,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
     private TransactionMedia dbMedia;
     private TransactionOrder dbOrder;
     private TransactionItemDimension dbDimen;
-    private TransactionMyItemLike dbTemp;
+    private TransactionMyItemLike dbItemLike;
     private TransactionMyOrderDetail dbMyOrderDetail;
     private TransactionItem dbItem;
     private ServerTransaction serverTransaction;
@@ -75,7 +75,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
         setContentView(R.layout.activity_item_layout);
         dbMedia = new TransactionMedia(this);
         dbDimen = new TransactionItemDimension(this);
-        dbTemp = new TransactionMyItemLike(this);
+        dbItemLike = new TransactionMyItemLike(this);
         dbOrder = new TransactionOrder(this);
         serverTransaction = new ServerTransaction();
         dbItem = new TransactionItem(this);
@@ -177,7 +177,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
                         ArrayList<Item> list = adapter.getList();
                         myOrder = dbMyOrderDetail.selectOrderIdList();
                         adapter = new AdapterRecyclerViewItem(ActivityItem.this, list,
-                                parentGroup, ActivityItem.this, dbTemp,
+                                parentGroup, ActivityItem.this, dbItemLike,
                                 numColumns, launcherItem, setting, false, myOrder, hasOrderPermission,
                                 hasLikePermission, hasPricePermission, false, false);
                         adapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
 
     private void fillAdapter(ArrayList<Item> list) {
         myOrder = dbMyOrderDetail.selectOrderIdList();
-        adapter = new AdapterRecyclerViewItem(this, list, parentGroup, this, dbTemp,
+        adapter = new AdapterRecyclerViewItem(this, list, parentGroup, this, dbItemLike,
                 numColumns, launcherItem, setting, false, myOrder, hasOrderPermission, hasLikePermission, hasPricePermission, false, false);
         recyclerView.setAdapter(adapter);
     }
@@ -266,7 +266,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
     @Override
     public void onItemLiked(Item item) {
         // Toggles: the request asks for "liked" only if no local like row exists for the item yet.
-        setItemLike(item, !dbTemp.isItemExists(item.RecordID));
+        setItemLike(item, !dbItemLike.isItemExists(item.RecordID));
     }
 
     @Override
@@ -334,12 +334,12 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
                             String[] a = response.split("#");
                             if (a.length == 2) {
                                 if (TextUtils.equals(a[1], "0"))
-                                    dbTemp.deleteByItemID(a[0]);
+                                    dbItemLike.deleteByItemID(a[0]);
                                 else {
                                     // A like saved while no user is signed in is stored with an
                                     // empty account id.
                                     String accountID = Constants.CurrentUser != null ? Constants.CurrentUser.RecordID : "";
-                                    dbTemp.insertLike(a[0], accountID);
+                                    dbItemLike.insertLike(a[0], accountID);
                                 }
                                 adapter.notifyDataSetChanged();
                             } else

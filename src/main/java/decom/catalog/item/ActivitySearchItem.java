@@ -67,7 +67,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
     private String filter;
     private ServerTransaction serverTransaction;
     private TransactionMyItemLike dblike;
-    private TransactionMyItemLike dbTemp;
+    private TransactionMyItemLike dbItemLike;
     private TransactionOrder dbOrder;
     private int REQUESTCODE = 0;
     private TransactionMedia dbMedia;
@@ -79,7 +79,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
         setContentView(R.layout.activity_item_layout);
         dbMedia = new TransactionMedia(this);
         dbDimen = new TransactionItemDimension(this);
-        dbTemp = new TransactionMyItemLike(this);
+        dbItemLike = new TransactionMyItemLike(this);
         dbOrder = new TransactionOrder(this);
         serverTransaction = new ServerTransaction();
         dbMyOrderDetail = new TransactionMyOrderDetail(this);
@@ -203,7 +203,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
                             myOrder = dbMyOrderDetail.selectOrderIdList();
                             adapter = new AdapterRecyclerViewItem(ActivitySearchItem.this, array, parentGroup,
                                     ActivitySearchItem.this,
-                                    dbTemp, numColumns, launcherItem, setting, isOrdering,
+                                    dbItemLike, numColumns, launcherItem, setting, isOrdering,
                                     myOrder, hasOrderPermission, hasLikePermission,
                                     hasPricePermission, isOrdering,
                                     TextUtils.equals(filter, Filter.Spatial.name()));
@@ -227,7 +227,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
         myOrder = dbMyOrderDetail.selectOrderIdList();
         adapter = new AdapterRecyclerViewItem(this, sortedArray, parentGroup,
                 this,
-                dbTemp, numColumns, launcherItem, setting, isOrdering,
+                dbItemLike, numColumns, launcherItem, setting, isOrdering,
                 myOrder, hasOrderPermission, hasLikePermission,
                 hasPricePermission, isOrdering,
                 TextUtils.equals(filter, Filter.Spatial.name()));
@@ -298,7 +298,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
 
     @Override
     public void onItemLiked(Item item) {
-        boolean islike = !dbTemp.isItemExists(item.RecordID);
+        boolean islike = !dbItemLike.isItemExists(item.RecordID);
         setItemLike(item, islike);
     }
 
@@ -370,10 +370,10 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
                                 dialogCreator.showToast(ActivitySearchItem.this, getString(R.string.connection_error), setting);
                             else {
                                 if (TextUtils.equals(a[1], "0"))
-                                    dbTemp.deleteByItemID(a[0]);
+                                    dbItemLike.deleteByItemID(a[0]);
                                 else {
                                     String userID = Constants.CurrentUser != null ? Constants.CurrentUser.RecordID : "";
-                                    dbTemp.insertLike(a[0], userID);
+                                    dbItemLike.insertLike(a[0], userID);
                                 }
                                 if (TextUtils.equals(filter, Filter.Favorites.name())){
                                     from = 0;

@@ -51,7 +51,7 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
     private ItemGroup itemGroup;
     private LayoutInflater layoutInflater;
     private ItemListener itemListener;
-    private TransactionMyItemLike dbTemp;
+    private TransactionMyItemLike dbItemLike;
     private Bitmap bitmapLike;
     private Bitmap bitmapNotLike;
     private boolean hasPrice;
@@ -75,7 +75,7 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
                                    ArrayList<Item> list,
                                    ItemGroup itemGroup,
                                    ItemListener itemListener,
-                                   TransactionMyItemLike dbTemp,
+                                   TransactionMyItemLike dbItemLike,
                                    int columnNumber,
                                    LauncherItem launcherItem,
                                    Setting setting, boolean isOrdering,
@@ -96,7 +96,7 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
         // calls below, which both read GridColumnNumber.
         this.itemGroup.GridColumnNumber = columnNumber;
         this.itemListener = itemListener;
-        this.dbTemp = dbTemp;
+        this.dbItemLike = dbItemLike;
         this.res = context.getResources();
 
         this.dbImage = new TransactionImage(context);
@@ -336,11 +336,11 @@ public class AdapterRecyclerViewItem extends RecyclerView.Adapter<AdapterRecycle
         }
 
         // The like icon state and the item references on both buttons are refreshed only here.
-        // Liked means dbTemp holds the record; a loaded like bitmap is drawn untinted.
+        // Liked means dbItemLike holds the record; a loaded like bitmap is drawn untinted.
         if ((launcherItem.IsOrdering == 1 || hasOrder) && !isOrder)
             holder.imageViewOrder.item = item;
         holder.imageViewLike.item = item;
-        if (dbTemp.isItemExists(item.RecordID)) {
+        if (dbItemLike.isItemExists(item.RecordID)) {
 
             if (bitmapLike == null) {
                 holder.imageViewLike.setImageResource(R.drawable.ic_like);
