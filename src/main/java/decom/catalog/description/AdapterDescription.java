@@ -95,11 +95,11 @@ public class AdapterDescription extends RecyclerView.Adapter<AdapterDescription.
 
     @Override
     public void onBindViewHolder(GeneralViewHolder holder, int position) {
-        PageDescription score = list.get(position);
+        PageDescription description = list.get(position);
         // itemId keeps the ItemID of the most recently bound position; the click handlers read it
         // at click time.
-        itemId = score.ItemID;
-        holder.bind(score);
+        itemId = description.ItemID;
+        holder.bind(description);
     }
 
     /**

@@ -159,10 +159,10 @@ public class AdapterTableDetails extends HeaderListAdapter {
             } else if (TextUtils.equals(Constants.FeatureTypes.INT.name(), item.InputType) ||
                     TextUtils.equals(Constants.FeatureTypes.DOUBLE.name(), item.InputType)) {
                 String str = "";
-                // deference counts the values shown. Each parsed value adds "<number> , ", or
+                // valueCount counts the values shown. Each parsed value adds "<number> , ", or
                 // "<number> kg , " with UnitName "kg", and the trailing two characters are cut
                 // when at least one was added: ["1","2"] without a unit becomes "1 , 2 ".
-                int deference = 0;
+                int valueCount = 0;
                 if (TextUtils.equals(Constants.FeatureTypes.DOUBLE.name(), item.InputType)) {
                     double number;
                     for (String value : item.Values) {
@@ -178,10 +178,10 @@ public class AdapterTableDetails extends HeaderListAdapter {
                                 str = str +  " " + item.UnitName;
                             }
                             str = str + " , ";
-                            deference++;
+                            valueCount++;
                         }
                     }
-                    if (deference > 0)
+                    if (valueCount > 0)
                         str = str.substring(0, str.length() - 2);
                     view.value.setText(str);
                 } else if (TextUtils.equals(Constants.FeatureTypes.INT.name(), item.InputType)) {
@@ -201,10 +201,10 @@ public class AdapterTableDetails extends HeaderListAdapter {
                                 str = str + " " + item.UnitName;
                             }
                             str = str + " , ";
-                            deference++;
+                            valueCount++;
                         }
                     }
-                    if (deference > 0)
+                    if (valueCount > 0)
                         str = str.substring(0, str.length() - 2);
                     view.value.setText(str);
                 }

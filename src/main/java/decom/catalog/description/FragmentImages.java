@@ -45,13 +45,13 @@ public class FragmentImages extends Fragment {
         return view;
     }
 
-    private void setViews(View view, Bundle getBundle) {
+    private void setViews(View view, Bundle args) {
         File imageDir = new File(Constants.ImageDir);
 
         // Both "Item" and "Setting" must be present. setting is dereferenced immediately, and
         // item.RecordID is read below.
-        Item item = (Item) getBundle.getSerializable("Item");
-        Setting setting = (Setting) getBundle.getSerializable("Setting");
+        Item item = (Item) args.getSerializable("Item");
+        Setting setting = (Setting) args.getSerializable("Setting");
 
         final Gallery gallery = (Gallery) view.findViewById(R.id.gallery);
         gallery.setBackgroundColor(Constants.parseColor(getResources(), setting.MainBackgroundColor, true));

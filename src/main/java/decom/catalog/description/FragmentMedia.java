@@ -119,26 +119,26 @@ public class FragmentMedia extends Fragment {
                         File listFileOffice[] = new File(Constants.FileDir + "/Files").listFiles();
                         String p = _media.Title + "_" + _media.Name.substring(0, length);
                         String path;
-                        File liteFileSearch[];
+                        File filesForSearch[];
                         // The folder follows Type: Movie goes to Video and Sound goes to Audio.
                         // Any other Type, including null, goes to Files.
                         if (TextUtils.equals(_media.Type, Constants.MediaType.Movie.name())) {
                             //Video
                             path = Constants.FileDir + "/Video/" + p + "." + _media.MediaFormat;
-                            liteFileSearch = listFileVideo;
+                            filesForSearch = listFileVideo;
                         } else if (TextUtils.equals(_media.Type, Constants.MediaType.Sound.name())) {
                             //Audio
                             path = Constants.FileDir + "/Audio/" + p + "." + _media.MediaFormat;
-                            liteFileSearch = listFileAudio;
+                            filesForSearch = listFileAudio;
                         } else {
                             //Document
                             path = Constants.FileDir + "/Files/" + p + "." + _media.MediaFormat;
-                            liteFileSearch = listFileOffice;
+                            filesForSearch = listFileOffice;
                         }
 
                         // Matching ignores the title prefix; only the 13-character name and the
                         // format must agree.
-                        if (fileExists(liteFileSearch, _media.Name.substring(0, length) + "." + _media.MediaFormat, firstIndex)) {
+                        if (fileExists(filesForSearch, _media.Name.substring(0, length) + "." + _media.MediaFormat, firstIndex)) {
                             // JPEG, PNG and JPG are compared case-insensitively and open in
                             // ActivityTouchImage. MediaFormat must be non-null at this point.
                             if (TextUtils.equals(_media.MediaFormat.toLowerCase(), Constants.ImageFormat.JPEG.name().toLowerCase()) ||
@@ -153,7 +153,7 @@ public class FragmentMedia extends Fragment {
 
                         // An existing file is shown. A missing one is downloaded to path, which
                         // creates the name fileExists looks for next time.
-                        if (fileExists(liteFileSearch, _media.Name.substring(0, length) + "." + _media.MediaFormat, firstIndex)) {
+                        if (fileExists(filesForSearch, _media.Name.substring(0, length) + "." + _media.MediaFormat, firstIndex)) {
                             showMedia(path, _media);
                         } else {
                             showProgressView(path, _media);
@@ -169,9 +169,9 @@ public class FragmentMedia extends Fragment {
      * Names no longer than firstIndex are skipped to keep substring in range. An empty array gives
      * false.
      */
-    private boolean fileExists(File liteFileSearch[], String fileName, int firstIndex) {
+    private boolean fileExists(File filesForSearch[], String fileName, int firstIndex) {
         boolean find = false;
-        for (File f : liteFileSearch) {
+        for (File f : filesForSearch) {
             if (f.getName().length() > firstIndex && TextUtils.equals(f.getName().substring(firstIndex), fileName)) {
                 find = true;
                 break;
@@ -185,7 +185,7 @@ public class FragmentMedia extends Fragment {
      * if the panel is already GONE, so the message is never toasted twice. With duration true it
      * waits 1000 ms so the bar's success or fail state stays visible.
      */
-    private void hideImageView(boolean duration, final boolean refresh, final String message) {
+    private void hideProgressView(boolean duration, final boolean refresh, final String message) {
         if (layoutProgress.getVisibility() != View.GONE) {
             if (duration) {
                 Handler handler = new Handler();
@@ -396,17 +396,17 @@ public class FragmentMedia extends Fragment {
                     if (file.exists())
                         file.delete();
                     progressBar.fail();
-                    hideImageView(true, false, getString(R.string.error_in_downloading));
+                    hideProgressView(true, false, getString(R.string.error_in_downloading));
                 } else if (TextUtils.equals(result, "Canceled")) {
                     if (file.exists())
                         file.delete();
                     progressBar.fail();
                     // A cancel hides the panel at once, while error and success wait 1000 ms.
-                    hideImageView(false, false, getString(R.string.download_is_cancelled));
+                    hideProgressView(false, false, getString(R.string.download_is_cancelled));
                 } else {
                     progressBar.success();
                     // Only success refreshes the list.
-                    hideImageView(true, true, getString(R.string.download_is_complate));
+                    hideProgressView(true, true, getString(R.string.download_is_complate));
                 }
                 isDownloadStarted = false;
             } catch (Exception e) {
