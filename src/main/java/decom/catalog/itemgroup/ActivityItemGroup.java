@@ -92,12 +92,12 @@ public class ActivityItemGroup extends ActivityBase implements OnItemGroupListen
                 startActivity(branchIntent);
             }
             else if(TextUtils.equals(launcherItem.LauncherType , Constants.LauncherType.Software.name())){
-                Intent branchIntent = new Intent(this, ActivitySoftware.class);
-                branchIntent.putExtra("HomeImage",homeImage);
-                branchIntent.putExtra("ItemGroup", group);
-                branchIntent.putExtra("LauncherItem", launcherItem);
-                branchIntent.putExtra("IsHierarchy",1);
-                startActivity(branchIntent);
+                Intent softwareIntent = new Intent(this, ActivitySoftware.class);
+                softwareIntent.putExtra("HomeImage",homeImage);
+                softwareIntent.putExtra("ItemGroup", group);
+                softwareIntent.putExtra("LauncherItem", launcherItem);
+                softwareIntent.putExtra("IsHierarchy",1);
+                startActivity(softwareIntent);
             }
             else{
                 Intent itemIntent = new Intent(this, ActivityItem.class);
