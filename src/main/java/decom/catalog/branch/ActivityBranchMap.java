@@ -208,8 +208,7 @@ public class ActivityBranchMap extends ActivityBase {
                 public boolean onMarkerClick(Marker marker) {
                     // Returning false keeps the default behaviour of centring on the marker and
                     // opening its info window.
-                    boolean b = false;
-                    return b;
+                    return false;
                 }
             });
             map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {

@@ -102,11 +102,7 @@ public class AdapterComment extends RecyclerView.Adapter<AdapterComment.ViewHold
                 textResponse.setVisibility(View.VISIBLE);
 
                 textResponse.setTextColor(Constants.parseColor(context.getResources(), comment.ResponseColor, false));
-                String text = "";
-
-                text += comment.Response;
-
-                textResponse.setText(text);
+                textResponse.setText(comment.Response);
 
             } else {
                 textResponse.setVisibility(View.GONE);

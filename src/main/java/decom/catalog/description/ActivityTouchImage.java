@@ -63,7 +63,7 @@ public class ActivityTouchImage extends ActivityBase {
             imageViewDownload.setImageResource(R.drawable.ic_save);
             // The same path is the download cache target below, so an image fetched once opens
             // from disk next time.
-            imagePath = Constants.ImageDir + "/" + imageName.toString() + ".jpeg";
+            imagePath = Constants.ImageDir + "/" + imageName + ".jpeg";
             final File file= new File(imagePath);
             if (file.exists()) {
                 try {
@@ -75,7 +75,7 @@ public class ActivityTouchImage extends ActivityBase {
             } else {
                 // Glide's own disk cache is off, so this file write is the only on-disk copy kept
                 // between visits.
-                Glide.with(ActivityTouchImage.this).load(Constants.Image_URL + imageName.toString() + ".jpeg")
+                Glide.with(ActivityTouchImage.this).load(Constants.Image_URL + imageName + ".jpeg")
                         .asBitmap()
                         .placeholder(R.drawable.ic_default)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -76,7 +76,7 @@ public class FragmentImages extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 selectedImageName = adapter.getImageName(position);
-                selectedItemId = ((Image) adapter.getItem(position)).ItemID;
+                selectedItemId = adapter.getItem(position).ItemID;
                 // A row with an empty image name opens nothing but is still marked as selected.
                 if (!TextUtils.isEmpty(selectedImageName)) {
                     Intent i = new Intent(getActivity(), ActivityTouchImage.class);

@@ -142,7 +142,7 @@ public class FragmentMedia extends Fragment {
                             // JPEG, PNG and JPG are compared case-insensitively and open in
                             // ActivityTouchImage. MediaFormat must be non-null at this point.
                             if (TextUtils.equals(_media.MediaFormat.toLowerCase(), Constants.ImageFormat.JPEG.name().toLowerCase()) ||
-                                    TextUtils.equals(_media.MediaFormat.toLowerCase().toLowerCase(), Constants.ImageFormat.PNG.name().toLowerCase()) ||
+                                    TextUtils.equals(_media.MediaFormat.toLowerCase(), Constants.ImageFormat.PNG.name().toLowerCase()) ||
                                     TextUtils.equals(_media.MediaFormat.toLowerCase(), Constants.ImageFormat.JPG.name().toLowerCase())) {
                                 Intent it = new Intent(getActivity(), ActivityTouchImage.class);
                                 it.putExtra("pathFile", path);
