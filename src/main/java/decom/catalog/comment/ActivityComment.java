@@ -134,9 +134,9 @@ public class ActivityComment extends ActivityClub {
         txtComment.setTextColor(Color.parseColor(setting.BaseTextColor));
         btnSend.setTextColor(Color.parseColor(setting.BaseTextColor));
         // A fully transparent background, so only the text colour marks the buttons.
-        btnSend.setBackgroundColor(Color.parseColor("#00000000"));
+        btnSend.setBackgroundColor(Color.TRANSPARENT);
         btnCancel.setTextColor(Color.parseColor(setting.BaseTextColor));
-        btnCancel.setBackgroundColor(Color.parseColor("#00000000"));
+        btnCancel.setBackgroundColor(Color.TRANSPARENT);
 
 
         imgAttach.setOnClickListener(new View.OnClickListener() {

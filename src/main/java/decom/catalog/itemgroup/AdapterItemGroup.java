@@ -2,6 +2,7 @@ package decom.catalog.itemgroup;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ public class AdapterItemGroup extends ArrayAdapter<ItemGroup> {
         }
         else{
             holder.textTitle.setTextColor(Constants.parseColor(convertView.getResources(), parentGroup.TextColor, false));
-            holder.textTitle.setBackColor(0);
+            holder.textTitle.setBackColor(Color.TRANSPARENT);
         }
 
         // Fallback order is the group's own image, then the default image, then the bundled
