@@ -45,13 +45,13 @@ public class FragmentImages extends Fragment {
         return view;
     }
 
-    private void setViews(View view, Bundle getBundle) {
+    private void setViews(View view, Bundle args) {
         File imageDir = new File(Constants.ImageDir);
 
         // Both "Item" and "Setting" must be present. setting is dereferenced immediately, and
         // item.RecordID is read below.
-        Item item = (Item) getBundle.getSerializable("Item");
-        Setting setting = (Setting) getBundle.getSerializable("Setting");
+        Item item = (Item) args.getSerializable("Item");
+        Setting setting = (Setting) args.getSerializable("Setting");
 
         final Gallery gallery = (Gallery) view.findViewById(R.id.gallery);
         gallery.setBackgroundColor(Constants.parseColor(getResources(), setting.MainBackgroundColor, true));
@@ -76,7 +76,7 @@ public class FragmentImages extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 selectedImageName = adapter.getImageName(position);
-                selectedItemId = ((Image) adapter.getItem(position)).ItemID;
+                selectedItemId = adapter.getItem(position).ItemID;
                 // A row with an empty image name opens nothing but is still marked as selected.
                 if (!TextUtils.isEmpty(selectedImageName)) {
                     Intent i = new Intent(getActivity(), ActivityTouchImage.class);
