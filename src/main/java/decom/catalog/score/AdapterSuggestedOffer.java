@@ -37,18 +37,14 @@ public class AdapterSuggestedOffer extends ExpandableRecyclerAdapter<OfferViewHo
     public OfferViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
 
         View itemView = layoutInflater.inflate(R.layout.row_offer_header, parentViewGroup, false);
-        OfferViewHolder recipeViewHolder = new OfferViewHolder(itemView);
-
-        return recipeViewHolder;
+        return new OfferViewHolder(itemView);
     }
 
     @Override
     public ScoreViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
 
         View itemView = layoutInflater.inflate(R.layout.row_child_gift, childViewGroup, false);
-        ScoreViewHolder ingredientViewHolder = new ScoreViewHolder(itemView);
-
-        return ingredientViewHolder;
+        return new ScoreViewHolder(itemView);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class CustomTextView extends View {
                 // also lifted by 40% of the descent.
                 canvas.drawText(text,
                         (float) (pixel),
-                        (float) (-(padding / 2 + paint.descent() * 0.4f)),
+                        -(padding / 2 + paint.descent() * 0.4f),
                         paint);
 
                 canvas.restore();
@@ -139,8 +139,7 @@ public class CustomTextView extends View {
     }
 
     private void setDirection() {
-        boolean RTl = Constants.isDirectionRTL();
-        if (RTl) {
+        if (Constants.isDirectionRTL()) {
             direction = Constants.TextDirection.TopLeft_To_BottomRight;
             font = Constants.FontDescFA;
         } else {

@@ -26,8 +26,7 @@ public class DecomRippleImageView extends RippleDecoratorView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DecomRippleImageView, 0, 0);
         if (ta != null)
             try {
-                final int drawable = ta.getResourceId(0, 0);
-                imageView.setImageResource(drawable);
+                imageView.setImageResource(ta.getResourceId(0, 0));
             } finally {
                 ta.recycle();
             }
