@@ -279,7 +279,7 @@ public class FragmentPromotionDetail extends DialogFragment {
      * The first argument is a showLayout name matched as a string. Any other value leaves both
      * content views unchanged. The spinner is stopped only if it was started.
      */
-    private void setVisibility(String isRecyclerView, boolean rotateVisibility) {
+    private void setVisibility(String layoutName, boolean rotateVisibility) {
         if (rotateVisibility) {
             rotateLoading.setVisibility(View.VISIBLE);
             rotateLoading.start();
@@ -288,7 +288,7 @@ public class FragmentPromotionDetail extends DialogFragment {
             if (rotateLoading.isStart())
                 rotateLoading.stop();
         }
-        switch (isRecyclerView) {
+        switch (layoutName) {
 
             case "RecyclerView":
                 relative_error.setVisibility(View.INVISIBLE);

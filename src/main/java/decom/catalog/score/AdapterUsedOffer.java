@@ -96,8 +96,8 @@ public class AdapterUsedOffer extends RecyclerView.Adapter<AdapterUsedOffer.View
             // Builds text such as "2 kg X  and  1 box Y", with the separator between items and
             // none after the last.
             for (int i = 0; i < itemListLength; i++) {
-                ItemOffer itemList = offer.ItemList.get(i);
-                itemText += itemList.Count +" "+itemList.Unit+ " "+ Constants.removeFA(itemList.Name);
+                ItemOffer itemOffer = offer.ItemList.get(i);
+                itemText += itemOffer.Count +" "+itemOffer.Unit+ " "+ Constants.removeFA(itemOffer.Name);
                 itemText += (i == itemListLength - 1) ? "" : "  "+res.getString(R.string.and)+"  ";
             }
             textItem.setText(itemText);

@@ -25,7 +25,7 @@ public class HorizontalScoreView extends View {
     private int textColor;
     private String text = "";
     private final Rect iconSrc;
-    private final Rect iconDesc;
+    private final Rect iconDest;
     private Paint paint;
 
     public HorizontalScoreView(Context context, AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class HorizontalScoreView extends View {
         paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/iran_sans.ttf"));
 
         iconSrc = new Rect();
-        iconDesc = new Rect();
+        iconDest = new Rect();
     }
 
     public HorizontalScoreView(Context context) {
@@ -57,7 +57,7 @@ public class HorizontalScoreView extends View {
      * Each further icon is shifted left by 65% of the icon size, so neighbouring icons overlap by
      * 35%.
      */
-    private float intentScale = 0.65f;
+    private float iconStep = 0.65f;
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -85,10 +85,10 @@ public class HorizontalScoreView extends View {
         int iconSize;
         // A row of n icons needs size*((n-1)*0.65+1). With 10 icons at height 40 that is 274; if
         // imageWidth is smaller, the size shrinks to fit.
-        if (height * ((finalCount - 1) * intentScale + 1) <= imageWidth)
+        if (height * ((finalCount - 1) * iconStep + 1) <= imageWidth)
             iconSize = height;
         else
-            iconSize = (int) (imageWidth / ((finalCount - 1) * intentScale + 1));
+            iconSize = (int) (imageWidth / ((finalCount - 1) * iconStep + 1));
 
         paint.setColor(textColor);
 
@@ -100,11 +100,11 @@ public class HorizontalScoreView extends View {
 
         for (int i = 0; i < finalCount; i++) {
 
-            iconDesc.set(x, y, x + iconSize, y + iconSize);
-            canvas.drawBitmap(icon, iconSrc, iconDesc, paint);
+            iconDest.set(x, y, x + iconSize, y + iconSize);
+            canvas.drawBitmap(icon, iconSrc, iconDest, paint);
 
             if (i != finalCount - 1)
-                x -= iconSize * intentScale;
+                x -= iconSize * iconStep;
         }
 
         // Right-aligned at the left edge of the last icon and centred vertically.
