@@ -40,11 +40,11 @@ public class GiftCard extends ImageView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.GiftCard, -1, 0);
-        // Styleable attributes are read by index: 1 is the corner radius (default 10 px), 5 the
-        // border color, 0 the background. color1 to color3 come only from setColors.
-        cornerRadius = a.getDimensionPixelSize(1, 10);
-        shadowColor = a.getColor(5, Color.parseColor("#88888888"));
-        backGroundColor = a.getColor(0, Color.parseColor("#f0f0f0"));
+        // The corner radius defaults to 10 px; the shadow color is the border's. color1 to color3
+        // come only from setColors.
+        cornerRadius = a.getDimensionPixelSize(R.styleable.GiftCard_giftCorner, 10);
+        shadowColor = a.getColor(R.styleable.GiftCard_giftShadow, Color.parseColor("#88888888"));
+        backGroundColor = a.getColor(R.styleable.GiftCard_giftBack, Color.parseColor("#f0f0f0"));
 
         a.recycle();
         setLayerType(LAYER_TYPE_SOFTWARE, null);

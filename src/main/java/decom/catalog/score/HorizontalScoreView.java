@@ -32,7 +32,7 @@ public class HorizontalScoreView extends View {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalScoreView, -1, 0);
-        int text_size = a.getDimensionPixelSize(0, 12);
+        int text_size = a.getDimensionPixelSize(R.styleable.HorizontalScoreView_horizontalTextSize, 12);
         a.recycle();
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -23,9 +23,8 @@ public class DecomLoadingLayout extends LinearLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingLayout, 0, 0);
         if (ta != null) {
-            // Index 0 is the first LoadingLayout attribute; when it is absent the text is null and
-            // the view shows nothing.
-            textView.setText(ta.getString(0));
+            // When the attribute is absent the text is null and the view shows nothing.
+            textView.setText(ta.getString(R.styleable.LoadingLayout_loadingText));
             ta.recycle();
         }
     }

@@ -21,12 +21,11 @@ public class DecomRippleImageView extends RippleDecoratorView {
         super(context, attrs);
         inflate(context, R.layout.decom_imageview_layout, this);
         imageView = (ImageView) findViewById(R.id.imageView);
-        // Attributes are read by index in the DecomRippleImageView styleable order; a missing
-        // drawable gives resource id 0.
+        // A missing drawable gives resource id 0.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DecomRippleImageView, 0, 0);
         if (ta != null)
             try {
-                imageView.setImageResource(ta.getResourceId(0, 0));
+                imageView.setImageResource(ta.getResourceId(R.styleable.DecomRippleImageView_rippleImageSrc, 0));
             } finally {
                 ta.recycle();
             }

@@ -58,9 +58,8 @@ public class DecomSearchBar extends FrameLayout {
 
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DecomSearchBar, 0, 0);
 
-        // Index 1 of the DecomSearchBar styleable; without that attribute the layout's own hint
-        // stays.
-        final String expandHint = ta.getString(1);
+        // Without the attribute the layout's own hint stays.
+        final String expandHint = ta.getString(R.styleable.DecomSearchBar_searchExpandedHint);
         if (expandHint != null)
             mSearchEditText.setHint(expandHint);
 

@@ -160,17 +160,16 @@ public class ScoreView extends LinearLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ScoreView, 0, 0);
 
-        // Attributes are read by index in the ScoreView styleable order; the literals are fallback
-        // pixel sizes when an attribute is absent.
-        imageSize = ta.getDimensionPixelSize(5, 40);
-        boarderSize = ta.getDimensionPixelSize(1, 3);
-        child_margin = ta.getDimensionPixelSize(4, 10);
-        circleRadius = ta.getDimensionPixelSize(6, 20);
-        cornerRadius = ta.getDimensionPixelSize(7, 10);
-        backgroundColor = ta.getColor(0, Color.WHITE);
+        // The literals are fallback pixel sizes when an attribute is absent.
+        imageSize = ta.getDimensionPixelSize(R.styleable.ScoreView_scoreIconSize, 40);
+        boarderSize = ta.getDimensionPixelSize(R.styleable.ScoreView_scoreBorderSize, 3);
+        child_margin = ta.getDimensionPixelSize(R.styleable.ScoreView_scoreGap, 10);
+        circleRadius = ta.getDimensionPixelSize(R.styleable.ScoreView_scoreRadiusCircle, 20);
+        cornerRadius = ta.getDimensionPixelSize(R.styleable.ScoreView_scoreRadiusCorner, 10);
+        backgroundColor = ta.getColor(R.styleable.ScoreView_scoreBackColor, Color.WHITE);
 
-        final int textSize = ta.getDimensionPixelSize(2, 20);
-        final int textSizeCount = ta.getDimensionPixelSize(3, 23);
+        final int textSize = ta.getDimensionPixelSize(R.styleable.ScoreView_scoreCaptionSize, 20);
+        final int textSizeCount = ta.getDimensionPixelSize(R.styleable.ScoreView_scoreCountSize, 23);
         // DecomTextView.setTextSize treats these values as pixels, which matches
         // getDimensionPixelSize.
         textViewCount.setTextSize(textSizeCount);
