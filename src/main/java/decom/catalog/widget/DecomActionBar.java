@@ -63,10 +63,10 @@ public class DecomActionBar extends RelativeLayout {
      * the incoming ActionBarBackColor before the override below.
      */
     public void setSetting(Setting setting, String CustomerFactorColor, String CustomerFactorForeColor,boolean showActionbar) {
-        // When the action bar is hidden, the background is color 0, which is transparent.
+        // When the action bar is hidden, the background is transparent.
         if (showActionbar)
             setBackgroundColor(Constants.parseColor(context.getResources(), setting.ActionBarBackColor, true));
-        else setBackgroundColor(0);
+        else setBackgroundColor(Color.TRANSPARENT);
 
         // This mutates the caller's Setting. Later calls that read ActionBarForeColor see the
         // customer colors.
@@ -87,11 +87,11 @@ public class DecomActionBar extends RelativeLayout {
         imageViewAction2.setColorFilter(Color.parseColor(ActionBarForeColor), PorterDuff.Mode.SRC_ATOP);
         imageViewAction3.setColorFilter(Color.parseColor(ActionBarForeColor), PorterDuff.Mode.SRC_ATOP);
         imageViewHome.setColorFilter(Color.parseColor(ActionBarForeColor), PorterDuff.Mode.SRC_ATOP);
-        // A filter color of 0 with SRC_ATOP leaves the logo as drawn.
+        // A transparent filter color with SRC_ATOP leaves the logo as drawn.
         if(setting.ChangeLogoColor == 1)
             imageViewActionCenter.setColorFilter(Color.parseColor(ActionBarForeColor), PorterDuff.Mode.SRC_ATOP);
         else
-            imageViewActionCenter.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            imageViewActionCenter.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
         textDesc.setTextColor(Color.parseColor(ActionBarForeColor));
         textTitle.setTextColor(Color.parseColor(ActionBarForeColor));
         textUser.setTextColor(Color.parseColor(ActionBarForeColor));
@@ -155,7 +155,7 @@ public class DecomActionBar extends RelativeLayout {
         imageViewHome.setVisibility(VISIBLE);
         // The home icon stays untinted only when both ChangeLogoColor and setting.ActionBarTheme
         // are 0.
-        if(setting.ChangeLogoColor == 0 && setting.ActionBarTheme == 0) imageViewHome.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+        if(setting.ChangeLogoColor == 0 && setting.ActionBarTheme == 0) imageViewHome.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
         else imageViewHome.setColorFilter(Constants.parseColor(context.getResources(), setting.ActionBarForeColor, false), PorterDuff.Mode.SRC_ATOP);
         // A drawableId of 0 keeps the current image. A PNG from IconDir, when found, replaces the
         // image once Glide loads it.
@@ -267,7 +267,7 @@ public class DecomActionBar extends RelativeLayout {
             imageViewActionCenter.setVisibility(VISIBLE);
             if (setting.ChangeLogoColor == 1)
                 imageViewActionCenter.setColorFilter(Constants.parseColor(context.getResources(), setting.ActionBarForeColor, false), PorterDuff.Mode.SRC_ATOP);
-            else imageViewActionCenter.setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+            else imageViewActionCenter.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
             if (!TextUtils.isEmpty(drawableName))
                 Glide.with(imageViewActionCenter.getContext()).load(new File(new File(Constants.IconDir), drawableName + ".png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(new GlideReadIconFromSD(imageViewActionCenter, drawableName));
         }
