@@ -249,14 +249,14 @@ public class BaseTransaction {
 		return ids;
 	}
 	
-	public ArrayList<String> getItemGroupRecordIDs() {
-		return getItemGroupRecordIDs(ActivityLauncher.dbAgentLanguage);
+	public ArrayList<String> getRecordIDs() {
+		return getRecordIDs(ActivityLauncher.dbAgentLanguage);
 	}
 	
 	/**
-	 * Reads RecordID from tableName, not only item groups, in ascending TickCount order.
+	 * Reads every RecordID of tableName in ascending TickCount order.
 	 */
-	public ArrayList<String> getItemGroupRecordIDs(SQLiteDatabase db) {
+	public ArrayList<String> getRecordIDs(SQLiteDatabase db) {
 		ArrayList<String> list = new ArrayList<String>();
 		String sql = "SELECT RecordID FROM " + tableName + " ORDER BY TickCount";
 		Cursor cursor = rawQuery(db, sql, null);

@@ -19,7 +19,7 @@ public class DatabaseOpenHelperLanguage extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String sql;
-        // getItemGroupRecordIDs reads RecordID from here and orders it by TickCount. That column
+        // getRecordIDs reads RecordID from here and orders it by TickCount. That column
         // must stay named TickCount for the query to work.
         sql = "CREATE TABLE ITEM_GROUP (RecordID  TEXT, ParentID TEXT, LauncherID TEXT" +
                 ", Name TEXT, Description TEXT" +

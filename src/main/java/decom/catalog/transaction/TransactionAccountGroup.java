@@ -39,7 +39,7 @@ public class TransactionAccountGroup extends BaseTransaction {
 		try {
 			ActivityLauncher.dbAgentCompany.beginTransaction();
 
-			List<String> recordIdList = getItemGroupRecordIDs(ActivityLauncher.dbAgentCompany);
+			List<String> recordIdList = getRecordIDs(ActivityLauncher.dbAgentCompany);
 
 			for (AccountGroup item : itemList) {
 				ContentValues values = new ContentValues();

@@ -144,7 +144,7 @@ public class TransactionBranch extends BaseTransaction {
 
 		try {
 			ActivityLauncher.dbAgentLanguage.beginTransaction();
-			List<String> listRecordIDs = getItemGroupRecordIDs();
+			List<String> listRecordIDs = getRecordIDs();
             ContentValues initialValues;
 			for (Branch item : listBranch) {
 				initialValues = new ContentValues();

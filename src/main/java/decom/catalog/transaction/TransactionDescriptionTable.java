@@ -80,7 +80,7 @@ public class TransactionDescriptionTable extends BaseTransaction {
 
             ActivityLauncher.dbAgentLanguage.beginTransaction();
 
-            List<String> listRecordIDs = getItemGroupRecordIDs();
+            List<String> listRecordIDs = getRecordIDs();
 
             for (DescriptionTable item : listDescriptionTable) {
                 //set values

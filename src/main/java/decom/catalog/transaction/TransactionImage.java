@@ -259,7 +259,7 @@ public class TransactionImage extends BaseTransaction {
 			//start a transaction.
 			ActivityLauncher.dbAgentLanguage.beginTransaction();
 
-			List<String> listRecordID = getItemGroupRecordIDs();
+			List<String> listRecordID = getRecordIDs();
 
 			for (Image item : listImage) {
 				//Set values

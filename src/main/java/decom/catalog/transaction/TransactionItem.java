@@ -243,7 +243,7 @@ public class TransactionItem extends BaseTransaction {
 		try {
 			ActivityLauncher.dbAgentLanguage.beginTransaction();
 			
-			List<String> listRecordID = getItemGroupRecordIDs();
+			List<String> listRecordID = getRecordIDs();
 			
 			for (Item item : itemList) {
 				ContentValues values = new ContentValues();

@@ -128,7 +128,7 @@ public class TransactionItemDimension extends BaseTransaction {
 		try {
 			ActivityLauncher.dbAgentLanguage.beginTransaction();
 			
-			List<String> listRecordID = getItemGroupRecordIDs();
+			List<String> listRecordID = getRecordIDs();
 			
 			for (ItemDimension item : itemDimensionList) {
 				ContentValues values = new ContentValues();

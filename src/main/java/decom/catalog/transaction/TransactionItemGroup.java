@@ -82,7 +82,7 @@ public class TransactionItemGroup extends BaseTransaction {
 		try {
 			ActivityLauncher.dbAgentLanguage.beginTransaction();
 
-			List<String> listRecordID = getItemGroupRecordIDs();
+			List<String> listRecordID = getRecordIDs();
 
 			for (ItemGroup item : itemGroupList) {
 				ContentValues values = new ContentValues();

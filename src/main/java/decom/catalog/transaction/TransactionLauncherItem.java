@@ -309,7 +309,7 @@ public class TransactionLauncherItem extends BaseTransaction {
         try {
 
             ActivityLauncher.dbAgentLanguage.beginTransaction();
-            List<String> allOldItemIds = getItemGroupRecordIDs();
+            List<String> allOldItemIds = getRecordIDs();
             for (LauncherItem newItem : listNewLauncherItems) {
 
                 ContentValues contentValues = new ContentValues();

@@ -96,7 +96,7 @@ public class TransactionMedia extends BaseTransaction {
         // missing from the new list are left untouched.
         try {
             ActivityLauncher.dbAgentLanguage.beginTransaction();
-            List<String> allOldItemIds = getItemGroupRecordIDs();
+            List<String> allOldItemIds = getRecordIDs();
 
             for (Media newItem : listNewItems) {
 

@@ -122,7 +122,7 @@ public class TransactionPageDescription extends BaseTransaction {
 
 		try {
 			ActivityLauncher.dbAgentLanguage.beginTransaction();
-			List<String> recordList = getItemGroupRecordIDs();// recordIDs
+			List<String> recordList = getRecordIDs();// recordIDs
 
 			for (PageDescription item : items) {
 				ContentValues contentValues = new ContentValues();

@@ -75,7 +75,7 @@ public class TransactionPermission extends BaseTransaction {
 
 		try {
 			ActivityLauncher.dbAgentCompany.beginTransaction();
-			List<String> recordList = getItemGroupRecordIDs(ActivityLauncher.dbAgentCompany);// recordIDs of PERMISSION
+			List<String> recordList = getRecordIDs(ActivityLauncher.dbAgentCompany);// recordIDs of PERMISSION
 
 			for (Permission item : items) {
 				ContentValues contentValues = new ContentValues();

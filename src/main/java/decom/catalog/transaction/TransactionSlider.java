@@ -40,7 +40,7 @@ public class TransactionSlider extends BaseTransaction
         try
         {
             ActivityLauncher.dbAgentLanguage.beginTransaction();
-            List<String> recordIDs = getItemGroupRecordIDs();// get all the
+            List<String> recordIDs = getRecordIDs();// get all the
                                                              // record ids
 
             for (Slider item : items)

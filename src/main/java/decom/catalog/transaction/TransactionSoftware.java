@@ -91,7 +91,7 @@ public class TransactionSoftware extends BaseTransaction
         try
         {
             ActivityLauncher.dbAgentLanguage.beginTransaction();
-            List<String> recordIDs = getItemGroupRecordIDs();// get all the
+            List<String> recordIDs = getRecordIDs();// get all the
                                                              // record ids
 
             for (Software item : items)
