@@ -175,7 +175,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
                         // Keeps the rows already paged in. The new adapter gets the same list with
                         // the new column count and the current order ids.
                         ArrayList<Item> list = adapter.getList();
-                        myOrder = dbMyOrderDetail.selectOrderIdList();
+                        myOrder = dbMyOrderDetail.selectItemIdList();
                         adapter = new AdapterRecyclerViewItem(ActivityItem.this, list,
                                 parentGroup, ActivityItem.this, dbTemp,
                                 numColumns, launcherItem, setting, false, myOrder, hasOrderPermission,
@@ -207,7 +207,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
     }
 
     private void fillAdapter(ArrayList<Item> list) {
-        myOrder = dbMyOrderDetail.selectOrderIdList();
+        myOrder = dbMyOrderDetail.selectItemIdList();
         adapter = new AdapterRecyclerViewItem(this, list, parentGroup, this, dbTemp,
                 numColumns, launcherItem, setting, false, myOrder, hasOrderPermission, hasLikePermission, hasPricePermission, false, false);
         recyclerView.setAdapter(adapter);
@@ -400,7 +400,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
             actionBar.setTitle(launcherItem.Name);
             // Reloads order ids on return so the shop icons reflect orders changed on other
             // screens.
-            myOrder = dbMyOrderDetail.selectOrderIdList();
+            myOrder = dbMyOrderDetail.selectItemIdList();
             adapter.setShopIcon(myOrder);
         } catch (Exception e) {
         }
@@ -415,7 +415,7 @@ public class ActivityItem extends ActivityBase implements ItemListener, OrderLis
     public void onOrderDetailChanged() {
         // Called when the order dialog changes order details. Reloading the ids keeps the shop
         // icons current.
-        myOrder = dbMyOrderDetail.selectOrderIdList();
+        myOrder = dbMyOrderDetail.selectItemIdList();
         adapter.setShopIcon(myOrder);
     }
 }

@@ -200,7 +200,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
                                 numColumns = 1;
 
                             final ArrayList<Item> array = adapter.getList();
-                            myOrder = dbMyOrderDetail.selectOrderIdList();
+                            myOrder = dbMyOrderDetail.selectItemIdList();
                             adapter = new AdapterRecyclerViewItem(ActivitySearchItem.this, array, parentGroup,
                                     ActivitySearchItem.this,
                                     dbTemp, numColumns, launcherItem, setting, isOrdering,
@@ -224,7 +224,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
     }
 
     private void fillAdapter(ArrayList<Item> sortedArray) {
-        myOrder = dbMyOrderDetail.selectOrderIdList();
+        myOrder = dbMyOrderDetail.selectItemIdList();
         adapter = new AdapterRecyclerViewItem(this, sortedArray, parentGroup,
                 this,
                 dbTemp, numColumns, launcherItem, setting, isOrdering,
@@ -431,7 +431,7 @@ public class ActivitySearchItem extends ActivityBase implements ItemListener, Or
 
     @Override
     public void onOrderDetailChanged() {
-        myOrder = dbMyOrderDetail.selectOrderIdList();
+        myOrder = dbMyOrderDetail.selectItemIdList();
         adapter.setShopIcon(myOrder);
     }
 

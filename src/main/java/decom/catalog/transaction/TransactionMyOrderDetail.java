@@ -64,9 +64,9 @@ public class TransactionMyOrderDetail extends BaseTransaction {
 	}
 
 	/**
-	 * Despite the name, this collects the ItemID of every row in the table, with duplicates kept.
+	 * Collects the ItemID of every row in the table, with duplicates kept.
 	 */
-	public ArrayList<String> selectOrderIdList(){
+	public ArrayList<String> selectItemIdList(){
 		ArrayList<String> orderList = new ArrayList<String>();
 		String query = "SELECT ItemID FROM " + tableName;
 		Cursor cursor = rawQuery(ActivityLauncher.dbAgentCompany, query, null);
