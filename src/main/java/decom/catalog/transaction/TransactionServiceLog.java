@@ -21,12 +21,12 @@ public class TransactionServiceLog extends BaseTransaction {
 	/**
 	 * check is app still running or not
 	 * 
-	 * @param languageDbAgent
+	 * @param dbAgent
 	 */
-	public boolean isAppRunning(SQLiteDatabase languageDbAgent) {
+	public boolean isAppRunning(SQLiteDatabase dbAgent) {
 		int isActive = 0;
 		String query = "SELECT AppIsActive FROM " + tableName;
-		Cursor cursor = rawQuery(languageDbAgent, query, null);
+		Cursor cursor = rawQuery(dbAgent, query, null);
 		if ((cursor != null) && cursor.moveToFirst()) {
 			isActive = cursor.getInt(cursor.getColumnIndex("AppIsActive"));
 		}
@@ -46,29 +46,29 @@ public class TransactionServiceLog extends BaseTransaction {
 	/**
 	 * save app is active status
 	 * 
-	 * @param languageDbAgent
+	 * @param dbAgent
 	 * @param appIsRun
 	 */
-	public void saveAppStatus(SQLiteDatabase languageDbAgent, int appIsRun) {
+	public void saveAppStatus(SQLiteDatabase dbAgent, int appIsRun) {
 
 		// Inserts the row only the first time; later calls update it.
-		if (isRowExists(languageDbAgent)) {
-			updateRow(languageDbAgent, appIsRun, null);
+		if (isRowExists(dbAgent)) {
+			updateRow(dbAgent, appIsRun, null);
 		} else {
-			insertRow(languageDbAgent, appIsRun, null);
+			insertRow(dbAgent, appIsRun, null);
 		}
 	}
 
 	/**
 	 * get languageID
 	 * 
-	 * @param languageDbAgent
+	 * @param dbAgent
 	 */
-	public String getLanguageID(SQLiteDatabase languageDbAgent) {
+	public String getLanguageID(SQLiteDatabase dbAgent) {
 		// Stays null when the table has no row.
 		String languageID = null;
 		String query = "SELECT LanguageID FROM " + tableName;
-		Cursor cursor = rawQuery(languageDbAgent, query, null);
+		Cursor cursor = rawQuery(dbAgent, query, null);
 		if ((cursor != null) && cursor.moveToFirst()) {
 			languageID = cursor.getString(cursor.getColumnIndex("LanguageID"));
 		}
@@ -83,22 +83,22 @@ public class TransactionServiceLog extends BaseTransaction {
 	/**
 	 * save last language id
 	 * 
-	 * @param languageDbAgent
+	 * @param dbAgent
 	 * @param languageID
 	 */
-	public void saveLanguageID(SQLiteDatabase languageDbAgent, String languageID) {
-		if (isRowExists(languageDbAgent)) {
+	public void saveLanguageID(SQLiteDatabase dbAgent, String languageID) {
+		if (isRowExists(dbAgent)) {
 			// Passing -1 leaves AppIsActive untouched, so only LanguageID changes.
-			updateRow(languageDbAgent, -1, languageID);
+			updateRow(dbAgent, -1, languageID);
 		} else {
-			insertRow(languageDbAgent, -1, languageID);
+			insertRow(dbAgent, -1, languageID);
 		}
 	}
 
 	/**
 	 * A fresh random RecordID is generated on each insert.
 	 */
-	private void insertRow(SQLiteDatabase languageDbAgent, int appIsRun, String languageID) {
+	private void insertRow(SQLiteDatabase dbAgent, int appIsRun, String languageID) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("RecordID", UUID.randomUUID().toString());
 
@@ -113,13 +113,13 @@ public class TransactionServiceLog extends BaseTransaction {
 		}
 
 		try {
-			insert(languageDbAgent, tableName, contentValues);
+			insert(dbAgent, tableName, contentValues);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 	}
 
-	private void updateRow(SQLiteDatabase languageDbAgent, int appIsRun, String languageID) {
+	private void updateRow(SQLiteDatabase dbAgent, int appIsRun, String languageID) {
 		ContentValues contentValues = new ContentValues();
 
 		if (appIsRun != -1) {
@@ -132,16 +132,16 @@ public class TransactionServiceLog extends BaseTransaction {
 
 		try {
 			// A null where clause updates every row in the table.
-			update(languageDbAgent, tableName, contentValues, null);
+			update(dbAgent, tableName, contentValues, null);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 	}
 
-	private boolean isRowExists(SQLiteDatabase languageDbAgent) {
+	private boolean isRowExists(SQLiteDatabase dbAgent) {
 		int count = 0;
 		String query = "SELECT COUNT(*) AS Count FROM " + tableName;
-		Cursor cursor = rawQuery(languageDbAgent, query, null);
+		Cursor cursor = rawQuery(dbAgent, query, null);
 		if ((cursor != null) && cursor.moveToFirst()) {
 			count = cursor.getInt(cursor.getColumnIndex("Count"));
 		}
