@@ -66,7 +66,7 @@ public class TransactionLanguage extends BaseTransaction {
      */
     public Language getLanguageById(SQLiteDatabase dbAgent, String languageID) {
 
-        Language company = null;
+        Language language = null;
 
         String selectQuery = "SELECT * FROM " + tableName
                 + " WHERE " + "IsActive" + " = 1"
@@ -75,13 +75,13 @@ public class TransactionLanguage extends BaseTransaction {
         Cursor cursor = rawQuery(dbAgent, selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
 
-            company = getItem(cursor);
+            language = getItem(cursor);
         }
 
         if (cursor != null && !cursor.isClosed())
             cursor.close();
 
-        return company;
+        return language;
     }
 
     /**

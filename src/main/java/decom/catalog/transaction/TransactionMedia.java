@@ -20,18 +20,18 @@ public class TransactionMedia extends BaseTransaction {
 
 
     //region get items
-    public ArrayList<Media> selectMediaByItemID(String itemID, String oldItemIds) {
+    public ArrayList<Media> selectMediaByItemID(String itemID, String permissionItems) {
 
-        // oldItemIds must be a parenthesized SQL list such as ('a','b'). When it is empty, nothing
+        // permissionItems must be a parenthesized SQL list such as ('a','b'). When it is empty, nothing
         // is returned even if the item has media. Results are sorted by Type, then by Indexes
         // within each Type.
         ArrayList<Media> list = new ArrayList<>();
-        if (TextUtils.isEmpty(oldItemIds))
+        if (TextUtils.isEmpty(permissionItems))
             return list;
 
         String selectQuery = "SELECT * FROM " + tableName
                 + " WHERE " + "ItemID" + " =" + DatabaseUtils.sqlEscapeString(itemID) +
-                " AND " + "RecordID" + " NOT IN " + oldItemIds
+                " AND " + "RecordID" + " NOT IN " + permissionItems
                 + " ORDER BY " + "Type" + " , " + "Indexes" + " ";
 
         Cursor cursor = rawQuery(selectQuery, null);
@@ -65,18 +65,18 @@ public class TransactionMedia extends BaseTransaction {
         return item;
     }
 
-    public int getMediaCountBy(String itemID, String oldItemIds) {
+    public int getMediaCountBy(String itemID, String permissionItems) {
 
-        // Counts the same rows selectMediaByItemID returns, and returns 0 for an empty oldItemIds.
+        // Counts the same rows selectMediaByItemID returns, and returns 0 for an empty permissionItems.
         int count = 0;
 
-        if (TextUtils.isEmpty(oldItemIds))
+        if (TextUtils.isEmpty(permissionItems))
             return count;
 
         String selectQuery = "SELECT COUNT(*) AS Count" +
                 " FROM " + tableName
                 + " WHERE " + "ItemID" + " =" + DatabaseUtils.sqlEscapeString(itemID) + " " +
-                " AND " + "RecordID" + " NOT IN " + oldItemIds + " ";
+                " AND " + "RecordID" + " NOT IN " + permissionItems + " ";
 
         Cursor cursor = rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
