@@ -236,17 +236,13 @@ public class BaseTransaction {
 	// Returns the permitted item IDs as an SQL list, e.g. ('a','b'), or "()" when the module is off
 	public String getPermissionsItemID(TransactionAccountGroup dbAccountGroup, String permissionType) {
 		// An empty permission list gives "('')", not "()". Only a disabled module gives "()".
-		String ids = "()";
-
 		if (!hasModule(Constants.DecomModule.Permission)) {
-			ids = "()";
-			return ids;
+			return "()";
 		}
 
 		String accountGroupID = Constants.getAccountGroup(dbAccountGroup);
 		ArrayList<String> itemIDList = getPermissionListItemID(accountGroupID, permissionType);
-		ids = "('" + TextUtils.join("','", itemIDList) + "')";
-		return ids;
+		return "('" + TextUtils.join("','", itemIDList) + "')";
 	}
 	
 	public ArrayList<String> getRecordIDs() {
