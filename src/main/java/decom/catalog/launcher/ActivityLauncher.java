@@ -344,11 +344,11 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
             } else {
                 String langID = dbServiceLog.getLanguageID(ActivityLauncher.dbAgentCompany);
                 if (!TextUtils.isEmpty(langID)) {
-                    Language company = dbLanguage.getLanguageById(ActivityLauncher.dbAgentCompany, langID);
-                    if (company == null) {
+                    Language language = dbLanguage.getLanguageById(ActivityLauncher.dbAgentCompany, langID);
+                    if (language == null) {
                         showLanguageDialog(list);
                     } else {
-                        setLanguage(company);
+                        setLanguage(language);
                         getTombStone();
                     }
                 } else {
@@ -1001,14 +1001,14 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
     }
 
     // Show Download Dialog
-    private void showDownloadDialog(final Language company) {
+    private void showDownloadDialog(final Language language) {
         final FragmentAlertDialog dialog = new FragmentAlertDialog();
         dialog.setValue(getString(R.string.update_apk), getString(R.string.download_new_version) + " " + getString(R.string.app_name), -1, null, setting);
         dialog.setPositiveButton(getString(R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                new DownloadApkTask().execute(company);
+                new DownloadApkTask().execute(language);
             }
         });
         dialog.setNegativeButton(getString(R.string.no), new View.OnClickListener() {
