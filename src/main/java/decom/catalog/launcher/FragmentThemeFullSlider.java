@@ -43,7 +43,7 @@ public class FragmentThemeFullSlider extends ThemeFragment {
         // comes after designActionBar so the first slide's fore colour replaces the setting's.
         this.designLayout(setting);
 
-        mDemoSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
+        sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

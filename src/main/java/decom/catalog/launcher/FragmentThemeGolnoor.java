@@ -52,7 +52,7 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
         if (theme == 0) {
             view.setBackgroundColor(Constants.parseColor(getResources(), setting.MainBackgroundColor,true));
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mDemoSlider.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) sliderLayout.getLayoutParams();
             lp.height = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) * 0.55);
             lp.rightMargin = 0;
             lp.leftMargin = 0;
@@ -90,7 +90,7 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
 
         // E.g. a shorter side of 1080 px, margin 32 px and fraction 0.5 give (1080 - 32) * 0.5 =
         // 524 px. This replaces the theme 0 height set above.
-        mDemoSlider.getLayoutParams().height = (int) ((Math.min(metrics.widthPixels, metrics.heightPixels) - margin) * setting.SliderHeight);
+        sliderLayout.getLayoutParams().height = (int) ((Math.min(metrics.widthPixels, metrics.heightPixels) - margin) * setting.SliderHeight);
     }
 
     public void fillGridView(Setting setting) {

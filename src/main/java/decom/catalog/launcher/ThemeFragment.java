@@ -49,7 +49,7 @@ public abstract class ThemeFragment extends Fragment {
     protected TransactionLauncherItem dbLauncher;
     protected File imageDir;
     protected GridView gridView;
-    protected SliderLayout mDemoSlider;
+    protected SliderLayout sliderLayout;
     protected int languageCount;
     protected TransactionSlider dbSlider;
     protected ArrayList<Slider> sliders;
@@ -62,7 +62,7 @@ public abstract class ThemeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mDemoSlider = (SliderLayout) view.findViewById(R.id.slider);
+        sliderLayout = (SliderLayout) view.findViewById(R.id.slider);
         gridView = (GridView) view.findViewById(R.id.gridView);
         actionBar = (DecomActionBar) view.findViewById(R.id.actionbar);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -177,10 +177,10 @@ public abstract class ThemeFragment extends Fragment {
     @Override
     public void onResume() {
         // Auto cycling runs only with two or more sliders. With one or none it is stopped.
-        if (mDemoSlider != null && sliders.size() > 1)
-            mDemoSlider.startAutoCycle();
-        else if(mDemoSlider != null)
-            mDemoSlider.stopAutoCycle();
+        if (sliderLayout != null && sliders.size() > 1)
+            sliderLayout.startAutoCycle();
+        else if(sliderLayout != null)
+            sliderLayout.stopAutoCycle();
 
         super.onResume();
     }
@@ -189,8 +189,8 @@ public abstract class ThemeFragment extends Fragment {
     public void onStop() {
 
         // This matches onResume, since cycling was started only with two or more sliders.
-        if (mDemoSlider != null && sliders.size() > 1)
-            mDemoSlider.stopAutoCycle();
+        if (sliderLayout != null && sliders.size() > 1)
+            sliderLayout.stopAutoCycle();
 
         super.onStop();
     }
@@ -208,9 +208,9 @@ public abstract class ThemeFragment extends Fragment {
     protected void setImagesToFlipper(final Setting setting, boolean isDescriptionHide) {
         // The slider is cleared first so repeated calls don't stack slides. With no sliders it is
         // hidden.
-        mDemoSlider.removeAllSliders();
+        sliderLayout.removeAllSliders();
         if(sliders.size() == 0)
-            mDemoSlider.setVisibility(View.GONE);
+            sliderLayout.setVisibility(View.GONE);
         else {
             for (Slider slider : sliders) {
                 // A slider that throws while being built is skipped, and the rest are still added.
@@ -240,22 +240,22 @@ public abstract class ThemeFragment extends Fragment {
                                 .into(new GlideSaveSliderImageFromURL(slider.ImageName, textSliderView));
                     }
 
-                    mDemoSlider.addSlider(textSliderView);
+                    sliderLayout.addSlider(textSliderView);
                 }catch (Exception ex){
 
                 }
             }
 
             // Selected and unselected indicators both use ActionBarForeColor.
-            mDemoSlider.setSelectedColor(Constants.parseColor(getResources(),setting.ActionBarForeColor, false));
-            mDemoSlider.setUnSelectedColor(Constants.parseColor(getResources(),setting.ActionBarForeColor, false));
-            mDemoSlider.setTransformer(setting.SliderType);
+            sliderLayout.setSelectedColor(Constants.parseColor(getResources(),setting.ActionBarForeColor, false));
+            sliderLayout.setUnSelectedColor(Constants.parseColor(getResources(),setting.ActionBarForeColor, false));
+            sliderLayout.setTransformer(setting.SliderType);
             // SliderDuration is in seconds, e.g. 4 becomes 4000 ms.
-            mDemoSlider.setDuration(setting.SliderDuration * 1000);
+            sliderLayout.setDuration(setting.SliderDuration * 1000);
             // The centre-bottom indicator is set only when there are several sliders and Theme is
             // not 2.
             if (setting.Theme != 2 && sliders.size() > 1) {
-                mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+                sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
             }
         }
     }
