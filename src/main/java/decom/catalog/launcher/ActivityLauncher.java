@@ -223,7 +223,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         } catch (Exception e) {
             dialogCreator.dismissProgress();
             if (dbSetting != null) {
-                showSnakeBar(dbSetting.getSetting(), e.getMessage(), null, null);
+                showSnackBar(dbSetting.getSetting(), e.getMessage(), null, null);
             }
         }
     }
@@ -1034,7 +1034,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         isNotSync = false;
         init();
         if (errorCode == ErrorCode.NONE) {
-            showSnakeBar(setting, getResources().getString(R.string.app_is_updated), null, null);
+            showSnackBar(setting, getResources().getString(R.string.app_is_updated), null, null);
         }
     }
 
@@ -1197,9 +1197,9 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
             Constants.actionBarTheme = setting.ActionBarTheme;
             if (dbAgentLanguage != null && Constants.CurrentLanguage != null) {
                 if (errorCode == ErrorCode.IN_ACTIVE) {
-                    showSnakeBar(setting, getString(R.string.server_inactive), null, null);
+                    showSnackBar(setting, getString(R.string.server_inactive), null, null);
                 } else if (errorCode != ErrorCode.NONE) {
-                    showSnakeBar(setting, getString(R.string.internet_error), getString(R.string.retry), new View.OnClickListener() {
+                    showSnackBar(setting, getString(R.string.internet_error), getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             sync();
@@ -1708,8 +1708,8 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         }
     }
 
-    // Show Snakbar
-    public void showSnakeBar(Setting setting, String text, String actionText, View.OnClickListener onClickListener) {
+    // Show Snackbar
+    public void showSnackBar(Setting setting, String text, String actionText, View.OnClickListener onClickListener) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_container), text, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         view.setBackgroundColor(Constants.parseColor(getResources(), setting.ToastBackColor, true));
