@@ -58,11 +58,11 @@ public class FragmentLauncherSlideMenu extends Fragment implements ItemListener 
             this.setUserStatus(relativeLogo, (DecomTextView) v.findViewById(R.id.textViwe_UserName),(DecomTextView) v.findViewById(R.id.textViwe_UserEmail), setting);
             v.setBackgroundColor(Constants.parseColor(this.getResources(), setting.SlideMenuColor, true));
             this.setDecomInfo((DecomTextView) v.findViewById(R.id.textViewDecom), setting);
-            // f stays null when the host activity does not implement FragmentListener, and the
-            // adapter receives it as is.
-            FragmentListener f = null;
+            // fragmentListener stays null when the host activity does not implement
+            // FragmentListener, and the adapter receives it as is.
+            FragmentListener fragmentListener = null;
             if (this.getActivity() != null && this.getActivity() instanceof FragmentListener)
-                f = ((FragmentListener) this.getActivity());
+                fragmentListener = ((FragmentListener) this.getActivity());
 
             // LauncherItemList must have been stored as an ArrayList<LauncherItem>, because this
             // cast is unchecked.
@@ -70,7 +70,7 @@ public class FragmentLauncherSlideMenu extends Fragment implements ItemListener 
                             this.getActivity(),
                             (ArrayList<LauncherItem>) b.getSerializable("LauncherItemList"),
                             setting,
-                            f)
+                            fragmentListener)
             );
         }
         return v;

@@ -102,19 +102,19 @@ public class FragmentThemeFullSlider extends ThemeFragment {
             gridView.setNumColumns(2);
             gridView.setHorizontalSpacing((int) res.getDimension(R.dimen.horizontal_spacing));
             gridView.setVerticalSpacing((int) res.getDimension(R.dimen.horizontal_spacing));
-            FragmentListener f = null;
+            FragmentListener fragmentListener = null;
             if (getActivity() != null && getActivity() instanceof FragmentListener)
-                f = ((FragmentListener) getActivity());
+                fragmentListener = ((FragmentListener) getActivity());
 
             if (listMain.size() > 0) {
-                adapter = new AdapterThemeFullSlider(getContext(), setting, listMain, f, metrics, gridView);
+                adapter = new AdapterThemeFullSlider(getContext(), setting, listMain, fragmentListener, metrics, gridView);
                 gridView.setAdapter(adapter);
             } else {
                 gridView.setVisibility(View.GONE);
                 gridViewIsVisible = false;
             }
             if (listRecycler.size() > 0) {
-                recyclerView.setAdapter(new AdapterTabBar(getActivity(), setting, listRecycler, dbImage, f));
+                recyclerView.setAdapter(new AdapterTabBar(getActivity(), setting, listRecycler, dbImage, fragmentListener));
             } else {
                 recyclerView.setVisibility(View.GONE);
             }

@@ -111,9 +111,9 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
             ArrayList<LauncherItem> listMain = dbLauncher.selectMainMenuItem(this.permissionItemIdList, hasOrderPermission);
             ArrayList<LauncherItem> listRecycler = dbLauncher.selectRecyclerMenuItemThemFullSlider(permissionItemIdList, hasOrderPermission);
 
-            FragmentListener f = null;
+            FragmentListener fragmentListener = null;
             if (getActivity() != null && getActivity() instanceof FragmentListener)
-                f = ((FragmentListener) getActivity());
+                fragmentListener = ((FragmentListener) getActivity());
 
             gridView.setNumColumns(setting.HomeColumnNumber);
             gridView.setAdapter(new AdapterThemeGolnoor(this.getActivity(), setting, metrics, listMain));
@@ -131,7 +131,7 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
             });
 
             if (listRecycler.size() > 0) {
-                recyclerView.setAdapter(new AdapterTabBar(getActivity(), setting, listRecycler, dbImage, f));
+                recyclerView.setAdapter(new AdapterTabBar(getActivity(), setting, listRecycler, dbImage, fragmentListener));
             } else {
                 recyclerView.setVisibility(View.GONE);
             }
