@@ -85,7 +85,7 @@ public class AdapterTabBar extends RecyclerView.Adapter<AdapterTabBar.ViewHolder
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private RippleDecoratorView decoratorView;
-        private RelativeLayout linearRow;
+        private RelativeLayout layoutRow;
         private DecomTextView textView;
         private ImageView imageView;
 
@@ -93,7 +93,7 @@ public class AdapterTabBar extends RecyclerView.Adapter<AdapterTabBar.ViewHolder
             super(v);
 
             decoratorView = (RippleDecoratorView) v.findViewById(R.id.RippleDecoratorView);
-            linearRow = (RelativeLayout) v.findViewById(R.id.layoutRow);
+            layoutRow = (RelativeLayout) v.findViewById(R.id.layoutRow);
             imageView = (ImageView) v.findViewById(R.id.imageView);
             textView = (DecomTextView) v.findViewById(R.id.text_desc);
         }
@@ -105,7 +105,7 @@ public class AdapterTabBar extends RecyclerView.Adapter<AdapterTabBar.ViewHolder
 
             decoratorView.setRippleColor(Constants.parseColor(decoratorView.getResources(), setting.RippleColor, true));
 
-            linearRow.setTag(item);
+            layoutRow.setTag(item);
             // Tabs with an empty name show only the icon.
             if (!TextUtils.isEmpty(item.Name)) {
                 textView.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class AdapterTabBar extends RecyclerView.Adapter<AdapterTabBar.ViewHolder
                 textView.setVisibility(View.GONE);
             }
 
-            Constants.setGradientDrawableTabBar(linearRow, item.BackColor1, item.BackColor2, item.BackColor3, item.Orientation);
+            Constants.setGradientDrawableTabBar(layoutRow, item.BackColor1, item.BackColor2, item.BackColor3, item.Orientation);
 
             String imageName = dbImage.getImageName(item.RecordID, Constants.ImageType.Icon.name());
             // Only ChangColor == 1 tints the icon. Otherwise the filter is cleared, so a recycled
@@ -134,7 +134,7 @@ public class AdapterTabBar extends RecyclerView.Adapter<AdapterTabBar.ViewHolder
 
             // A listener is set on every bind, but it still reads the item from the tag set above,
             // so it always matches the current item.
-            linearRow.setOnClickListener(new View.OnClickListener() {
+            layoutRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LauncherItem item = (LauncherItem) v.getTag();

@@ -119,19 +119,19 @@ public class AdapterThemeFullSlider extends ArrayAdapter<LauncherItem> {
 
         final LauncherItem item = list.get(position);
 
-        final ViewHolder view;
+        final ViewHolder holder;
         if (convertView == null) {
-            view = new ViewHolder();
+            holder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.row_launcher_theme_big_image, null);
 
-            view.decoratorView = (RippleDecoratorView) convertView.findViewById(R.id.RippleDecoratorView);
-            view.RelativeRow = (RelativeLayout) convertView.findViewById(R.id.layoutRow);
-            view.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-            view.textView = (DecomTextView) convertView.findViewById(R.id.text_desc);
+            holder.decoratorView = (RippleDecoratorView) convertView.findViewById(R.id.RippleDecoratorView);
+            holder.RelativeRow = (RelativeLayout) convertView.findViewById(R.id.layoutRow);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            holder.textView = (DecomTextView) convertView.findViewById(R.id.text_desc);
 
             // The listener is attached only on inflation and reads the item from the row tag.
             // Because that tag is reset on every bind, a recycled row reports its current item.
-            view.RelativeRow.setOnClickListener(new View.OnClickListener() {
+            holder.RelativeRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final LauncherItem item = (LauncherItem) v.getTag();
@@ -142,15 +142,15 @@ public class AdapterThemeFullSlider extends ArrayAdapter<LauncherItem> {
 
             // Size is fixed when the view is inflated. The casts truncate fractional pixels.
             convertView.setLayoutParams(new AbsListView.LayoutParams((int) cellWidth, (int) cellHeigtht));
-            convertView.setTag(view);
+            convertView.setTag(holder);
         } else
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
 
         // Rebuilt on every bind because each item has its own colors.
         createBackground(convertView, item);
 
-        view.decoratorView.setRippleColor(Constants.parseColor(res, rippleColor, true));
+        holder.decoratorView.setRippleColor(Constants.parseColor(res, rippleColor, true));
 
         if (slider != null) {
             int foreColor = Constants.parseColor(res, slider.ForeColor, false);
@@ -158,41 +158,41 @@ public class AdapterThemeFullSlider extends ArrayAdapter<LauncherItem> {
             // Recycled views may still carry an earlier tint, so the filter is cleared explicitly
             // when the item does not recolor its icon.
             if (item.ChangColor == 1)
-                view.imageView.setColorFilter(foreColor);
+                holder.imageView.setColorFilter(foreColor);
             else
-                view.imageView.clearColorFilter();
+                holder.imageView.clearColorFilter();
 
-            view.textView.setTextColor(foreColor);
+            holder.textView.setTextColor(foreColor);
 
         } else {
             // With no slider, the icon is always tinted with the item's text color.
             final int foreColor = Constants.parseColor(res, item.TextColor, false);
-            view.imageView.setColorFilter(foreColor);
-            view.textView.setTextColor(foreColor);
+            holder.imageView.setColorFilter(foreColor);
+            holder.textView.setTextColor(foreColor);
         }
 
-        view.RelativeRow.setTag(item);
+        holder.RelativeRow.setTag(item);
 
         // A radius of exactly 1 gives circular cells, and those hide the label.
         if (setting.LauncherRadius != 1) {
-            view.textView.setVisibility(View.VISIBLE);
-            view.textView.setTextSize(Constants.getTextSize(item.FontSize, res));
-            view.textView.setText(item.Name, item.FontType);
+            holder.textView.setVisibility(View.VISIBLE);
+            holder.textView.setTextSize(Constants.getTextSize(item.FontSize, res));
+            holder.textView.setText(item.Name, item.FontType);
         } else
-            view.textView.setVisibility(View.GONE);
+            holder.textView.setVisibility(View.GONE);
 
         final String imageName = dbImage.getImageNameByItemId(item.RecordID);
         // An empty name clears the image, so a recycled view does not show the previous item's
         // icon.
         if (TextUtils.isEmpty(imageName)) {
-            view.imageView.setImageResource(0);
+            holder.imageView.setImageResource(0);
         } else {
             // Loads <IconDir>/<name>.png with Glide's disk cache turned off.
             Glide.with(this.context)
                     .load(new File(iconDir, imageName + ".png"))
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(new GlideReadIconFromSD(view.imageView, imageName));
+                    .into(new GlideReadIconFromSD(holder.imageView, imageName));
         }
 
         return convertView;

@@ -123,9 +123,9 @@ public class AdapterThemeGolnoor extends ArrayAdapter<LauncherItem> {
 
         final LauncherItem item = list.get(position);
 
-        final ViewHolder view;
+        final ViewHolder holder;
         if (convertView == null) {
-            view = new ViewHolder();
+            holder = new ViewHolder();
             // The layout is chosen only when a view is inflated. setting is never reassigned here,
             // so recycled views always match it. Round three-column cells use the image-only
             // layout.
@@ -144,41 +144,41 @@ public class AdapterThemeGolnoor extends ArrayAdapter<LauncherItem> {
             else
                 convertView.setLayoutParams(new AbsListView.LayoutParams((int) cellWidth, (int) cellHeigtht));
 
-            view.imageView = (ImageView) convertView.findViewById(R.id.cell_imageView);
-            convertView.setTag(view);
+            holder.imageView = (ImageView) convertView.findViewById(R.id.cell_imageView);
+            convertView.setTag(holder);
         } else
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         createBackground(convertView, item);
 
         // The inverse of the image-only condition. Only the layouts that contain text are looked
         // up and filled.
         if (setting.LauncherRadius != 1 || setting.HomeColumnNumber != 3) {
-            view.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
-            view.textView = (DecomTextView) convertView.findViewById(R.id.cell_textView);
-            view.textView.setTextColor(Constants.parseColor(res, item.TextColor, false));
+            holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
+            holder.textView = (DecomTextView) convertView.findViewById(R.id.cell_textView);
+            holder.textView.setTextColor(Constants.parseColor(res, item.TextColor, false));
             // Item font size is reduced by the column-based factor.
-            view.textView.setTextSize(Constants.getTextSize(item.FontSize, res) / textScaleFactor);
-            view.textView.setText(item.Name, item.FontType);
+            holder.textView.setTextSize(Constants.getTextSize(item.FontSize, res) / textScaleFactor);
+            holder.textView.setText(item.Name, item.FontType);
         }
 
         String imageName = dbImage.getImageNameByItemId(item.RecordID);
 
         // Clears any tint left on a recycled view when this item does not recolor its icon.
         if (item.ChangColor == 1)
-            view.imageView.setColorFilter(Constants.parseColor(res, item.TextColor, true));
+            holder.imageView.setColorFilter(Constants.parseColor(res, item.TextColor, true));
         else
-            view.imageView.clearColorFilter();
+            holder.imageView.clearColorFilter();
 
         // An empty name clears the image, so a recycled view does not keep the previous icon.
         if (TextUtils.isEmpty(imageName)) {
-            view.imageView.setImageResource(0);
+            holder.imageView.setImageResource(0);
         } else {
             Glide.with(this.context)
                     .load(new File(iconDir, imageName + ".png"))
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(new GlideReadIconFromSD(view.imageView, imageName));
+                    .into(new GlideReadIconFromSD(holder.imageView, imageName));
         }
 
 
