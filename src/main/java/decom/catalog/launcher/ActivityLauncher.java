@@ -125,7 +125,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
     private boolean doubleBackToExitPressedOnce;
     private TransactionLanguage dbLanguage;
     private ErrorCode errorCode = ErrorCode.NONE;
-    private int userCurrentStatus = 2;
+    private int screenRequestCode = 2;
     private TransactionLauncherItem dbLauncher;
     private TransactionItemGroup dbItemGroup;
     private TransactionItem dbItem;
@@ -1498,28 +1498,28 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else if (TextUtils.equals(item.LauncherType, Constants.LauncherType.Branch.name())) {
                         Intent i = new Intent(this, ActivityBranchList.class);
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("IsHierarchy", 0);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else if (TextUtils.equals(item.LauncherType, Constants.LauncherType.Software.name())) {
                         Intent i = new Intent(this, ActivitySoftware.class);
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("IsHierarchy", 0);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else if (TextUtils.equals(item.ViewType, Constants.LauncherViewType.ItemList.name())) {
                         Intent i = new Intent(this, ActivityItem.class);
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("IsHierarchy", 0);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else {
                         Intent i = new Intent(this, ActivityPageDescription.class);
                         if (setting.ActionBarState == 0) {
@@ -1533,7 +1533,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("Text2", "");
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     }
                 }
             }
@@ -1701,7 +1701,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                 }
                 init();
             }
-        } else if(requestCode == userCurrentStatus) {
+        } else if(requestCode == screenRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 init();
             }
