@@ -70,9 +70,7 @@ public class AdapterTabBar extends RecyclerView.Adapter<AdapterTabBar.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_launcher_theme_full_slider, parent, false));
-
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_launcher_theme_full_slider, parent, false));
     }
 
     @Override

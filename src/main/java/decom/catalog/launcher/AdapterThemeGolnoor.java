@@ -55,7 +55,7 @@ public class AdapterThemeGolnoor extends ArrayAdapter<LauncherItem> {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // More columns shrink the text more. For example, 3 columns gives 1.06, and text size is
         // divided by it.
-        textScaleFactor = 1 + ((float) setting.HomeColumnNumber * 0.02f);
+        textScaleFactor = 1 + (setting.HomeColumnNumber * 0.02f);
         dbImage = new TransactionImage(context);
         configCell(displayMetrics);
     }

@@ -47,7 +47,7 @@ public abstract class FragmentClub extends Fragment implements FragmentErrorList
         serverTransaction = new ServerTransaction();
         View view = inflater.inflate(R.layout.fragment_club, container, false);
 
-        layoutLoadingSmall = (View) view.findViewById(R.id.layout_loading);
+        layoutLoadingSmall = view.findViewById(R.id.layout_loading);
         loadingLayout = (DecomLoadingLayout) view.findViewById(R.id.loadingLayout);
         rotateLoading = (DecomRotateLoading) view.findViewById(R.id.rotate_loading);
         recycleView = (RecyclerView) view.findViewById(R.id.recyclerView);
