@@ -1,6 +1,5 @@
 package decom.catalog.wifi;
 
-import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -92,10 +91,8 @@ public class ActivityWiFi extends ActivityBase implements WifiP2pManager.Channel
 
         // Both fragments come from the layout. The casts throw if these ids hold other fragment
         // types.
-        Fragment device = getFragmentManager().findFragmentById(R.id.frag_detail);
-        fragmentDeviceInfo = (FragmentDeviceInfo) device;
-        Fragment list = getFragmentManager().findFragmentById(R.id.frag_list);
-        fragmentList = (FragmentDeviceList) list;
+        fragmentDeviceInfo = (FragmentDeviceInfo) getFragmentManager().findFragmentById(R.id.frag_detail);
+        fragmentList = (FragmentDeviceList) getFragmentManager().findFragmentById(R.id.frag_list);
         manager = (WifiP2pManager) getSystemService(WIFI_P2P_SERVICE);
         channel = manager.initialize(this, getMainLooper(), this);
     }
