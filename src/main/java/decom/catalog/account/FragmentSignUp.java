@@ -432,8 +432,7 @@ public class FragmentSignUp extends DialogFragment {
                             // Account. Only the first element is used. An empty list or bad JSON
                             // throws here and is caught, so Constants.CurrentUser is not assigned.
                             ArrayList<Account> accountList = g.fromJson(Constants.DecomDecrypt(response), listType);
-                            Account accountTemp = new Account();
-                            accountTemp = accountList.get(0);
+                            Account accountTemp = accountList.get(0);
                             // Stored encrypted, as the launcher's re-check of a stored user stores them.
                             accountTemp.RecordID = Constants.DecomEncrypt(accountTemp.RecordID);
                             accountTemp.GroupID = Constants.DecomEncrypt(accountTemp.GroupID);
