@@ -305,26 +305,26 @@ public class FragmentSignUp extends DialogFragment {
      */
     private boolean checkNameError(MaterialEditText editTextName) {
         boolean error = true;
-        String userName = editTextName.getText().toString().trim();
-        if (TextUtils.isEmpty(userName)) {
+        String name = editTextName.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
             editTextName.setError(getString(R.string.please_insert_name));
-        } else if (userName.length() < userNameLength) {
+        } else if (name.length() < userNameLength) {
             editTextName.setError(getString(R.string.error_name_length, userNameLength));
         } else {
-            error = checkDigit(editTextName, userName);
+            error = checkDigit(editTextName, name);
         }
         return error;
     }
 
     private boolean checkFamilyError(MaterialEditText editText) {
         boolean error = true;
-        String userName = editText.getText().toString().trim();
-        if (TextUtils.isEmpty(userName)) {
+        String family = editText.getText().toString().trim();
+        if (TextUtils.isEmpty(family)) {
             editText.setError(getString(R.string.please_insert_family));
-        } else if (userName.length() < userNameLength) {
+        } else if (family.length() < userNameLength) {
             editText.setError(getString(R.string.error_name_length, userNameLength));
         } else {
-            error = checkDigit(editText, userName);
+            error = checkDigit(editText, family);
         }
         return error;
     }
