@@ -172,7 +172,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        prefs = getSharedPreferences("DECOM_CATALOG_PREF", 0);
+        prefs = getSharedPreferences("DECOM_CATALOG_PREF", MODE_PRIVATE);
         Constants.ImageDir = getFilesDir().getAbsolutePath() + "/ItemImage";
         Constants.IconDir = getFilesDir().getAbsolutePath() + "/Icons";
         Constants.FileDir = Environment.getExternalStorageDirectory() + "/"
@@ -1231,7 +1231,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                 transaction.replace(R.id.layout_container, fragment);
                 transaction.commit();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     getWindow().setStatusBarColor(Constants.parseColor(getResources(), setting.StatusBarColor, true));
                 } catch (Exception e) {

@@ -66,8 +66,8 @@ public class AdapterThemeGolnoor extends ArrayAdapter<LauncherItem> {
         switch (setting.HomeColumnNumber) {
 
             case 1:
-                // -1 marks full-width rows. getView maps it to MATCH_PARENT.
-                cellWidth = -1;
+                // Full-width rows; getView passes MATCH_PARENT as their width.
+                cellWidth = ViewGroup.LayoutParams.MATCH_PARENT;
                 // Both orientations use itemRow_cell_Size.
                 if (TextUtils.equals(setting.HomeRowOrientation, Constants.Orientation.Horizontal.name()))
                     cellHeigtht = res.getDimensionPixelSize(R.dimen.itemRow_cell_Size);
@@ -138,8 +138,8 @@ public class AdapterThemeGolnoor extends ArrayAdapter<LauncherItem> {
                 convertView = layoutInflater.inflate(R.layout.row_launcher_theme_golnoor_vertical, null);
 
 
-            // cellWidth == -1 is the single-column marker.
-            if (cellWidth == -1)
+            // A MATCH_PARENT cellWidth marks the single column.
+            if (cellWidth == ViewGroup.LayoutParams.MATCH_PARENT)
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cellHeigtht));
             else
                 convertView.setLayoutParams(new AbsListView.LayoutParams((int) cellWidth, (int) cellHeigtht));
