@@ -210,9 +210,9 @@ public class ActivitySoftware extends ActivityBase {
 
     }
 
-    private void hideImageView(boolean Delay, final boolean isSuccess, final String message) {
+    private void hideProgress(boolean delay, final boolean isSuccess, final String message) {
         if (layoutProgress.getVisibility() != View.GONE)
-            if (Delay) {
+            if (delay) {
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -275,7 +275,7 @@ public class ActivitySoftware extends ActivityBase {
          * Downloading file in background thread
          */
         @Override
-        protected String doInBackground(Void... f_url) {
+        protected String doInBackground(Void... params) {
             String result = "Error";
             try {
                 if (Constants.CurrentLanguage.CompanyFilesAddress == null)
@@ -343,15 +343,15 @@ public class ActivitySoftware extends ActivityBase {
                     if (file.exists())
                         file.delete();
                     progressBar.fail();
-                    hideImageView(true, false, getString(R.string.error_in_downloading));
+                    hideProgress(true, false, getString(R.string.error_in_downloading));
                 } else if (TextUtils.equals(message, "Canceled")) {
                     if (file.exists())
                         file.delete();
                     progressBar.fail();
-                    hideImageView(false, false, getString(R.string.download_is_cancelled));
+                    hideProgress(false, false, getString(R.string.download_is_cancelled));
                 } else {
                     progressBar.success();
-                    hideImageView(true, true, getString(R.string.download_is_complate));
+                    hideProgress(true, true, getString(R.string.download_is_complate));
                 }
                 isDownloadStarted = false;
             } catch (Exception ignored) {
