@@ -82,7 +82,7 @@ public class FragmentLauncherSlideMenu extends Fragment implements ItemListener 
      */
     private void setDecomInfo(DecomTextView textView, Setting setting) {
         if (Constants.CurrentLanguage != null && Constants.CurrentLanguage.ShowDecomInfo == 1) {
-            textView.setTextColor(Constants.getAppositeColor(Constants.parseColor(this.getResources(), setting.SlideMenuTextColor, false)));
+            textView.setTextColor(Constants.getOppositeColor(Constants.parseColor(this.getResources(), setting.SlideMenuTextColor, false)));
             textView.setText(this.getString(R.string.decom_web).trim());
         } else {
             textView.setText("");

@@ -152,7 +152,7 @@ public class Constants {
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    public static int getAppositeColor(int color) {
+    public static int getOppositeColor(int color) {
         return Color.argb(Color.alpha(color), 255 - Color.red(color), 255 - Color.green(color), 255 - Color.blue(color));
     }
 
