@@ -67,14 +67,14 @@ public class FragmentAlertDialog extends DialogFragment {
         ImageView image_title = (ImageView) v.findViewById(R.id.image_title);
         LinearLayout layout_content = (LinearLayout) v.findViewById(R.id.layout_content);
         RelativeLayout layout_title = (RelativeLayout) v.findViewById(R.id.layout_title);
-        DecomButton btn_yse = (DecomButton) v.findViewById(R.id.btn_yes);
+        DecomButton btn_yes = (DecomButton) v.findViewById(R.id.btn_yes);
         DecomButton btn_cancel = (DecomButton) v.findViewById(R.id.btn_cancel);
         DecomButton btn_no = (DecomButton) v.findViewById(R.id.btn_no);
 
 
         setTitle(layout_title, splitter, text_title, image_title);
         setContent(v, layout_content, text_message);
-        setButtons(btn_yse, btn_cancel, btn_no);
+        setButtons(btn_yes, btn_cancel, btn_no);
 
         // requestFeature must run before setContentView, or the window throws. Outside touches do
         // not close the dialog, but the back key still cancels it.
@@ -125,18 +125,18 @@ public class FragmentAlertDialog extends DialogFragment {
      * listeners do not dismiss the dialog, so they must call dismiss() themselves. A null listener
      * leaves the button doing nothing.
      */
-    private void setButtons(DecomButton btn_yse, Button btn_cancel, DecomButton btn_no) {
+    private void setButtons(DecomButton btn_yes, Button btn_cancel, DecomButton btn_no) {
 
         btn_cancel.setVisibility(View.GONE);
 
         if (TextUtils.isEmpty(positiveText)) {
-            btn_yse.setVisibility(View.GONE);
+            btn_yes.setVisibility(View.GONE);
 
         } else {
 
-            btn_yse.setVisibility(View.VISIBLE);
-            btn_yse.setText(positiveText);
-            btn_yse.setOnClickListener(positiveListener);
+            btn_yes.setVisibility(View.VISIBLE);
+            btn_yes.setText(positiveText);
+            btn_yes.setOnClickListener(positiveListener);
         }
 
         if (TextUtils.isEmpty(negativeText)) {
@@ -150,7 +150,7 @@ public class FragmentAlertDialog extends DialogFragment {
         }
 
         // Both buttons are styled even when hidden.
-        createLayerList(btn_yse, setting);
+        createLayerList(btn_yes, setting);
         createLayerList(btn_no, setting);
 
     }
