@@ -60,10 +60,10 @@ public class ActivityWiFi extends ActivityBase implements WifiP2pManager.Channel
         this.launcherItem = (LauncherItem) getIntent().getSerializableExtra("LauncherItem");
         this.parentGroup = (ItemGroup) getIntent().getSerializableExtra("ItemGroup");
 
-        FloatingActionButton textViewHelp = (FloatingActionButton) findViewById(R.id.fab_view_help);
-        textViewHelp.setBackgroundTintList(ColorStateList.valueOf(Constants.parseColor(getResources(), setting.ToastBackColor, true)));
-        textViewHelp.setColorFilter(Constants.parseColor(getResources(), setting.ToastTextColor, false), PorterDuff.Mode.SRC_ATOP);
-        textViewHelp.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabViewHelp = (FloatingActionButton) findViewById(R.id.fab_view_help);
+        fabViewHelp.setBackgroundTintList(ColorStateList.valueOf(Constants.parseColor(getResources(), setting.ToastBackColor, true)));
+        fabViewHelp.setColorFilter(Constants.parseColor(getResources(), setting.ToastTextColor, false), PorterDuff.Mode.SRC_ATOP);
+        fabViewHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ActivityWiFi.this, ActivityWifiHelp.class);

@@ -138,8 +138,8 @@ public class FragmentDeviceInfo extends Fragment {
 
         LayerDrawable drawablePressed = (LayerDrawable) ContextCompat.getDrawable(getActivity(),
                 R.drawable.selector_btn_pressed);
-        GradientDrawable item = (GradientDrawable) drawablePressed.findDrawableByLayerId(R.id.item_pressed);
-        item.setColor(Constants.parseColor(getResources(), setting.ActionBarBackColor, false));
+        GradientDrawable itemPressed = (GradientDrawable) drawablePressed.findDrawableByLayerId(R.id.item_pressed);
+        itemPressed.setColor(Constants.parseColor(getResources(), setting.ActionBarBackColor, false));
 
         StateListDrawable listDrawable = new StateListDrawable();
         listDrawable.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
@@ -270,7 +270,7 @@ public class FragmentDeviceInfo extends Fragment {
 
     public class ReceiveTask extends AsyncTask<Void, Void, String> {
 
-        private boolean receiver;
+        private boolean received;
 
         @Override
         protected String doInBackground(Void... params) {
@@ -278,7 +278,7 @@ public class FragmentDeviceInfo extends Fragment {
                 return "ERROR";
 
             try {
-                receiver = false;
+                received = false;
 
                 File imageDirTemp = new File(imageTempDir);
                 if (!imageDirTemp.exists()) imageDirTemp.mkdir();
@@ -321,13 +321,13 @@ public class FragmentDeviceInfo extends Fragment {
                             continue;
 
                         if (TextUtils.equals(fileEvent.FileType, "Version")) {
-                            receiver = true;
+                            received = true;
 
                             if (!TextUtils.equals(fileEvent.FileName, "6.0"))
                                 return "ErrorVersion_" + fileEvent.FileName;
 
                         } else if (TextUtils.equals(fileEvent.FileType, "CatalogInfo")) {
-                            receiver = true;
+                            received = true;
 
                             if (fileEvent.Info != null) {
                                 if (fileEvent.Info.Applied != Constants.Applied)
@@ -337,7 +337,7 @@ public class FragmentDeviceInfo extends Fragment {
                             }
 
                         } else {
-                            receiver = true;
+                            received = true;
 
                             File dstFile;
 
@@ -389,7 +389,7 @@ public class FragmentDeviceInfo extends Fragment {
                 onInitiateDiscovery();
                 ((DeviceActionListener) getActivity()).disconnect();
 
-                if (receiver) {
+                if (received) {
                     if (!TextUtils.isEmpty(s)) {
                         if (s.startsWith("ErrorVersion_")) {
                             String message;
@@ -725,10 +725,10 @@ public class FragmentDeviceInfo extends Fragment {
             }
         }
 
-        public void copy(File src, File desc) throws IOException {
+        public void copy(File src, File dest) throws IOException {
             try {
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(desc);
+                OutputStream out = new FileOutputStream(dest);
                 int len;
 
                 while ((len = in.read(buf)) > 0)
