@@ -124,7 +124,7 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     final AdapterThemeGolnoor adapter = ((AdapterThemeGolnoor) gridView.getAdapter());
-                    final LauncherItem item = (LauncherItem) adapter.getItem(position);
+                    final LauncherItem item = adapter.getItem(position);
                     if (getActivity() != null && getActivity() instanceof FragmentListener)
                         ((FragmentListener) getActivity()).onItemClick(item);
                 }
