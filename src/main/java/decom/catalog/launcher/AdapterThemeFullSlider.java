@@ -92,14 +92,14 @@ public class AdapterThemeFullSlider extends ArrayAdapter<LauncherItem> {
             cornerRadius = (cellHeigtht / 2) * setting.LauncherRadius;
 
         // center the two columns by padding the grid with the leftover width
-        int realWidth = (int) (width - cellWidth * 2 - res.getDimensionPixelSize(R.dimen.horizontal_spacing) - res.getDimensionPixelSize(R.dimen.activity_launcher_gridView_margin) * 2);
+        int leftoverWidth = (int) (width - cellWidth * 2 - res.getDimensionPixelSize(R.dimen.horizontal_spacing) - res.getDimensionPixelSize(R.dimen.activity_launcher_gridView_margin) * 2);
 
         // The leftover width can be negative when cells are capped wider than the space. Clamping
         // avoids negative padding.
-        if (realWidth < 0) realWidth = 0;
+        if (leftoverWidth < 0) leftoverWidth = 0;
         // Splits the leftover evenly left and right, and adds smaller top and bottom gaps. For
         // example, 160 leftover gives 80 | 20 | 80 | 10.
-        gridView.setPadding(realWidth / 2, realWidth / 8, realWidth / 2, realWidth / 16);
+        gridView.setPadding(leftoverWidth / 2, leftoverWidth / 8, leftoverWidth / 2, leftoverWidth / 16);
 
     }
 
