@@ -305,26 +305,26 @@ public class FragmentSignUp extends DialogFragment {
      */
     private boolean checkNameError(MaterialEditText editTextName) {
         boolean error = true;
-        String userName = editTextName.getText().toString().trim();
-        if (TextUtils.isEmpty(userName)) {
+        String name = editTextName.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
             editTextName.setError(getString(R.string.please_insert_name));
-        } else if (userName.length() < userNameLength) {
+        } else if (name.length() < userNameLength) {
             editTextName.setError(getString(R.string.error_name_length, userNameLength));
         } else {
-            error = checkDigit(editTextName, userName);
+            error = checkDigit(editTextName, name);
         }
         return error;
     }
 
     private boolean checkFamilyError(MaterialEditText editText) {
         boolean error = true;
-        String userName = editText.getText().toString().trim();
-        if (TextUtils.isEmpty(userName)) {
+        String family = editText.getText().toString().trim();
+        if (TextUtils.isEmpty(family)) {
             editText.setError(getString(R.string.please_insert_family));
-        } else if (userName.length() < userNameLength) {
+        } else if (family.length() < userNameLength) {
             editText.setError(getString(R.string.error_name_length, userNameLength));
         } else {
-            error = checkDigit(editText, userName);
+            error = checkDigit(editText, family);
         }
         return error;
     }
@@ -432,8 +432,7 @@ public class FragmentSignUp extends DialogFragment {
                             // Account. Only the first element is used. An empty list or bad JSON
                             // throws here and is caught, so Constants.CurrentUser is not assigned.
                             ArrayList<Account> accountList = g.fromJson(Constants.DecomDecrypt(response), listType);
-                            Account accountTemp = new Account();
-                            accountTemp = accountList.get(0);
+                            Account accountTemp = accountList.get(0);
                             // Stored encrypted, as the launcher's re-check of a stored user stores them.
                             accountTemp.RecordID = Constants.DecomEncrypt(accountTemp.RecordID);
                             accountTemp.GroupID = Constants.DecomEncrypt(accountTemp.GroupID);

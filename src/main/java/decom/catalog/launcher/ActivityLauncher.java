@@ -125,7 +125,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
     private boolean doubleBackToExitPressedOnce;
     private TransactionLanguage dbLanguage;
     private ErrorCode errorCode = ErrorCode.NONE;
-    private int userCurrentStatus = 2;
+    private int screenRequestCode = 2;
     private TransactionLauncherItem dbLauncher;
     private TransactionItemGroup dbItemGroup;
     private TransactionItem dbItem;
@@ -172,7 +172,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        prefs = getSharedPreferences("DECOM_CATALOG_PREF", 0);
+        prefs = getSharedPreferences("DECOM_CATALOG_PREF", MODE_PRIVATE);
         Constants.ImageDir = getFilesDir().getAbsolutePath() + "/ItemImage";
         Constants.IconDir = getFilesDir().getAbsolutePath() + "/Icons";
         Constants.FileDir = Environment.getExternalStorageDirectory() + "/"
@@ -223,7 +223,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         } catch (Exception e) {
             dialogCreator.dismissProgress();
             if (dbSetting != null) {
-                showSnakeBar(dbSetting.getSetting(), e.getMessage(), null, null);
+                showSnackBar(dbSetting.getSetting(), e.getMessage(), null, null);
             }
         }
     }
@@ -344,11 +344,11 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
             } else {
                 String langID = dbServiceLog.getLanguageID(ActivityLauncher.dbAgentCompany);
                 if (!TextUtils.isEmpty(langID)) {
-                    Language company = dbLanguage.getLanguageById(ActivityLauncher.dbAgentCompany, langID);
-                    if (company == null) {
+                    Language language = dbLanguage.getLanguageById(ActivityLauncher.dbAgentCompany, langID);
+                    if (language == null) {
                         showLanguageDialog(list);
                     } else {
-                        setLanguage(company);
+                        setLanguage(language);
                         getTombStone();
                     }
                 } else {
@@ -1001,14 +1001,14 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
     }
 
     // Show Download Dialog
-    private void showDownloadDialog(final Language company) {
+    private void showDownloadDialog(final Language language) {
         final FragmentAlertDialog dialog = new FragmentAlertDialog();
         dialog.setValue(getString(R.string.update_apk), getString(R.string.download_new_version) + " " + getString(R.string.app_name), -1, null, setting);
         dialog.setPositiveButton(getString(R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                new DownloadApkTask().execute(company);
+                new DownloadApkTask().execute(language);
             }
         });
         dialog.setNegativeButton(getString(R.string.no), new View.OnClickListener() {
@@ -1034,7 +1034,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
         isNotSync = false;
         init();
         if (errorCode == ErrorCode.NONE) {
-            showSnakeBar(setting, getResources().getString(R.string.app_is_updated), null, null);
+            showSnackBar(setting, getResources().getString(R.string.app_is_updated), null, null);
         }
     }
 
@@ -1197,9 +1197,9 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
             Constants.actionBarTheme = setting.ActionBarTheme;
             if (dbAgentLanguage != null && Constants.CurrentLanguage != null) {
                 if (errorCode == ErrorCode.IN_ACTIVE) {
-                    showSnakeBar(setting, getString(R.string.server_inactive), null, null);
+                    showSnackBar(setting, getString(R.string.server_inactive), null, null);
                 } else if (errorCode != ErrorCode.NONE) {
-                    showSnakeBar(setting, getString(R.string.internet_error), getString(R.string.retry), new View.OnClickListener() {
+                    showSnackBar(setting, getString(R.string.internet_error), getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             sync();
@@ -1231,7 +1231,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                 transaction.replace(R.id.layout_container, fragment);
                 transaction.commit();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     getWindow().setStatusBarColor(Constants.parseColor(getResources(), setting.StatusBarColor, true));
                 } catch (Exception e) {
@@ -1498,28 +1498,28 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else if (TextUtils.equals(item.LauncherType, Constants.LauncherType.Branch.name())) {
                         Intent i = new Intent(this, ActivityBranchList.class);
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("IsHierarchy", 0);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else if (TextUtils.equals(item.LauncherType, Constants.LauncherType.Software.name())) {
                         Intent i = new Intent(this, ActivitySoftware.class);
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("IsHierarchy", 0);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else if (TextUtils.equals(item.ViewType, Constants.LauncherViewType.ItemList.name())) {
                         Intent i = new Intent(this, ActivityItem.class);
                         i.putExtra("HomeImage", imageName);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("LauncherItem", item);
                         i.putExtra("IsHierarchy", 0);
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     } else {
                         Intent i = new Intent(this, ActivityPageDescription.class);
                         if (setting.ActionBarState == 0) {
@@ -1533,7 +1533,7 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                         i.putExtra("LauncherItem", item);
                         i.putExtra("ItemGroup", parentGroup);
                         i.putExtra("Text2", "");
-                        startActivityForResult(i, userCurrentStatus);
+                        startActivityForResult(i, screenRequestCode);
                     }
                 }
             }
@@ -1701,15 +1701,15 @@ public class ActivityLauncher extends ActivityBase implements FragmentListener, 
                 }
                 init();
             }
-        } else if(requestCode == userCurrentStatus) {
+        } else if(requestCode == screenRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 init();
             }
         }
     }
 
-    // Show Snakbar
-    public void showSnakeBar(Setting setting, String text, String actionText, View.OnClickListener onClickListener) {
+    // Show Snackbar
+    public void showSnackBar(Setting setting, String text, String actionText, View.OnClickListener onClickListener) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_container), text, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         view.setBackgroundColor(Constants.parseColor(getResources(), setting.ToastBackColor, true));

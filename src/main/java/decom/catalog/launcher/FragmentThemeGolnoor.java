@@ -52,7 +52,7 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
         if (theme == 0) {
             view.setBackgroundColor(Constants.parseColor(getResources(), setting.MainBackgroundColor,true));
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mDemoSlider.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) sliderLayout.getLayoutParams();
             lp.height = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) * 0.55);
             lp.rightMargin = 0;
             lp.leftMargin = 0;
@@ -90,7 +90,7 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
 
         // E.g. a shorter side of 1080 px, margin 32 px and fraction 0.5 give (1080 - 32) * 0.5 =
         // 524 px. This replaces the theme 0 height set above.
-        mDemoSlider.getLayoutParams().height = (int) ((Math.min(metrics.widthPixels, metrics.heightPixels) - margin) * setting.SliderHeight);
+        sliderLayout.getLayoutParams().height = (int) ((Math.min(metrics.widthPixels, metrics.heightPixels) - margin) * setting.SliderHeight);
     }
 
     public void fillGridView(Setting setting) {
@@ -111,9 +111,9 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
             ArrayList<LauncherItem> listMain = dbLauncher.selectMainMenuItem(this.permissionItemIdList, hasOrderPermission);
             ArrayList<LauncherItem> listRecycler = dbLauncher.selectRecyclerMenuItemThemFullSlider(permissionItemIdList, hasOrderPermission);
 
-            FragmentListener f = null;
+            FragmentListener fragmentListener = null;
             if (getActivity() != null && getActivity() instanceof FragmentListener)
-                f = ((FragmentListener) getActivity());
+                fragmentListener = ((FragmentListener) getActivity());
 
             gridView.setNumColumns(setting.HomeColumnNumber);
             gridView.setAdapter(new AdapterThemeGolnoor(this.getActivity(), setting, metrics, listMain));
@@ -124,14 +124,14 @@ public class FragmentThemeGolnoor  extends ThemeFragment{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     final AdapterThemeGolnoor adapter = ((AdapterThemeGolnoor) gridView.getAdapter());
-                    final LauncherItem item = (LauncherItem) adapter.getItem(position);
+                    final LauncherItem item = adapter.getItem(position);
                     if (getActivity() != null && getActivity() instanceof FragmentListener)
                         ((FragmentListener) getActivity()).onItemClick(item);
                 }
             });
 
             if (listRecycler.size() > 0) {
-                recyclerView.setAdapter(new AdapterTabBar(getActivity(), setting, listRecycler, dbImage, f));
+                recyclerView.setAdapter(new AdapterTabBar(getActivity(), setting, listRecycler, dbImage, fragmentListener));
             } else {
                 recyclerView.setVisibility(View.GONE);
             }

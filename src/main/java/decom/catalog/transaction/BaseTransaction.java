@@ -236,27 +236,23 @@ public class BaseTransaction {
 	// Returns the permitted item IDs as an SQL list, e.g. ('a','b'), or "()" when the module is off
 	public String getPermissionsItemID(TransactionAccountGroup dbAccountGroup, String permissionType) {
 		// An empty permission list gives "('')", not "()". Only a disabled module gives "()".
-		String ids = "()";
-
 		if (!hasModule(Constants.DecomModule.Permission)) {
-			ids = "()";
-			return ids;
+			return "()";
 		}
 
 		String accountGroupID = Constants.getAccountGroup(dbAccountGroup);
 		ArrayList<String> itemIDList = getPermissionListItemID(accountGroupID, permissionType);
-		ids = "('" + TextUtils.join("','", itemIDList) + "')";
-		return ids;
+		return "('" + TextUtils.join("','", itemIDList) + "')";
 	}
 	
-	public ArrayList<String> getItemGroupRecordIDs() {
-		return getItemGroupRecordIDs(ActivityLauncher.dbAgentLanguage);
+	public ArrayList<String> getRecordIDs() {
+		return getRecordIDs(ActivityLauncher.dbAgentLanguage);
 	}
 	
 	/**
-	 * Reads RecordID from tableName, not only item groups, in ascending TickCount order.
+	 * Reads every RecordID of tableName in ascending TickCount order.
 	 */
-	public ArrayList<String> getItemGroupRecordIDs(SQLiteDatabase db) {
+	public ArrayList<String> getRecordIDs(SQLiteDatabase db) {
 		ArrayList<String> list = new ArrayList<String>();
 		String sql = "SELECT RecordID FROM " + tableName + " ORDER BY TickCount";
 		Cursor cursor = rawQuery(db, sql, null);
