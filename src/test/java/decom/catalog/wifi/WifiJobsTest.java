@@ -264,14 +264,17 @@ public class WifiJobsTest {
 			dropped.close();
 			final String error = sender.getString(R.string.send_error);
 			final String success = sender.getString(R.string.send_successful);
+			// The sender's own receive task also sees the drop and clears the status, before or after the send ends.
 			waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					String last = ends.get(ends.size() - 1);
-					return last.startsWith(error) || last.equals(success);
+					for (String status : ends)
+						if (status.startsWith(error) || status.equals(success))
+							return true;
+					return false;
 				}
 			});
-			assertTrue(ends.toString(), ends.get(ends.size() - 1).startsWith(error));
+			assertFalse(ends.toString(), ends.contains(success));
 		}
 	}
 
